@@ -1,0 +1,59 @@
+package com.mimerio.director.pivot.dialogs;
+
+import com.mimerio.director.pivot.DialogHelpInfo;
+import com.mimerio.director.pivot.HelpTopic;
+import com.mimerio.director.pivot.info.VnodeLoginInfo;
+import com.mimerio.object.VnodeLoginObject;
+
+/**
+ * View of delete vnode login definition dialog.
+ *
+ */
+public class DeleteVnodeLoginDialog extends VnodeDialogBase {
+    private VnodeLoginInfo vli = null;
+
+    /**
+     * Opens only for a private login or a user allowed to edit globals; otherwise only the error
+     * is shown.
+     */
+    public DeleteVnodeLoginDialog(VnodeLoginInfo vli) {
+        super(vli.ii, "vnodeDeleteTitle", "vnodeLoginObjName", 310);
+        this.vli = vli;
+        if (((VnodeLoginObject)vli.obj).isPrivate || authorizedForGlobals()) {
+            // Shows the login field and private box, then fills them from the object so the user
+            // confirms the login being removed.
+            vdtLogin.setVisible(true);
+            vdtBoxPrivateLogin.setVisible(true);
+            vdtVnodeName.setText(((VnodeLoginObject)vli.obj).vnodeName);
+            vdtLogin.setText(((VnodeLoginObject)vli.obj).loginName);
+            vdtPrivateLogin.setSelected(((VnodeLoginObject)vli.obj).isPrivate);
+            open();
+        } else {
+            showError(getMainWindow(), "vnodeNoGlobalsForYou");
+        }
+    }
+
+    @Override
+    protected GenericDialog.ActionResult performAction() {
+        vli.delete();
+        return GenericDialog.ActionResult.CLOSE;
+    }
+
+    @Override
+    protected HelpTopic getHelpTopic(DialogHelpInfo dhi) {
+        return HelpTopic.DELETE_A_LOGIN_FOR_AN_EXISTING_SERVER_CONNECTION_DEFINITION;
+    }
+
+    @Override
+    protected void actionCompleted() {
+        // Reloads the login list after success and after failure, so it matches the state the
+        // delete left.
+        vli.vi.loadLogins(true);
+    }
+
+    @Override
+    protected void actionFailed(Throwable t) {
+        showException(t);
+        vli.vi.loadLogins(true);
+    }
+}

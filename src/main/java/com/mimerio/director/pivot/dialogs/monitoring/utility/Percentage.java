@@ -1,0 +1,4 @@
+package com.mimerio.director.pivot.dialogs.monitoring.utility;
+
+public class Percentage {
+}

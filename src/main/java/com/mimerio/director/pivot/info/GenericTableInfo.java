@@ -1,0 +1,4 @@
+package com.mimerio.director.pivot.info;
+
+public class GenericTableInfo {
+}
