@@ -242,7 +242,7 @@ public class ComputerQuery extends MonitoringQuery {
             processInfo.setCpuTime(object.optString("cpuTime"));
             processInfo.setMemRss(object.optString("memRss"));
             processInfo.setMemShare(object.optString("memShare"));
-            processInfo.setMemRss(object.optString("memRss"));
+            processInfo.setMemSize(object.optString("memSize"));
             processInfo.setName(object.optString("name"));
             processInfo.setPid(object.optLong("pid"));
             processInfo.setStartTime(object.optString("startTime"));

@@ -1,0 +1,22 @@
+package com.mimerio;
+
+import java.io.Serializable;
+
+/**
+ * Class of options for copying a database; it carries no options.
+ * 
+ */
+public final class CopyOptions implements Serializable {
+	/**
+	 * Fixed so serialized instances stay readable; changing it breaks deserialization of
+	 * previously written forms.
+	 */
+	private static final long serialVersionUID = -7135254475783160869L;
+
+	/**
+	 * Construct a new instance.
+	 */
+	public CopyOptions() {
+	}
+
+}

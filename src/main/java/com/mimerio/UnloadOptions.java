@@ -1,0 +1,22 @@
+package com.mimerio;
+
+import java.io.Serializable;
+
+/**
+ * Class of options for unloading a database; it carries no options.
+ * 
+ */
+public final class UnloadOptions implements Serializable {
+	/**
+	 * Fixed so serialized instances stay readable; changing it breaks deserialization of
+	 * previously written forms.
+	 */
+	private static final long serialVersionUID = -1859938663965535453L;
+
+	/**
+	 * Construct a new instance.
+	 */
+	public UnloadOptions() {
+	}
+
+}
