@@ -3,7 +3,7 @@ package com.mimerio;
 import java.io.Serializable;
 
 /**
- * Class of options for copying a database; it carries no options.
+ * Class of options for copying a database. It defines no options yet.
  * 
  */
 public final class CopyOptions implements Serializable {

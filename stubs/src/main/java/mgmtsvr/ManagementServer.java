@@ -15,6 +15,7 @@ import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
@@ -175,12 +176,13 @@ public class ManagementServer {
 					break;
 				case ServerUtil.FILE_UPLOAD_REQUEST:
 					resp = new Message(ServerUtil.FILE_UPLOAD_RESPONSE);
+					Bounded upload = new Bounded(in, (Long) req.get(RemoteConnection.FILE_P_SIZE));
 					try {
-						session.files.upload((String) req.get(RemoteConnection.FILE_P_NAME),
-							new Bounded(in, (Long) req.get(RemoteConnection.FILE_P_SIZE)));
+						session.files.upload((String) req.get(RemoteConnection.FILE_P_NAME), upload);
 					} catch (IIapi.Exception e) {
 						resp.put(RemoteConnection.FUNC_P_ERROR, RemoteConnection.serialize(e));
 					}
+					upload.transferTo(OutputStream.nullOutputStream());
 					break;
 				case ServerUtil.END_SESSION:
 				case ServerUtil.CLOSE_REQUEST:

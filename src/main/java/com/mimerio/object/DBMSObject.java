@@ -540,6 +540,14 @@ public abstract class DBMSObject {
 	}
 
 	/**
+	 * Objects that can tell whether they exist on the instance override this
+	 * @return Whether this object is defined on the instance
+	 */
+	public boolean isDefined(InstanceObject instance) {
+		throw new IIapi.Exception("%object#dbms.override");
+	}
+
+	/**
 	 * Generates grant list given the criteria specified.
 	 * Handles mapping between DTO's and Object representation
 	 * @param criteria

@@ -198,6 +198,17 @@ public class InfoDbObject {
         DU_DESTROYDB            (0x00000004),
         /** Database is being created */
         DU_CREATEDB             (0x00000008),
+        /** Database is in production mode (no DDL) */
+        DU_PRODUCTION           (0x00000200),
+        /** Online checkpoints are disabled */
+        DU_NOBACKUP             (0x00000400),
+        /** Database is always logged */
+        DU_MUSTLOG              (0x00001000),
+        // Database service flags
+        /** Unicode types are allowed */
+        DU_UTYPES_ALLOWED       (0x00200000),
+        /** X100 tables are not supported */
+        DU_NO_X100              (0x00800000),
         /**
          * A value of 0 never passes the bit test, so this constant is never in a decoded set.
          */

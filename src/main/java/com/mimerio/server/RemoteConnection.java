@@ -17,12 +17,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -42,8 +40,8 @@ public class RemoteConnection {
 	public static final short FUNC_P_ARGS = 0x0002;
 	/** FUNCTION_RESPONSE: BYTES, the serialized result. */
 	public static final short FUNC_P_RESULT = 0x0003;
-	/** Any response: BYTES, the serialized IIapi.Exception that ended the request. */
-	public static final short FUNC_P_ERROR = 0x0004;
+	/** Any response: BYTES, the serialized IIapi.Exception that ended the request (an id no group uses). */
+	public static final short FUNC_P_ERROR = 0x7FFF;
 	/** START_RESPONSE: UTF, the comma-separated names of the functions the server offers. */
 	public static final short START_P_FUNCTIONS = 0x0001;
 	/** REMOTE_FILE and FILE_UPLOAD: UTF, the file or named pipe on the host. */
