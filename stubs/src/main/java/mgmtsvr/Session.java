@@ -71,7 +71,7 @@ public class Session {
 	private void authenticate(AuthenticationType type, String uid, byte[] pwd, byte[] dbmsPwd) {
 		if (type == AuthenticationType.ANOTHER_USER || (uid != null && !uid.equals(installation.owner))) {
 			if (uid == null || !installation.catalog.checkPassword(uid, pwd == null ? null : new String(pwd, StandardCharsets.UTF_8))) {
-				throw new IIapi.Exception(2, 0x0000C020, null,
+				throw new IIapi.Exception(1, 0x0000C020, null,
 					String.format("User '%1$s' could not be authenticated", uid), null);
 			}
 		}

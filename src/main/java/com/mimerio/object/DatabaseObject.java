@@ -22,6 +22,8 @@ import com.mimerio.util.CharUtil;
 import com.mimerio.util.Intl;
 import com.mimerio.util.Logging;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.List;
@@ -252,11 +254,92 @@ public class DatabaseObject extends DBMSObject {
 	}
 
 	/**
-	 * @return null: no source of the infodb data (configuration, checkpoint history, extents)
-	 *         is known to this class yet.
+	 * Reads imadb rows of one database into objects of a class whose public int, String and
+	 * boolean fields are named as the table's columns.
+	 */
+	private static class InfoQueryHandler<T> extends ListQueryHandler<T> {
+		private final Class<T> cls;
+		private final String table;
+		private final int dbID;
+		private final List<Field> fields = new java.util.ArrayList<Field>();
+
+		public InfoQueryHandler(Class<T> cls, String table, int dbID) {
+			super(null);
+			this.cls = cls;
+			this.table = table;
+			this.dbID = dbID;
+			for (Field f : cls.getFields()) {
+				if (!Modifier.isStatic(f.getModifiers())
+					&& (f.getType() == int.class || f.getType() == String.class || f.getType() == boolean.class)) {
+					fields.add(f);
+				}
+			}
+		}
+
+		@Override
+		public String getQuery(Object obj) {
+			SelectQuery query = new SelectQuery(currentInstance, table);
+			for (Field f : fields) {
+				if (f.getName().equals("sequence")) {
+					query.addSortedColumn(f.getName());
+				} else {
+					query.addColumn(f.getName());
+				}
+			}
+			return query.addWhere("dbid = ~V").toString();
+		}
+
+		@Override
+		public QueryHandler.QueryParameters getQueryParameters(Object obj) {
+			return new QueryHandler.QueryParameters(
+				new IIapi.Descriptor[] { new IIapi.Descriptor((short)30, false, 4, (short)4, null) },
+				new IIapi.DataValue[] { new IIapi.DataValue(dbID) });
+		}
+
+		@Override
+		public boolean process(IIapi.DataValue[] row, Object obj) {
+			try {
+				T item = cls.getDeclaredConstructor().newInstance();
+				for (int i = 0; i < fields.size(); i++) {
+					Object value = row[i].value;
+					if (value != null) {
+						fields.get(i).set(item, value instanceof String ? CharUtil.rtrim(value) : value);
+					}
+				}
+				list.add(item);
+			} catch (ReflectiveOperationException e) {
+				throw new IIapi.Exception(e.toString());
+			}
+			return true;
+		}
+	}
+
+	/**
+	 * @return the database's configuration, extents and histories as imadb holds them, or null
+	 *         when the instance has no imadb or imadb has no configuration for the database.
 	 */
 	public InfoDbObject getDatabaseInfo() {
-		return null;
+		if (!instance.getImadbExists()) {
+			return null;
+		}
+		List<DatabaseConfigObject> config = new InfoQueryHandler<DatabaseConfigObject>(DatabaseConfigObject.class,
+			"ima_database_config", dbID).getObjects(instance, "imadb", false);
+		if (config.isEmpty()) {
+			return null;
+		}
+		InfoDbObject info = new InfoDbObject();
+		info.config = config.get(0);
+		info.extents = new InfoQueryHandler<DatabaseExtentSummaryObject>(DatabaseExtentSummaryObject.class,
+			"ima_database_extents", dbID).getObjects(instance, "imadb", false);
+		info.dumpCheckpointHistory = new InfoQueryHandler<DumpCheckpointHistoryObject>(DumpCheckpointHistoryObject.class,
+			"ima_dump_checkpoint_history", dbID).getObjects(instance, "imadb", false);
+		info.journalCheckpointHistory = new InfoQueryHandler<JournalCheckpointHistoryObject>(
+			JournalCheckpointHistoryObject.class, "ima_journal_checkpoint_history", dbID).getObjects(instance, "imadb", false);
+		info.journalDumpHistory = new InfoQueryHandler<JournalDumpHistoryObject>(JournalDumpHistoryObject.class,
+			"ima_journal_dump_history", dbID).getObjects(instance, "imadb", false);
+		info.clusterDumpHistory = new InfoQueryHandler<ClusterDumpHistoryObject>(ClusterDumpHistoryObject.class,
+			"ima_cluster_dump_history", dbID).getObjects(instance, "imadb", false);
+		return info;
 	}
 
 	public void getTables(boolean reload) {

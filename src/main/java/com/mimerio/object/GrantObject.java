@@ -288,6 +288,7 @@ public class GrantObject
 		{
 			throw new IIapi.Exception("%object#grant.expectedParen");
 		}
+		excludedColumns.add(nextToken(parser));	// The first column; later ones follow a ","
 		
 		completed = false;
 		while(!completed)

@@ -33,10 +33,17 @@ public final class Intl {
 	}
 
 	/**
+	 * The application's strings: a Pivot <code>Resources</code>, or null when they could not be loaded.
+	 */
+	public interface Provider {
+		Resources getResources();
+	}
+
+	/**
 	 * Install the application provider used for keys without a package prefix.
 	 */
-	public static void initResources(Resources resources) {
-		provider = resources;
+	public static void initResources(Provider p) {
+		provider = p.getResources();
 	}
 
 	/**

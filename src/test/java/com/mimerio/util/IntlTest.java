@@ -32,11 +32,12 @@ class IntlTest {
 
 	@Test
 	void plainDottedKeyResolvesThroughProvider() throws Exception {
-		Intl.initResources(new Resources("com.mimerio.util.IntlTestResources"));
+		Resources resources = new Resources("com.mimerio.util.IntlTestResources");
+		Intl.initResources(() -> resources);
 		try {
 			assertEquals("Test title", Intl.getString("dialog.title"));
 		} finally {
-			Intl.initResources(null);
+			Intl.initResources(() -> null);
 		}
 	}
 }

@@ -1909,7 +1909,7 @@ public class DirectorMain
         aboutBox.display();
     }
     
-    public void uncaughtException(Thread thread, Throwable exception)
+    public void uncaughtExceptionThrown(Exception exception)
     {
         boolean handled = false;
         
@@ -1927,7 +1927,7 @@ public class DirectorMain
         }
         
         if (!handled) {
-            ApplicationContext.defaultUncaughtExceptionHandler(thread, exception);
+            ApplicationContext.defaultUncaughtExceptionHandler(exception);
         }
     }
     

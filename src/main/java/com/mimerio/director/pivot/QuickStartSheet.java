@@ -581,10 +581,11 @@ public class QuickStartSheet extends MDIDocument implements ButtonPressListener 
 		TablePane tablePane = new TablePane();
 		// The image column takes its preferred width and the text column takes all remaining
 		// width.
-		new TablePane.Column(tablePane, -1);
-		new TablePane.Column(tablePane, 1, true);
+		tablePane.getColumns().add(new TablePane.Column(-1));
+		tablePane.getColumns().add(new TablePane.Column(1, true));
 
-		TablePane.Row row1 = new TablePane.Row(tablePane, 1, true);
+		TablePane.Row row1 = new TablePane.Row(1, true);
+		tablePane.getRows().add(row1);
 
 		BoxPane imageBoxPane = new BoxPane();
 		AppUtil.setStyles(imageBoxPane, "{padding:{left:20, right:20, top:8, bottom:8}}"); // NON-NLS

@@ -8,6 +8,9 @@ import com.mimerio.util.Logging;
 import com.mimerio.util.QueuedThread;
 
 import java.awt.Color;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -33,6 +36,12 @@ public class SyntaxColorizer implements TextPaneCharacterListener,
                                         TextPaneListener
 {
     private static Logging logger = new Logging(SyntaxColorizer.class);
+
+    /**
+     * User data of document nodes, which Pivot 2.0.5 nodes cannot carry: the Token of a span, and
+     * TRUE for a document built by buildDocument.
+     */
+    private static final Map<Node, Object> nodeData = Collections.synchronizedMap(new WeakHashMap<Node, Object>());
 
     private TextPane textPane;
     private QueuedThread workThread;
@@ -80,7 +89,7 @@ public class SyntaxColorizer implements TextPaneCharacterListener,
         public void makeNewSpan(Token token, String text, Color color)
         {
             TextSpan newSpan = new TextSpan(text);
-            newSpan.setUserData(token);
+            nodeData.put(newSpan, token);
             currentParagraph.insert(newSpan, indexIntoParagraph++);
             newSpan.setForegroundColor(color);
         }
@@ -120,14 +129,14 @@ public class SyntaxColorizer implements TextPaneCharacterListener,
         // Skips null and the document this class installed itself.
         if (currentDocument != coloredDocument && currentDocument != null)
         {
-            Object documentFlag = currentDocument.getUserData ( );
+            Object documentFlag = nodeData.get(currentDocument);
             // buildDocument marks every document it returns with TRUE. A marked document
             // suppresses one rebuild, and the mark is cleared so a later change is handled
             // normally.
             if (documentFlag != null && documentFlag instanceof Boolean && (Boolean) documentFlag == Boolean.TRUE)
             {
                 logger.info("documentChanged:  skipping rebuild because document flag set to true");
-                currentDocument.setUserData(null);
+                nodeData.remove(currentDocument);
                 return;
             }
             logger.debug("document changed -> rebuilding");
@@ -220,7 +229,7 @@ public class SyntaxColorizer implements TextPaneCharacterListener,
             else
             {
                 parentNode = (Element) currentNode;
-                currentText = parentNode.getText ( );
+                currentText = getText(parentNode);
             }
             // Short circuit path:  typing into whitespace
             if (insert)
@@ -235,7 +244,7 @@ public class SyntaxColorizer implements TextPaneCharacterListener,
             // Determine if we can short-circuit
             if (parentNode instanceof TextSpan)
             {
-                Token token = (Token) parentNode.getUserData ( );
+                Token token = (Token) nodeData.get(parentNode);
                 if (token != null)
                 {
                     Pattern pattern = token.type.getPattern ( );
@@ -275,7 +284,7 @@ public class SyntaxColorizer implements TextPaneCharacterListener,
                 /**
                  * Now reparse this paragraph.
                  */
-                String paragraphText = parentNode.getText();
+                String paragraphText = getText(parentNode);
                 // The paragraph is cleared and refilled in place, so spans are inserted from index
                 // 0 and the paragraph keeps its position.
                 final Context context = new Context(paragraphText, null);
@@ -571,9 +580,25 @@ public class SyntaxColorizer implements TextPaneCharacterListener,
         logger.info("buildDocument:  setting document flag to true");
         // Lets documentChanged skip the rebuild the first time this document is installed by code
         // other than BackgroundWorker.
-        localContext.currentDocument.setUserData(Boolean.TRUE);
+        nodeData.put(localContext.currentDocument, Boolean.TRUE);
 
         return (localContext.currentDocument);
+    }
+
+    /**
+     * @return the text of the element's text nodes (Pivot 2.0.5's Element has no getText)
+     */
+    private static String getText(Element element)
+    {
+        StringBuilder text = new StringBuilder();
+        for (Node node : element)
+        {
+            if (node instanceof TextNode)
+                text.append(((TextNode) node).getText());
+            else if (node instanceof Element)
+                text.append(getText((Element) node));
+        }
+        return (text.toString());
     }
 
     private String dumpString(String text)
@@ -604,7 +629,7 @@ public class SyntaxColorizer implements TextPaneCharacterListener,
             System.out.print ("\"" + ((TextNode) node).getText ( ) + "\"");
         else
             System.out.print (node.getClass ( ).getSimpleName ( ));
-        Token token = (Token) node.getUserData ( );
+        Token token = (Token) nodeData.get(node);
         System.out.print ( (token == null) ? "" : ", " + token.toString ( ));
         System.out.println ( );
         if (node instanceof Element)

@@ -332,7 +332,7 @@ public class ConnectDialog
         // The flag is raised only around setListData. The setSelectedIndex afterwards is meant to
         // reach onAuthenticationModeChanged so the fields follow the new mode.
         changingListData = true;
-        authenticationModeList.setListData(new ListAdapter<AuthenticationMode>(newModes));
+        authenticationModeList.setListData(new ListAdapter<AuthenticationMode>(java.util.Arrays.asList(newModes)));
         changingListData = false;
         authenticationModeList.setSelectedIndex(newIndex);
     }

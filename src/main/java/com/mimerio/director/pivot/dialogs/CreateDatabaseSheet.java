@@ -341,7 +341,7 @@ implements ButtonPressListener, ButtonStateListener {
         String[] names = enabled ?
             instObj.getUnicodeCollationsSupported() :
             instObj.getNonUnicodeCollationsSupported();
-        collationListButton.setListData(new ListAdapter<String>(names));
+        collationListButton.setListData(new ListAdapter<String>(java.util.Arrays.asList(names)));
         // The collation list is replaced on each Unicode toggle and resets to its first entry.
         collationListButton.setSelectedIndex(0);
     }

@@ -438,7 +438,7 @@ public class IndexRelationsDialog extends GenericDialog {
     	IndexStructure[] structureList = IndexStructure.supportedValues(isVW, existingIndexes, selectedIndex == 0, supportsSecondaryIndexes);
         boolean isSupported = structureList.length > 0;
         indexStructureButton.setEnabled(isSupported);
-        indexStructureList = new ListAdapter<IndexStructure>(structureList);
+        indexStructureList = new ListAdapter<IndexStructure>(java.util.Arrays.asList(structureList));
         indexStructureButton.setListData(indexStructureList);
         // -1 clears the selection when nothing is supported.
         indexStructureButton.setSelectedIndex(isSupported ? 0 : -1);

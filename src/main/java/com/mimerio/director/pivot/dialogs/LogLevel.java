@@ -1,5 +1,7 @@
 package com.mimerio.director.pivot.dialogs;
 
+import com.mimerio.util.Intl;
+
 import java.awt.Color;
 
 /**
@@ -24,4 +26,9 @@ public enum LogLevel
 	}
 	
 	public Color getColor() { return this.color; }
+
+	/**
+	 * @return the level's name for display, from the resource key "logLevel." and the name in lower case, e.g. "logLevel.warn"
+	 */
+	public String getDisplayName() { return Intl.getString("logLevel", name().toLowerCase()); }
 }

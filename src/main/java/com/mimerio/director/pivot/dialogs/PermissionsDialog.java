@@ -788,7 +788,7 @@ public class PermissionsDialog extends GenericDialog
             // The limit field's visibility is set per row after the base editor is prepared,
             // because privilege types differ in whether they allow a limit.
             super.beginEdit(tableView, rowIndex, columnIndex);
-            List<Object> tableData = tableView.getTableData();
+            List<?> tableData = tableView.getTableData();
             Permission tableRow = (Permission) tableData.get(rowIndex);
             TextInput input = (TextInput) getCellEditors().get(LIMIT_FIELD_KEY);
             input.setVisible(tableRow.getPrivilegeType().isLimitValueAllowed());

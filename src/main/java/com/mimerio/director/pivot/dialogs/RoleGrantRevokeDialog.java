@@ -210,7 +210,7 @@ public class RoleGrantRevokeDialog extends GenericDialog implements ListViewItem
 					state = Button.State.MIXED;
 				}
 			}
-			granteesListView.setItemCheckmarkState(i, state);
+			granteesListView.setItemChecked(i, state == Button.State.SELECTED);
 			if (doingGrants && state == Button.State.SELECTED) {
 				disabledGrantees.add(granteeName);
 			}
@@ -232,13 +232,6 @@ public class RoleGrantRevokeDialog extends GenericDialog implements ListViewItem
 	public void itemCheckedChanged(ListView listView, int index) {
 		// Only changes to the role list recompute the grantee states, and user edits to grantee
 		// checks are kept.
-		if (listView == rolesListView) {
-			selectGranteesForRoles();
-		}
-	}
-
-	@Override
-	public void itemCheckedStateChanged(ListView listView, int index) {
 		if (listView == rolesListView) {
 			selectGranteesForRoles();
 		}

@@ -256,7 +256,7 @@ public class ToolsOptionsDialog extends GenericDialog implements ButtonStateList
 
     ListViewItemRenderer fontItemRenderer = new ListViewItemRenderer() {
         @Override
-        public void render(Object item, int index, ListView listView, boolean selected, Button.State state, boolean highlighted, boolean disabled) {
+        public void render(Object item, int index, ListView listView, boolean selected, boolean state, boolean highlighted, boolean disabled) {
             super.render(item, index, listView, selected, state, highlighted, disabled);
             if(item != null) {
                 String fontFamilyName = (String) item;
@@ -541,7 +541,7 @@ public class ToolsOptionsDialog extends GenericDialog implements ButtonStateList
         includeQueryInResultsGrid.setSelected(preferences.getIncludeQueryInResultsGrid());
         includeColumnHeadersGrid.setSelected(preferences.getIncludeColumnHeadersGrid());
         int fractionDigitsGrid = preferences.getFractionDigitsGrid();
-        List<Object> spinnerData = floatFractionDigitsGrid.getSpinnerData();
+        List<Object> spinnerData = (List<Object>) floatFractionDigitsGrid.getSpinnerData();
         // Slot 0 of the spinner data is overwritten with the localized default label. A negative
         // stored digit count means the default, and saving index 0 writes -1 back, so the two
         // directions stay in step.
@@ -554,7 +554,7 @@ public class ToolsOptionsDialog extends GenericDialog implements ButtonStateList
         includeQueryInResultsText.setSelected(preferences.getIncludeQueryInResultsText());
         includeColumnHeadersText.setSelected(preferences.getIncludeColumnHeadersText());
         int fractionDigitsText = preferences.getFractionDigitsText();
-        spinnerData = floatFractionDigitsText.getSpinnerData();
+        spinnerData = (List<Object>) floatFractionDigitsText.getSpinnerData();
         spinnerData.update(0, defaultOption);
         if (fractionDigitsText < 0)
             floatFractionDigitsText.setSelectedIndex(0);

@@ -410,10 +410,11 @@ public class VWLoadDialog extends UtilityDialogBase {
 
           // The text input column takes the spare width, and the menu button column keeps its
           // preferred size.
-          new TablePane.Column(tablePane, 1, true);
-          new TablePane.Column(tablePane, -1);
+          tablePane.getColumns().add(new TablePane.Column(1, true));
+          tablePane.getColumns().add(new TablePane.Column(-1));
 
-          TablePane.Row row = new TablePane.Row(tablePane, 1, true);
+          TablePane.Row row = new TablePane.Row(1, true);
+          tablePane.getRows().add(row);
           row.add(editorTextInput);
           row.add(formatHintsMenuButton);
           
@@ -583,7 +584,7 @@ public class VWLoadDialog extends UtilityDialogBase {
 
             @Override
             public void buttonPressed(Button button) {
-                Sequence<LoadFileObject> selectedItems = dataFileListView.getSelectedItems();
+                Sequence<LoadFileObject> selectedItems = (Sequence<LoadFileObject>) dataFileListView.getSelectedItems();
                 for (int i = 0; i < selectedItems.getLength(); i++) {
                     dataFileList.remove(selectedItems.get(i));
                 }

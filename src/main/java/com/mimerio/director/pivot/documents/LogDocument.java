@@ -599,7 +599,7 @@ public class LogDocument extends MDIDocument implements ButtonPressListener, But
 		setFindStatus("");
 
 		// ok, we got something to search for!
-		List<String> lineList = textList.getListData();
+		List<String> lineList = (List<String>) textList.getListData();
 		int currentLine = -1;
 		switch (direction)
 		{

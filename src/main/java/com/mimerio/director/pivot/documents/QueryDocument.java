@@ -389,7 +389,7 @@ public class QueryDocument extends MDIDocument
         
         @Override
         public void render(Object item, int index, ListView listView,
-                           boolean selected, Button.State state,
+                           boolean selected, boolean state,
                            boolean highlighted, boolean disabled)
         {
             if (item instanceof DatabaseInfo)
@@ -3055,7 +3055,7 @@ public class QueryDocument extends MDIDocument
                         }
                         ListButton button = new ListButton();
                         comp = button;
-                        button.setListData(new ListAdapter(choices));
+                        button.setListData(new ListAdapter(java.util.Arrays.asList(choices)));
                         button.setSelectedItemBindType(BindType.BOTH);
                         button.setSelectedItemKey(varInfo.qualifiedName);
                         finalValues.put(varInfo, null);
@@ -4095,8 +4095,8 @@ public class QueryDocument extends MDIDocument
                     }
                     else
                     {
-                        editArea.removeText(ix, findText.length());
-                        editArea.insertText(replaceText, ix);
+                        editArea.setSelection(ix, findText.length());
+                        editArea.insert(replaceText);
                     }
                     setEditSelection(ix, replaceText.length());
                     lastFindPos = ix;
@@ -4109,8 +4109,8 @@ public class QueryDocument extends MDIDocument
                     setFindReplaceStatus(Intl.getString("queryDocument.statusNoReplace"));
                 else
                 {
-                    editArea.removeText(startPos, length);
-                    editArea.insertText(replaceText, startPos);
+                    editArea.setSelection(startPos, length);
+                    editArea.insert(replaceText);
                     currentText = editArea.getText();
                 }
                 length = replaceText.length();
@@ -4204,8 +4204,8 @@ public class QueryDocument extends MDIDocument
                         int findLength = m.end() - m.start();
                         int index = startOffset + m.start();
                         
-                        editArea.removeText(index, findLength);
-                        editArea.insertText(replaceText, index);
+                        editArea.setSelection(index, findLength);
+                        editArea.insert(replaceText);
                         setEditSelection(index, replaceText.length());
                         lastFindPos = index;
                     }
@@ -4214,8 +4214,8 @@ public class QueryDocument extends MDIDocument
                 else /* lastFindPos == startPos */
                 {
                     int findLength = m.end() - m.start();
-                    editArea.removeText(startPos, findLength);
-                    editArea.insertText(replaceText, startPos);
+                    editArea.setSelection(startPos, findLength);
+                    editArea.insert(replaceText);
                     // The next search starts one past the replacement's start. Replacing at 10
                     // resumes the search at 11.
                     startOffset++;
@@ -4280,8 +4280,8 @@ public class QueryDocument extends MDIDocument
                         }
                         else
                         {
-                            editArea.removeText(ix, findText.length());
-                            editArea.insertText(replaceText, ix);
+                            editArea.setSelection(ix, findText.length());
+                            editArea.insert(replaceText);
                         }
                         setEditSelection(ix, replaceText.length());
                         lastFindPos = ix;
@@ -4294,8 +4294,8 @@ public class QueryDocument extends MDIDocument
                         setFindReplaceStatus(Intl.getString("queryDocument.statusNoReplace"));
                     else
                     {
-                        editArea.removeText(startPos, length);
-                        editArea.insertText(replaceText, startPos);
+                        editArea.setSelection(startPos, length);
+                        editArea.insert(replaceText);
                         currentText = editArea.getText();
                     }
                     length = replaceText.length();

@@ -314,14 +314,15 @@ public class InstanceInfo {
 	 */
 	private class BranchListener extends TreeViewBranchListener.Adapter {
 		private InstanceInfo info= null;
-		@Override
+		/**
+		 * Pivot 2.0.5 asks no vote before an expansion (nor a collapse): branchExpanded takes this
+		 * one after it, and collapses the branch again unless it is approved.
+		 */
 		public Vote previewBranchExpandedChange(TreeView treeView,	Sequence.Tree.Path path) {
 			Vote								result= Vote.APPROVE;
 
 			Logging.Debug("previewBranchExpandedChange: path=%1$s", path.toString());			
-			if (treeView.isBranchExpanded(path)) {
-				// node is already expanded, allow collapse
-			} else {
+			{
 				@SuppressWarnings("unchecked")
 				TreeBranch						treeRoot= (TreeBranch)treeView.getTreeData();
 				TreeNode						currNode= Sequence.Tree.get(treeRoot, path);
@@ -381,6 +382,12 @@ public class InstanceInfo {
 		@Override
 		public void branchExpanded(TreeView treeView, Sequence.Tree.Path path) {
 			Logging.Debug("in branchExpanded at path: %1$s", path.toString());
+			Vote vote= previewBranchExpandedChange(treeView, path);
+			if (vote != Vote.APPROVE) {
+				treeView.collapseBranch(path);
+				branchExpandedChangeVetoed(treeView, path, vote);
+				return;
+			}
 			// The whole expansion repeats only on ServerReconnectException; success and the other
 			// handled exceptions break out. Each pass sets a new wait cursor, and the finally
 			// restores it every time.

@@ -30,7 +30,6 @@ public class TransactionLogConfigInfo extends ConfigInfo<TransactionLogConfig> {
 		configObj = instObj.getTransactionLogConfig(false);
 	}
 
-	@Override
 	public void getData(boolean refresh) {
 		// The refresh flag is passed straight through. This wrapper keeps no copies of the values,
 		// so it has nothing of its own to reset or reload.

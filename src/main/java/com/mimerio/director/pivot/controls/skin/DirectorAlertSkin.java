@@ -2,6 +2,10 @@ package com.mimerio.director.pivot.controls.skin;
 
 import java.awt.Color;
 
+import org.apache.pivot.wtk.Alert;
+import org.apache.pivot.wtk.Border;
+import org.apache.pivot.wtk.BoxPane;
+import org.apache.pivot.wtk.Component;
 import org.apache.pivot.wtk.skin.terra.TerraAlertSkin;
 
 public class DirectorAlertSkin extends TerraAlertSkin {
@@ -13,8 +17,18 @@ public class DirectorAlertSkin extends TerraAlertSkin {
         // The border background uses the same color as the body, so the frame blends into the
         // alert instead of standing out.
         this.setBackgroundColor(BACKGROUND_COLOR);
-        this.setBorderBackgroundColor(BACKGROUND_COLOR);
-        this.setBorderColor(BORDER_COLOR);
+    }
+
+    /**
+     * Pivot 2.0.5's alert skin has no border colour setters: the colours go to the styles of the
+     * message border, the first component of the alert's content.
+     */
+    @Override
+    public void install(Component component) {
+        super.install(component);
+        Border border = (Border) ((BoxPane) ((Alert) component).getContent()).get(0);
+        border.getStyles().put("backgroundColor", BACKGROUND_COLOR);
+        border.getStyles().put("color", BORDER_COLOR);
     }
 
 }

@@ -241,11 +241,12 @@ public class DataFileParser {
         result.setCharacterSet(options.charset);
         FillPane fillPane = new FillPane(Orientation.HORIZONTAL);
         TablePane tablePane = new TablePane();
-        new TablePane.Column(tablePane, 1, true);
+        tablePane.getColumns().add(new TablePane.Column(1, true));
         if (options.showPreviewFileNamesInTabs == false) {
             // Rows are added in order: the file name (only when tabs are numbered), the optional
             // preview label, then the table, which takes the remaining height.
-            TablePane.Row fileNameRow = new TablePane.Row(tablePane, 20);
+            TablePane.Row fileNameRow = new TablePane.Row(20);
+            tablePane.getRows().add(fileNameRow);
             Label fileNameLabel = new Label(result.getFileName());
             result.setLabel(fileNameLabel);
             fileNameRow.add(fileNameLabel);
@@ -253,10 +254,12 @@ public class DataFileParser {
         Label previewLabel = new Label();
         result.setLabel(previewLabel);
         if (options.showPreviewRowsLabel) {
-            TablePane.Row labelRow = new TablePane.Row(tablePane, 20);
+            TablePane.Row labelRow = new TablePane.Row(20);
+            tablePane.getRows().add(labelRow);
             labelRow.add(previewLabel);
         }
-        TablePane.Row tableViewRow = new TablePane.Row(tablePane, 1, true);
+        TablePane.Row tableViewRow = new TablePane.Row(1, true);
+        tablePane.getRows().add(tableViewRow);
         Border border = new Border();
         result.setBorder(border);
         AppUtil.setStyles(border, "{padding:2}");

@@ -350,10 +350,11 @@ public class SummaryDocument {
         // Example: createOuterTable(table, 480) gives columns of 10, 480 and a filling remainder.
         // Only the first two cells are populated, so the third column just absorbs the spare
         // width.
-        new TablePane.Column(tablePane, 10);
-        new TablePane.Column(tablePane, width);
-        new TablePane.Column(tablePane, 1, true);
-        TablePane.Row row = new TablePane.Row(tablePane);
+        tablePane.getColumns().add(new TablePane.Column(10));
+        tablePane.getColumns().add(new TablePane.Column(width));
+        tablePane.getColumns().add(new TablePane.Column(1, true));
+        TablePane.Row row = new TablePane.Row();
+        tablePane.getRows().add(row);
         
         BoxPane spacerBoxPane = new BoxPane(Orientation.VERTICAL);
         spacerBoxPane.setPreferredWidth(20);

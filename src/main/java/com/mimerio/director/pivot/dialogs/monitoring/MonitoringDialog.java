@@ -336,33 +336,24 @@ public class MonitoringDialog extends GenericDialogBase implements ButtonPressLi
         instanceTreeView.getComponentMouseButtonListeners().add(new InstanceTreeMouseButtonListener());
         // Add a listener so that we can prevent collapsing branches
         instanceTreeView.getTreeViewBranchListeners().add(new TreeViewBranchListener.Adapter() {
-            // Denies collapsing a QUERY or GROUP branch that is already expanded, so these stay
-            // open. Expanding them, and any change to other nodes, is approved.
+            // Expands a collapsed QUERY or GROUP branch again, so these stay open (Pivot 2.0.5
+            // cannot deny the collapse). Other nodes collapse as usual.
             @Override
-            public Vote previewBranchExpandedChange(TreeView treeView, Sequence.Tree.Path path) {
+            public void branchCollapsed(TreeView treeView, Sequence.Tree.Path path) {
                 TreeBranch treeRoot = (TreeBranch) instanceTreeView.getTreeData();
-                boolean isExpanded = instanceTreeView.isBranchExpanded(path);
                 TreeNode currNode = (TreeNode) Sequence.Tree.get(treeRoot, path);
                 if (!(currNode instanceof MonitoringBranch)) {
-                    return Vote.APPROVE;
+                    return;
                 }
                 MonitoringBranch node = (MonitoringBranch) currNode;
                 switch (node.getType()) {
                     case QUERY:
                     case GROUP:
-                        if (isExpanded) {
-                            return Vote.DENY;
-                        }
+                        treeView.expandBranch(path);
                         break;
-                    case DASHBOARD:
-                        return Vote.APPROVE;
                     default:
                         break;
                 }
-                if (isExpanded) {
-                    return Vote.APPROVE;
-                }
-                return Vote.APPROVE;
             }
         });
         refreshPushButton.getButtonPressListeners().add(this);
@@ -582,7 +573,8 @@ public class MonitoringDialog extends GenericDialogBase implements ButtonPressLi
         tablePane.setStyleName("monitoringDialogGroupTablePane");
         // Building a column with the table pane adds it to that pane; the local is otherwise
         // unused.
-        TablePane.Column column = new TablePane.Column(tablePane, 1 /* width */, true /* proportional */);
+        TablePane.Column column = new TablePane.Column(1 /* width */, true /* proportional */);
+        tablePane.getColumns().add(column);
         BoxPane parentBoxPane = null;
         List<Component> workerList = new ArrayList<>();
         // Consecutive charts collect in workerList and are flushed into one FlowPane row when a
@@ -602,7 +594,8 @@ public class MonitoringDialog extends GenericDialogBase implements ButtonPressLi
                 case DATA_TABLE:
                     addRowFromWorkerList(workerList, tablePane);
                     // New Row.
-                    final TablePane.Row chartsRow = new TablePane.Row(tablePane, -1, false);
+                    final TablePane.Row chartsRow = new TablePane.Row(-1, false);
+                    tablePane.getRows().add(chartsRow);
                     // The row above uses height -1, so it is sized to the table's preferred
                     // height.
                     parentBoxPane = new BoxPane(Orientation.VERTICAL);
@@ -625,13 +618,17 @@ public class MonitoringDialog extends GenericDialogBase implements ButtonPressLi
         }
         addRowFromWorkerList(workerList, tablePane);
         if (showLastUpdated) {
-            TablePane.Row footerRow = new TablePane.Row(tablePane, -1);
+            TablePane.Row footerRow = new TablePane.Row(-1);
+            tablePane.getRows().add(footerRow);
             TablePane footerTablePane = new TablePane();
             footerTablePane.setStyleName("monitoringDialogFooterTablePane");
-            TablePane.Column footerTablePaneColumn1 = new TablePane.Column(footerTablePane, 1 /* width */,
+            TablePane.Column footerTablePaneColumn1 = new TablePane.Column(1 /* width */,
                     true /* proportional */);
-            TablePane.Column footerTablePaneColumn2 = new TablePane.Column(footerTablePane, -1 /* width */);
-            TablePane.Row footerTablePaneRow = new TablePane.Row(footerTablePane);
+            footerTablePane.getColumns().add(footerTablePaneColumn1);
+            TablePane.Column footerTablePaneColumn2 = new TablePane.Column(-1 /* width */);
+            footerTablePane.getColumns().add(footerTablePaneColumn2);
+            TablePane.Row footerTablePaneRow = new TablePane.Row();
+            footerTablePane.getRows().add(footerTablePaneRow);
             BoxPane lastUpdatedBoxPane = getLastUpdatedBoxPane(group.getQuery());
             footerTablePaneRow.add(lastUpdatedBoxPane);
             footerRow.add(footerTablePane);
@@ -663,7 +660,8 @@ public class MonitoringDialog extends GenericDialogBase implements ButtonPressLi
      */
     private void addSpacerRowToTablePane(TablePane tablePane) {
         // Add another row for the spacer.
-        TablePane.Row spacerTablePaneRow = new TablePane.Row(tablePane);
+        TablePane.Row spacerTablePaneRow = new TablePane.Row();
+        tablePane.getRows().add(spacerTablePaneRow);
         BoxPane spacerBoxPane = new BoxPane();
         spacerBoxPane.setPreferredHeight(10);
         spacerTablePaneRow.add(spacerBoxPane);
@@ -680,7 +678,8 @@ public class MonitoringDialog extends GenericDialogBase implements ButtonPressLi
         if (workerList.size() == 0) {
             return;
         }
-        final TablePane.Row chartsRow = new TablePane.Row(tablePane, 1 /* height */, true /* proportional */);
+        final TablePane.Row chartsRow = new TablePane.Row(1 /* height */, true /* proportional */);
+        tablePane.getRows().add(chartsRow);
         FlowPane flowPane = new FlowPane();
         flowPane.setStyleName("monitoringDialogFlowPane");
         for (Component component : workerList) {
@@ -763,8 +762,10 @@ public class MonitoringDialog extends GenericDialogBase implements ButtonPressLi
         TablePane tablePane = new TablePane();
         tablePane.setStyleName("monitoringDialogChartTablePane");
         @SuppressWarnings("unused")
-        TablePane.Column column1 = new TablePane.Column(tablePane, 1 /* width */, true /* proportional */);
-        TablePane.Row headerRow = new TablePane.Row(tablePane, -1 /* height */);
+        TablePane.Column column1 = new TablePane.Column(1 /* width */, true /* proportional */);
+        tablePane.getColumns().add(column1);
+        TablePane.Row headerRow = new TablePane.Row(-1 /* height */);
+        tablePane.getRows().add(headerRow);
         BoxPane headerBoxPane = new BoxPane();
         headerBoxPane.setStyleName("monitoringDialogChartHeaderBoxPane");
         Label headerLabel = new Label(item.getHeader());
@@ -795,7 +796,8 @@ public class MonitoringDialog extends GenericDialogBase implements ButtonPressLi
         contentRow.add(component);
         tablePane.getRows().add(contentRow);
         if (item.showFooter()) {
-            TablePane.Row footerRow = new TablePane.Row(tablePane, -1 /* height */);
+            TablePane.Row footerRow = new TablePane.Row(-1 /* height */);
+            tablePane.getRows().add(footerRow);
             BoxPane footerBoxPane = new BoxPane();
             footerBoxPane.setStyleName("monitoringDialogChartFooterBoxPane");
             Label footerLabel = new Label();
@@ -1359,12 +1361,16 @@ public class MonitoringDialog extends GenericDialogBase implements ButtonPressLi
     private BoxPane getBanner() {
         TablePane bannerTablePane = new TablePane();
         @SuppressWarnings("unused")
-        TablePane.Column bannerColumn1 = new TablePane.Column(bannerTablePane, -1);
+        TablePane.Column bannerColumn1 = new TablePane.Column(-1);
+        bannerTablePane.getColumns().add(bannerColumn1);
         @SuppressWarnings("unused")
-        TablePane.Column bannerColumn2 = new TablePane.Column(bannerTablePane, 1, true);
+        TablePane.Column bannerColumn2 = new TablePane.Column(1, true);
+        bannerTablePane.getColumns().add(bannerColumn2);
         @SuppressWarnings("unused")
-        TablePane.Column bannerColumn3 = new TablePane.Column(bannerTablePane, -1);
-        TablePane.Row bannerRow = new TablePane.Row(bannerTablePane, -1);
+        TablePane.Column bannerColumn3 = new TablePane.Column(-1);
+        bannerTablePane.getColumns().add(bannerColumn3);
+        TablePane.Row bannerRow = new TablePane.Row(-1);
+        bannerTablePane.getRows().add(bannerRow);
         BoxPane boxPaneLeft = new BoxPane();
         ImageView imageViewLeft = new ImageView(AppUtil.loadImage("banner_left.png"));
         boxPaneLeft.add(imageViewLeft);
@@ -1390,9 +1396,12 @@ public class MonitoringDialog extends GenericDialogBase implements ButtonPressLi
      */
     private static void addTitleAndDescription(BoxPane boxPane, MonitoringItem item) {
         TablePane titleTablePane = new TablePane();
-        TablePane.Column col1 = new TablePane.Column(titleTablePane, 1, true);
-        TablePane.Column col2 = new TablePane.Column(titleTablePane, -1);
-        TablePane.Row row = new TablePane.Row(titleTablePane, -1);
+        TablePane.Column col1 = new TablePane.Column(1, true);
+        titleTablePane.getColumns().add(col1);
+        TablePane.Column col2 = new TablePane.Column(-1);
+        titleTablePane.getColumns().add(col2);
+        TablePane.Row row = new TablePane.Row(-1);
+        titleTablePane.getRows().add(row);
         row.add(getTitleBoxPane(item.getTitle(), TextType.HEADING_2));
         boxPane.add(titleTablePane);
         if (showInlineDescriptions) {
@@ -1513,8 +1522,8 @@ public class MonitoringDialog extends GenericDialogBase implements ButtonPressLi
                 tableView = new ReusableTableView();
                 tableView.setSelectMode(TableView.SelectMode.NONE);
                 tableView.setStyleName("monitoringTableView");
-                new TableView.Column(tableView, "name", monitoringTableView.getNameHeader(), 1, true);
-                new TableView.Column(tableView, "value", monitoringTableView.getValueHeader(), 1, true);
+                tableView.getColumns().add(new TableView.Column("name", monitoringTableView.getNameHeader(), 1, true));
+                tableView.getColumns().add(new TableView.Column("value", monitoringTableView.getValueHeader(), 1, true));
                 monitoringTableView.setTableData(monitoringTableView.getItemList());
             } else {
                 tableView = monitoringTableView.getTableView();
@@ -1653,8 +1662,10 @@ public class MonitoringDialog extends GenericDialogBase implements ButtonPressLi
         TablePane tablePane = new TablePane();
         tablePane.setStyleName("monitoringTextAreaTablePane");
         @SuppressWarnings("unused")
-        TablePane.Column column1 = new TablePane.Column(tablePane, 1, true /* proportional */);
-        TablePane.Row row = new TablePane.Row(tablePane, -1);
+        TablePane.Column column1 = new TablePane.Column(1, true /* proportional */);
+        tablePane.getColumns().add(column1);
+        TablePane.Row row = new TablePane.Row(-1);
+        tablePane.getRows().add(row);
         TextArea textArea = new TextArea();
         textArea.setText(text);
         textArea.setStyleName(type.getStyleName());
@@ -1846,12 +1857,16 @@ public class MonitoringDialog extends GenericDialogBase implements ButtonPressLi
         // second column, and the third takes the rest. The row is 200 high.
         TablePane tablePane = new TablePane();
         @SuppressWarnings("unused")
-        TablePane.Column col1 = new TablePane.Column(tablePane, 10 /* width */);
+        TablePane.Column col1 = new TablePane.Column(10 /* width */);
+        tablePane.getColumns().add(col1);
         @SuppressWarnings("unused")
-        TablePane.Column col2 = new TablePane.Column(tablePane, width);
+        TablePane.Column col2 = new TablePane.Column(width);
+        tablePane.getColumns().add(col2);
         @SuppressWarnings("unused")
-        TablePane.Column col3 = new TablePane.Column(tablePane, 1 /* width */, true /* proportional */);
-        TablePane.Row row = new TablePane.Row(tablePane, 200);
+        TablePane.Column col3 = new TablePane.Column(1 /* width */, true /* proportional */);
+        tablePane.getColumns().add(col3);
+        TablePane.Row row = new TablePane.Row(200);
+        tablePane.getRows().add(row);
         row.add(new BoxPane());
         row.add(comp);
         return tablePane;

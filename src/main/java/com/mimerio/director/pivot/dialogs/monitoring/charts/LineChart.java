@@ -88,7 +88,8 @@ public class LineChart<T> extends MonitoringChart<LineChartView> {
                     }
                 }
                 chart.setChartData(chartData);
-                chart.setValueMarkers(valueMarkerList);
+                // Pivot 2.0.5's LineChartView has no setValueMarkers: the markers go to its user data
+                chart.getUserData().put("valueMarkers", valueMarkerList);
                 if (footerLabel != null && footer != null) {
                     footerLabel.setText(footer);
                 }

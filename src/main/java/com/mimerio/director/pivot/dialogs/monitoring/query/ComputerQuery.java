@@ -283,15 +283,15 @@ public class ComputerQuery extends MonitoringQuery {
      */
     private ReusableTableView createProcessInfoTableView() {
         ReusableTableView result = new ReusableTableView();
-        new TableView.Column(result, "name", Intl.getString("monitoringDialog.computerQuery.processName"), -1);
-        new TableView.Column(result, "user", Intl.getString("monitoringDialog.computerQuery.processUser"), -1);
-        new TableView.Column(result, "pid", Intl.getString("monitoringDialog.computerQuery.processPid"), -1);
-        new TableView.Column(result, "startTime", Intl.getString("monitoringDialog.computerQuery.processStartTime"), -1);
-        new TableView.Column(result, "state", Intl.getString("monitoringDialog.computerQuery.processState"), -1);
-        new TableView.Column(result, "memSize", Intl.getString("monitoringDialog.computerQuery.processMemSize"), -1);
-        new TableView.Column(result, "memRss", Intl.getString("monitoringDialog.computerQuery.processMemRss"), -1);
-        new TableView.Column(result, "memShare", Intl.getString("monitoringDialog.computerQuery.processMemShare"), -1);
-        new TableView.Column(result, "cpuTime", Intl.getString("monitoringDialog.computerQuery.processCpuTime"), -1);
+        result.getColumns().add(new TableView.Column("name", Intl.getString("monitoringDialog.computerQuery.processName"), -1));
+        result.getColumns().add(new TableView.Column("user", Intl.getString("monitoringDialog.computerQuery.processUser"), -1));
+        result.getColumns().add(new TableView.Column("pid", Intl.getString("monitoringDialog.computerQuery.processPid"), -1));
+        result.getColumns().add(new TableView.Column("startTime", Intl.getString("monitoringDialog.computerQuery.processStartTime"), -1));
+        result.getColumns().add(new TableView.Column("state", Intl.getString("monitoringDialog.computerQuery.processState"), -1));
+        result.getColumns().add(new TableView.Column("memSize", Intl.getString("monitoringDialog.computerQuery.processMemSize"), -1));
+        result.getColumns().add(new TableView.Column("memRss", Intl.getString("monitoringDialog.computerQuery.processMemRss"), -1));
+        result.getColumns().add(new TableView.Column("memShare", Intl.getString("monitoringDialog.computerQuery.processMemShare"), -1));
+        result.getColumns().add(new TableView.Column("cpuTime", Intl.getString("monitoringDialog.computerQuery.processCpuTime"), -1));
         return result;
     }
 
@@ -301,13 +301,13 @@ public class ComputerQuery extends MonitoringQuery {
      */
     private ReusableTableView createDiskUsageInfoTableView() {
         ReusableTableView result = new ReusableTableView();
-        new TableView.Column(result, "name", Intl.getString("monitoringDialog.computerQuery.diskInfoName"), -1);
-        new TableView.Column(result, "total", Intl.getString("monitoringDialog.computerQuery.diskInfoSize"), -1);
-        new TableView.Column(result, "used", Intl.getString("monitoringDialog.computerQuery.diskInfoUsed"), -1);
-        new TableView.Column(result, "available", Intl.getString("monitoringDialog.computerQuery.diskInfoAvail"), -1);
-        new TableView.Column(result, "usePercent", Intl.getString("monitoringDialog.computerQuery.diskInfoUsePercent"), -1);
-        new TableView.Column(result, "mountedOn", Intl.getString("monitoringDialog.computerQuery.diskInfoMountedOn"), -1);
-        new TableView.Column(result, "type", Intl.getString("monitoringDialog.computerQuery.diskInfoType"), -1);
+        result.getColumns().add(new TableView.Column("name", Intl.getString("monitoringDialog.computerQuery.diskInfoName"), -1));
+        result.getColumns().add(new TableView.Column("total", Intl.getString("monitoringDialog.computerQuery.diskInfoSize"), -1));
+        result.getColumns().add(new TableView.Column("used", Intl.getString("monitoringDialog.computerQuery.diskInfoUsed"), -1));
+        result.getColumns().add(new TableView.Column("available", Intl.getString("monitoringDialog.computerQuery.diskInfoAvail"), -1));
+        result.getColumns().add(new TableView.Column("usePercent", Intl.getString("monitoringDialog.computerQuery.diskInfoUsePercent"), -1));
+        result.getColumns().add(new TableView.Column("mountedOn", Intl.getString("monitoringDialog.computerQuery.diskInfoMountedOn"), -1));
+        result.getColumns().add(new TableView.Column("type", Intl.getString("monitoringDialog.computerQuery.diskInfoType"), -1));
         return result;
     }
 

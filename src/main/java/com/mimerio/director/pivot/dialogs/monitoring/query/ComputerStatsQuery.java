@@ -191,9 +191,9 @@ public class ComputerStatsQuery
 
 
         memoryDetailTableView = new ReusableTableView();
-        new TableView.Column(memoryDetailTableView,"dateTime",Intl.getString("monitoringDialog.computerStatsQuery.time"),3,true);
-        new TableView.Column(memoryDetailTableView,"memUsedKDisplayString",Intl.getString("monitoringDialog.computerStatsQuery.usedMemory"),1,true);
-        new TableView.Column(memoryDetailTableView,"memFreeKDisplayString",Intl.getString("monitoringDialog.computerStatsQuery.freeMemory"),1,true);
+        memoryDetailTableView.getColumns().add(new TableView.Column("dateTime",Intl.getString("monitoringDialog.computerStatsQuery.time"),3,true));
+        memoryDetailTableView.getColumns().add(new TableView.Column("memUsedKDisplayString",Intl.getString("monitoringDialog.computerStatsQuery.usedMemory"),1,true));
+        memoryDetailTableView.getColumns().add(new TableView.Column("memFreeKDisplayString",Intl.getString("monitoringDialog.computerStatsQuery.freeMemory"),1,true));
 
         memoryTableView.setTableView(memoryDetailTableView);
         memoryLineChart.setTableView(memoryTableView);
@@ -264,10 +264,10 @@ public class ComputerStatsQuery
 
         //the table that actually contains the data shown in the table
         cpuDetailTableView = new ReusableTableView();
-        new TableView.Column(cpuDetailTableView,"dateTime",Intl.getString("monitoringDialog.computerStatsQuery.time"),3,true);
-        new TableView.Column(cpuDetailTableView,"userCpuPercentageDisplayString",Intl.getString("monitoringDialog.computerStatsQuery.userCpu"),1,true);
-        new TableView.Column(cpuDetailTableView,"systemCpuPercentageDisplayString",Intl.getString("monitoringDialog.computerStatsQuery.systemCpu"),1,true);
-        new TableView.Column(cpuDetailTableView,"totalCpuPercentageDisplayString",Intl.getString("monitoringDialog.computerStatsQuery.totalCpu"),1,true);
+        cpuDetailTableView.getColumns().add(new TableView.Column("dateTime",Intl.getString("monitoringDialog.computerStatsQuery.time"),3,true));
+        cpuDetailTableView.getColumns().add(new TableView.Column("userCpuPercentageDisplayString",Intl.getString("monitoringDialog.computerStatsQuery.userCpu"),1,true));
+        cpuDetailTableView.getColumns().add(new TableView.Column("systemCpuPercentageDisplayString",Intl.getString("monitoringDialog.computerStatsQuery.systemCpu"),1,true));
+        cpuDetailTableView.getColumns().add(new TableView.Column("totalCpuPercentageDisplayString",Intl.getString("monitoringDialog.computerStatsQuery.totalCpu"),1,true));
 
         //add the data to the table
         cpuTableView.setTableView(cpuDetailTableView);

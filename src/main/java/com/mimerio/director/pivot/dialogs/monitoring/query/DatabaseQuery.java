@@ -1,6 +1,7 @@
 package com.mimerio.director.pivot.dialogs.monitoring.query;
 
 import com.mimerio.IIapi;
+import com.mimerio.director.pivot.dialogs.LogLevel;
 import com.mimerio.director.pivot.dialogs.monitoring.MonitoringChart;
 import com.mimerio.director.pivot.dialogs.monitoring.MonitoringDialog;
 import com.mimerio.director.pivot.dialogs.monitoring.MonitoringGroup;
@@ -18,7 +19,6 @@ import com.mimerio.director.pivot.dialogs.monitoring.charts.SpiderWebChart;
 import com.mimerio.director.pivot.dialogs.monitoring.charts.TextChart;
 import com.mimerio.director.pivot.dialogs.monitoring.charts.ThermometerChart;
 import com.mimerio.director.pivot.dialogs.monitoring.utility.DatabaseStartedLogLine;
-import com.mimerio.director.pivot.dialogs.monitoring.utility.LogLevel;
 import com.mimerio.director.pivot.dialogs.monitoring.utility.NameValueBean;
 import com.mimerio.director.pivot.dialogs.monitoring.utility.UptimeInfo;
 import com.mimerio.director.pivot.dialogs.monitoring.utility.UptimeManager;
@@ -440,7 +440,7 @@ public class DatabaseQuery extends MonitoringQuery {
 	private ReusableTableView createStartHistoryTableView() {
 		ReusableTableView result = new ReusableTableView();
 		
-		new TableView.Column(result, "timestamp", Intl.getString("monitoringDialog.databaseQuery.startTime"), -1);
+		result.getColumns().add(new TableView.Column("timestamp", Intl.getString("monitoringDialog.databaseQuery.startTime"), -1));
 		
 		return result;
 	}
@@ -453,8 +453,8 @@ public class DatabaseQuery extends MonitoringQuery {
 		ReusableTableView result = new ReusableTableView();
 		
 		for (GeneralStatistics.ParseKey column:GeneralStatistics.ParseKey.values()) {
-			new TableView.Column(result, CharUtil.changeEnumNameToWords(column.toString()), 
-					column.getName(), 1, true);
+			result.getColumns().add(new TableView.Column(CharUtil.changeEnumNameToWords(column.toString()), 
+					column.getName(), 1, true));
 		}
 		
 		return result;
@@ -468,8 +468,8 @@ public class DatabaseQuery extends MonitoringQuery {
 		ReusableTableView result = new ReusableTableView();
 		
 		for (ActiveConfiguration.ParseKey column:ActiveConfiguration.ParseKey.values()) {
-			new TableView.Column(result, CharUtil.changeEnumNameToWords(column.toString()), 
-					column.getName(), 1, true);
+			result.getColumns().add(new TableView.Column(CharUtil.changeEnumNameToWords(column.toString()), 
+					column.getName(), 1, true));
 		}
 		
 		return result;
@@ -483,8 +483,8 @@ public class DatabaseQuery extends MonitoringQuery {
 		ReusableTableView result = new ReusableTableView();
 		
 		for (ColumnBlockUse.Key column:ColumnBlockUse.Key.values()) {
-			new TableView.Column(result, CharUtil.changeEnumNameToWords(column.toString()), 
-					column.getName(), -1);
+			result.getColumns().add(new TableView.Column(CharUtil.changeEnumNameToWords(column.toString()), 
+					column.getName(), -1));
 		}
 		
 		return result;
@@ -494,8 +494,8 @@ public class DatabaseQuery extends MonitoringQuery {
 		ReusableTableView result = new ReusableTableView();
 		
 		for (OpenTransaction.Key column:OpenTransaction.Key.values()) {
-			new TableView.Column(result, CharUtil.changeEnumNameToWords(column.toString()), 
-					column.getName(), -1);
+			result.getColumns().add(new TableView.Column(CharUtil.changeEnumNameToWords(column.toString()), 
+					column.getName(), -1));
 		}
 		
 		return result;
@@ -505,8 +505,8 @@ public class DatabaseQuery extends MonitoringQuery {
 		ReusableTableView result = new ReusableTableView();
 		
 		for (TableBlockUse.Key column:TableBlockUse.Key.values()) {
-			new TableView.Column(result, CharUtil.changeEnumNameToWords(column.toString()), 
-					column.getName(), 1, true);
+			result.getColumns().add(new TableView.Column(CharUtil.changeEnumNameToWords(column.toString()), 
+					column.getName(), 1, true));
 		}
 		
 		return result;
@@ -522,8 +522,8 @@ public class DatabaseQuery extends MonitoringQuery {
 		// the width.
 		for (TablePdtUse.Key column:TablePdtUse.Key.values()) {
 			
-			new TableView.Column(result, CharUtil.changeEnumNameToWords(column.toString()), 
-					column.getName(), (i<2)?3:1, true);
+			result.getColumns().add(new TableView.Column(CharUtil.changeEnumNameToWords(column.toString()), 
+					column.getName(), (i<2)?3:1, true));
 			i++;
 		}
 		
@@ -537,8 +537,8 @@ public class DatabaseQuery extends MonitoringQuery {
 	private ReusableTableView createBasicMonitoringSummaryTableView() {
 		ReusableTableView result = new ReusableTableView();
 		
-		new TableView.Column(result, "name", Intl.getString("monitoringDialog.databaseQuery.nameHeader"), -1);
-		new TableView.Column(result, "value", Intl.getString("monitoringDialog.databaseQuery.valueHeader"), -1);
+		result.getColumns().add(new TableView.Column("name", Intl.getString("monitoringDialog.databaseQuery.nameHeader"), -1));
+		result.getColumns().add(new TableView.Column("value", Intl.getString("monitoringDialog.databaseQuery.valueHeader"), -1));
 		
 		return result;
 	}

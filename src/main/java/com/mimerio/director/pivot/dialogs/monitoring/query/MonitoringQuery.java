@@ -272,8 +272,8 @@ public abstract class MonitoringQuery {
         ReusableTableView result = new ReusableTableView();
 
         // The "name" and "value" columns have equal relative width of 1 each.
-        new TableView.Column(result, "name", Intl.getString("monitoringDialog.computerQuery.generalInfoName"), 1);
-        new TableView.Column(result, "value", Intl.getString("monitoringDialog.computerQuery.generalInfoValue"), 1);
+        result.getColumns().add(new TableView.Column("name", Intl.getString("monitoringDialog.computerQuery.generalInfoName"), 1));
+        result.getColumns().add(new TableView.Column("value", Intl.getString("monitoringDialog.computerQuery.generalInfoValue"), 1));
 
         return result;
     }

@@ -1,0 +1,12 @@
+/*
+ * Stands in for org.apache.pivot.charts.MeterView, a class of a newer Apache Pivot that no registry
+ * serves (Pivot 2.0.5 has none); written from the project's callers, with only the members they use.
+ * It draws through the plain stand-in skin org.apache.pivot.charts.skin.PlainChartViewSkin.
+ */
+package org.apache.pivot.charts;
+
+/**
+ * Meter (a horizontal bar) showing one value.
+ */
+public class MeterView extends SingleValueChartView {
+}
