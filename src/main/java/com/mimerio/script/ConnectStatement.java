@@ -194,6 +194,8 @@ public class ConnectStatement extends Statement {
 				t = parser.getNextNonwhiteToken();
 				if (t!=null && t.type==TokenType.OPEN_BRACK)
 					parseNamePassword(parser, context);
+				else
+					parser.pushBack(t);
 				break;
 			case MULTIPLY: // to *, to *::db
 				value = t.value;

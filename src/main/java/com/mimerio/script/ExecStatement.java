@@ -166,7 +166,7 @@ public class ExecStatement extends Statement
             t = parser.getNextNonwhiteToken();
             if (t == null)
             {
-                throw new ParseException("script#parser.connectDatabase", t);
+                throw new ParseException("%script#parser.connectDatabase", t);
             }
             switch (t.type)
             {
@@ -174,7 +174,7 @@ public class ExecStatement extends Statement
                     t = parser.getNextNonwhiteToken();
                     if (t == null)
                     {
-                        throw new ParseException("script#parser.connectDatabase", t);
+                        throw new ParseException("%script#parser.connectDatabase", t);
                     }
                     switch (t.type)
                     {
@@ -193,7 +193,7 @@ public class ExecStatement extends Statement
                             stringValue = CharUtil.undelimitIdentifier(t.value);
                             break;
                         default:
-                            throw new ParseException("script#parser.connectDatabase", t);
+                            throw new ParseException("%script#parser.connectDatabase", t);
                     }
                     break;
                 case HOSTEXPRREF:
@@ -345,7 +345,7 @@ public class ExecStatement extends Statement
                                 if (t == null)
                                 {
                                     // End of script right after ':' is an error.
-                                    throw new ParseException("script#parser.variableRef", t);
+                                    throw new ParseException("%script#parser.variableRef", t);
                                 }
                                 Expression expr = Expression.variableExpr(parser, context, this);
                                 expressions.add(expr);

@@ -11,10 +11,12 @@ import java.awt.event.WindowEvent;
 
 import org.apache.pivot.wtk.ApplicationContext;
 import org.apache.pivot.wtk.Component;
+import org.apache.pivot.wtk.Cursor;
 import org.apache.pivot.wtk.DesktopApplicationContext;
 import org.apache.pivot.wtk.Dialog;
 import org.apache.pivot.wtk.DialogCloseListener;
 import org.apache.pivot.wtk.Dimensions;
+import org.apache.pivot.wtk.Mouse;
 import org.apache.pivot.wtk.Display;
 import org.apache.pivot.wtk.Window;
 
@@ -187,6 +189,12 @@ public class PivotDialogHost extends WindowAdapter implements ComponentListener,
 		dialog.setLocation(-2, -PIVOT_DIALOG_TITLE_BAR_HEIGHT);
 
 		this.hostWindow.requestFocus();
+		// Pivot 2.0.5 sends the mouse of every display to its capturer, so a wait cursor captured
+		// on the main window must let go before this modal host waits for its dialog.
+		if (Mouse.getCapturer() != null) {
+			Mouse.setCursor(Cursor.DEFAULT);
+			Mouse.release();
+		}
 		hostWindow.setVisible(true);
 
 		return dialog;
@@ -272,7 +280,9 @@ public class PivotDialogHost extends WindowAdapter implements ComponentListener,
 	 */
 	@Override
 	public void hostWindowClosed(Display components) {
-		dialog.close();
+		if (dialog != null) {
+			dialog.close();
+		}
 	}
 
 	@Override

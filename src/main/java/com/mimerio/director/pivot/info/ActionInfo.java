@@ -37,6 +37,9 @@ public class ActionInfo
 	/** Set on the copy queued to run again after credentials were asked for. */
 	public boolean retrying;
 
+	/** The user data entry of a component that holds its action's data. */
+	public static final String USER_DATA_KEY = "value";
+
 	public ActionInfo(Component comp)
 	{
 		this.appObj = DirectorMain.getAppObject();
@@ -106,6 +109,12 @@ public class ActionInfo
 		}
 		if (component instanceof Menu) {
 			setContext();
+			return true;
+		}
+		// A button or menu item may carry the action's data (a tool, a website ...) as its user
+		// data entry "value" (in a layout: <userData value="..."/>).
+		if (component.getUserData().get(USER_DATA_KEY) != null) {
+			userData = component.getUserData().get(USER_DATA_KEY);
 			return true;
 		}
 		return !(component instanceof Menu.Item);
