@@ -10,7 +10,6 @@ import com.mimerio.monitoring.Mem;
 import com.mimerio.monitoring.MonitoringRequest;
 import com.mimerio.object.InstanceObject;
 import com.mimerio.server.RemoteFileReader;
-import com.mimerio.server.ServerUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -34,8 +33,7 @@ class FilesTest {
 	@BeforeEach
 	void connect() throws Exception {
 		server = new ManagementServer(iiSystem.toFile(), 0, "II", "INGRES").start();
-		System.setProperty(ServerUtil.ENV_PORT_KEY, Integer.toString(server.getPort()));
-		ConnectionInfo ci = new ConnectionInfo("localhost/II");
+		ConnectionInfo ci = new ConnectionInfo("localhost:" + server.getPort() + "/II");
 		assertEquals(ConnectionInfo.Status.OK, ci.findInstance(true));
 		instObj = InstanceObject.getInstanceObject(ci);
 	}
@@ -44,7 +42,6 @@ class FilesTest {
 	void shutdown() {
 		instObj.unloadInstance(true);
 		server.shutdown();
-		System.clearProperty(ServerUtil.ENV_PORT_KEY);
 	}
 
 	@Test

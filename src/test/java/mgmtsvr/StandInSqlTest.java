@@ -12,7 +12,6 @@ import com.mimerio.object.InstanceObject;
 import com.mimerio.object.TableObject;
 import com.mimerio.query.DDLQueryHandler;
 import com.mimerio.query.QueryGroup;
-import com.mimerio.server.ServerUtil;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -39,8 +38,7 @@ class StandInSqlTest {
 	void connect() throws Exception {
 		server = new ManagementServer(iiSystem.toFile(), 0, "II", "INGRES").start();
 		server.getInstallation().catalog.createDatabase("salesdb", server.getInstallation().owner);
-		System.setProperty(ServerUtil.ENV_PORT_KEY, Integer.toString(server.getPort()));
-		ConnectionInfo ci = new ConnectionInfo("localhost/II");
+		ConnectionInfo ci = new ConnectionInfo("localhost:" + server.getPort() + "/II");
 		assertEquals(ConnectionInfo.Status.OK, ci.findInstance(true));
 		instObj = InstanceObject.getInstanceObject(ci);
 	}
@@ -49,7 +47,6 @@ class StandInSqlTest {
 	void shutdown() {
 		instObj.unloadInstance(true);
 		server.shutdown();
-		System.clearProperty(ServerUtil.ENV_PORT_KEY);
 	}
 
 	@Test

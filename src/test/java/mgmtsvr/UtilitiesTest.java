@@ -22,7 +22,6 @@ import com.mimerio.VWLoadOptions3_5;
 import com.mimerio.object.InstanceObject;
 import com.mimerio.object.vwinfo.TableBlockUse;
 import com.mimerio.object.vwinfo.VwInfoOutputParser;
-import com.mimerio.server.ServerUtil;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -51,8 +50,7 @@ class UtilitiesTest {
 	@BeforeEach
 	void connect() throws Exception {
 		server = new ManagementServer(iiSystem.toFile(), 0, "II", "INGRES").start();
-		System.setProperty(ServerUtil.ENV_PORT_KEY, Integer.toString(server.getPort()));
-		ConnectionInfo ci = new ConnectionInfo("localhost/II");
+		ConnectionInfo ci = new ConnectionInfo("localhost:" + server.getPort() + "/II");
 		assertEquals(ConnectionInfo.Status.OK, ci.findInstance(true));
 		inst = InstanceObject.getInstanceObject(ci);
 	}
@@ -61,7 +59,6 @@ class UtilitiesTest {
 	void shutdown() {
 		inst.unloadInstance(true);
 		server.shutdown();
-		System.clearProperty(ServerUtil.ENV_PORT_KEY);
 	}
 
 	/** @return the exit status of the utility; its output is appended to {@link #output}. */

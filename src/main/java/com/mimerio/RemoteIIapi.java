@@ -20,6 +20,11 @@ public class RemoteIIapi implements IIapi {
 	private final ConnectionInfo ci;
 	private final long instance;
 	private RemoteConnection conn = null;
+	/**
+	 * The session's server-side instance, read once at connect: a cancel asks for it while a
+	 * query holds the connection.
+	 */
+	private long instanceHandle = 0L;
 
 	/**
 	 * @param instance	the server-side instance to attach to, or 0 for a new one.
@@ -41,6 +46,7 @@ public class RemoteIIapi implements IIapi {
 		logger.debug("Connecting to %1$s:%2$d...", host, port);
 		conn = new RemoteConnection(host, port, ci.getEncryptSession());
 		conn.startSession(ci.getSessionAuth(), instance);
+		instanceHandle = (Long) conn.callFunction(APIFunction.GET_INSTANCE_HANDLE);
 		return true;
 	}
 
@@ -153,7 +159,7 @@ public class RemoteIIapi implements IIapi {
 
 	@Override
 	public long getInstanceHandle() {
-		return (Long) call(APIFunction.GET_INSTANCE_HANDLE);
+		return instanceHandle;
 	}
 
 	@Override

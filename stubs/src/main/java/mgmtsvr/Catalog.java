@@ -421,5 +421,13 @@ public class Catalog {
 			throw Sql.error(e);
 		}
 		createDatabase("imadb", SYSTEM);
+		// Its IMA tables (database properties read them), empty until a utility records a database.
+		try (Connection c = connect("imadb"); Statement s = c.createStatement()) {
+			for (String table : UtilityHistory.TABLES.keySet()) {
+				s.execute(UtilityHistory.ddl(table, UtilityHistory.TABLES.get(table)));
+			}
+		} catch (SQLException e) {
+			throw Sql.error(e);
+		}
 	}
 }

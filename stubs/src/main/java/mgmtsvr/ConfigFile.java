@@ -85,6 +85,13 @@ public class ConfigFile {
 			merge(values, "config-hadoop.dat");
 		}
 		write(file(), values);
+		if (installation.type != IIapi.InstallType.INGRES) {
+			File conf = new File(installation.dir, "ingres/data/vectorwise/vectorwise.conf");
+			conf.getParentFile().mkdirs();
+			try (InputStream in = ConfigFile.class.getResourceAsStream("vectorwise.conf")) {
+				java.nio.file.Files.copy(in, conf.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
 		installation.log("Configuration %1$s created", file());
 	}
 

@@ -54,6 +54,7 @@ public class Installation {
 		catalog = new Catalog(this);
 		nameServer = new NameServer(this);
 		processes = new Processes(this);
+		Tools.write(this);
 		log("Installation %1$s started in %2$s", id, this.dir);
 	}
 

@@ -31,6 +31,10 @@ public class Session {
 	private AuthenticationType authType;
 	private String user;
 	private byte[] dbmsPassword;
+	/** Whether the session's operating-system user is authenticated. */
+	private boolean osAuthenticated;
+	/** The alternate (operating-system) user given, or null. */
+	private String altUser;
 
 	Session(Installation installation) {
 		this.installation = installation;
@@ -58,6 +62,7 @@ public class Session {
 		authenticate(type == null ? AuthenticationType.CURRENT_USER : AuthenticationType.valueOf(type),
 			(String) req.get(ServerUtil.SESS_P_UID), (byte[]) req.get(ServerUtil.SESS_P_PWD),
 			(byte[]) req.get(ServerUtil.SESS_P_DBMSPWD));
+		authenticateAlt((String) req.get(ServerUtil.SESS_P_ALTUID), (byte[]) req.get(ServerUtil.SESS_P_ALTPWD));
 		Long inst = (Long) req.get(ServerUtil.SESS_P_INSTID);
 		instance = inst == null || inst == 0 ? installation.newInstance() : inst;
 		installation.sessions.putIfAbsent(instance, this);
@@ -66,9 +71,14 @@ public class Session {
 
 	/**
 	 * The current user is taken at its word; another user must be an installation user whose
-	 * password (if it has one) matches.
+	 * password (if it has one) matches. An empty DBMS password is none. A session that logs in
+	 * with a DBMS password (DBMS authentication) as another user has no authenticated
+	 * operating-system user until one is given (updateAuthentication).
 	 */
 	private void authenticate(AuthenticationType type, String uid, byte[] pwd, byte[] dbmsPwd) {
+		if (uid != null && uid.isEmpty()) {
+			uid = null;
+		}
 		if (type == AuthenticationType.ANOTHER_USER || (uid != null && !uid.equals(installation.owner))) {
 			if (uid == null || !installation.catalog.checkPassword(uid, pwd == null ? null : new String(pwd, StandardCharsets.UTF_8))) {
 				throw new IIapi.Exception(1, 0x0000C020, null,
@@ -77,7 +87,9 @@ public class Session {
 		}
 		authType = type;
 		user = uid == null ? installation.owner : uid;
-		dbmsPassword = dbmsPwd;
+		dbmsPassword = dbmsPwd == null || dbmsPwd.length == 0 ? null : dbmsPwd;
+		osAuthenticated = type != AuthenticationType.ANOTHER_USER || dbmsPassword == null;
+		altUser = null;
 	}
 
 	void end() {
@@ -135,11 +147,24 @@ public class Session {
 	}
 
 	public SessionAuth getSessionAuth() {
-		return new SessionAuth(authType, user, null, null, null, null);
+		return new SessionAuth(authType, user, altUser, null, null, null);
 	}
 
 	public void updateAuthentication(AuthenticationType type, String uid, String altUid, byte[] pwd, byte[] dbmsPwd, byte[] altPwd) {
 		authenticate(type, uid, pwd, dbmsPwd);
+		authenticateAlt(altUid, altPwd);
+	}
+
+	/** The alternate (operating-system) user, if given, must be an installation user whose password matches. */
+	private void authenticateAlt(String altUid, byte[] altPwd) {
+		if (altUid != null && !altUid.isEmpty()) {
+			if (!installation.catalog.checkPassword(altUid, altPwd == null ? null : new String(altPwd, StandardCharsets.UTF_8))) {
+				throw new IIapi.Exception(1, 0x0000C020, null,
+					String.format("User '%1$s' could not be authenticated", altUid), null);
+			}
+			osAuthenticated = true;
+			altUser = altUid;
+		}
 	}
 
 	public boolean isClientFullyAuthorized() {
@@ -147,7 +172,7 @@ public class Session {
 	}
 
 	public boolean hasAuthenticatedOSUser() {
-		return true;
+		return osAuthenticated;
 	}
 
 	public Boolean supportsDBMSAuth() {

@@ -178,6 +178,10 @@ class SqlIngres {
 				createIndex(k);
 				return;
 			}
+			// H2's DROP INDEX takes no RESTRICT or CASCADE
+			if (t.is(t.size() - 1, "restrict") || t.is(t.size() - 1, "cascade")) {
+				t.remove(t.size() - 1, t.size());
+			}
 			break;
 		case "view":
 			if (verb.equals("create")) {

@@ -194,6 +194,7 @@ class UtilityTables {
 				String[] wanted = cols.get(name(t).toLowerCase(Locale.ROOT));
 				for (String[] col : columns(c, t)) {
 					if (wanted == null || wanted.length == 0 || Arrays.stream(wanted).anyMatch(col[0]::equalsIgnoreCase)) {
+						out.check();
 						long distinct = count(c, "SELECT COUNT(DISTINCT " + id(col[0]) + ") FROM " + quote(t));
 						long nulls = rows - count(c, "SELECT COUNT(" + id(col[0]) + ") FROM " + quote(t));
 						stats.add(statistics(h, cfg, t[0], t[1], col[0], rows, distinct, nulls, date));

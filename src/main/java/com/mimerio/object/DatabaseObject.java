@@ -189,6 +189,15 @@ public class DatabaseObject extends DBMSObject {
 		return name;
 	}
 
+	/**
+	 * A database is named without its owner: the dialogs pass this text to the utilities as the
+	 * database name and match it against {@link #getName()}.
+	 */
+	@Override
+	public String toString() {
+		return instance.delimitIdentifier(name);
+	}
+
 	/** @return the name to connect with and to match in the catalogs. */
 	public String getRealName() {
 		return name;

@@ -65,6 +65,9 @@ class RemoteConnectionTest {
 					new Message(ServerUtil.NEGOTIATE_RESPONSE).put(ServerUtil.NEG_P_LEVEL, ServerUtil.PROTOCOL_LEVEL_09).write(out);
 					Message.read(in);
 					new Message(ServerUtil.START_RESPONSE).put(RemoteConnection.START_P_FUNCTIONS, "GET_SYS_INFO").write(out);
+					Message.read(in);
+					new Message(ServerUtil.FUNCTION_RESPONSE).put(RemoteConnection.FUNC_P_RESULT, RemoteConnection.serialize(1L))
+						.write(out);
 					server.close();
 				} catch (Exception e) {
 					// the test fails on its own

@@ -382,8 +382,12 @@ public enum Actions {
 	saveAllFiles { 					//action.saveAllFiles.triggerText=Save All
 		@Override
 		public void perform(ActionInfo actionInfo) {
-			actionInfo.appObj.addQueuedAction(this, actionInfo);
-			actionInfo.appObj.saveAllDocs();
+			// Queued again only while a document is left to save (Save All is enabled), so the
+			// chain ends with the last save and leaves nothing in the queue.
+			if (DirectorAction.isEnabled(this)) {
+				actionInfo.appObj.addQueuedAction(this, actionInfo);
+				actionInfo.appObj.saveAllDocs();
+			}
 		}
 	},
 	copyCurrentResultTab { 			//action.copyCurrentResultTab.triggerText=Copy
@@ -727,7 +731,10 @@ public enum Actions {
 		@Override
 		public void perform(ActionInfo actionInfo) {
 			actionInfo.appObj.addQueuedAction(this, actionInfo);
-			actionInfo.appObj.closeAllDocs(true);
+			// When every document has closed, the entry queued above has nothing left to go on with.
+			if (actionInfo.appObj.closeAllDocs(true)) {
+				actionInfo.appObj.clearQueuedActions();
+			}
 		}
 	},
 	selectMdiDocument { 				//action.selectMdiDocument.triggerText=

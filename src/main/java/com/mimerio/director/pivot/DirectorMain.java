@@ -1804,22 +1804,27 @@ public class DirectorMain
             showToolPane(splitPane, openSplitRatio);
             break;
         case COLLAPSED:
-            // Both splitters' ratios are saved, not only this window's, so reopening either one
-            // restores its last size.
-            outputToolWindowSplitRatio = outputToolWindowSplitPane.getSplitRatio();
-            objectExplorerSplitRatio = mainSplitter.getSplitRatio();
+            // The ratios of both open splitters are saved, so reopening either one restores its
+            // last size; a hidden (locked) one keeps the size it had when it was open.
+            saveOpenSplitRatios();
             hideToolPane(splitPane, closedSplitRatio);
             showToolWindowTabPane(tabPane);
             break;
         case CLOSED:
-            outputToolWindowSplitRatio = outputToolWindowSplitPane.getSplitRatio();
-            objectExplorerSplitRatio = mainSplitter.getSplitRatio();
+            saveOpenSplitRatios();
             hideToolPane(splitPane, closedSplitRatio);
             hideToolWindowTabPane(tabPane);
             break;
         }
     }
     
+    private void saveOpenSplitRatios() {
+        if (!outputToolWindowSplitPane.isLocked())
+            outputToolWindowSplitRatio = outputToolWindowSplitPane.getSplitRatio();
+        if (!mainSplitter.isLocked())
+            objectExplorerSplitRatio = mainSplitter.getSplitRatio();
+    }
+
     private void showToolWindowTabPane(TabPane tabPane) {
         tabPane.setVisible(true);
     }

@@ -302,6 +302,11 @@ public class SyntaxColorizer implements TextPaneCharacterListener,
                     {
                         try
                         {
+                            // Keys typed since the reparse was scheduled are in the paragraph
+                            // now, so its current text and position are parsed.
+                            context.parser = new Parser(getText(context.currentParagraph));
+                            context.parser.setTokenizing(true);
+                            context.indexIntoDocument = context.currentDocument.indexOf(context.currentParagraph);
                             // The selection is saved because removing and reinserting spans does
                             // not keep it.
                             int selectionStart = textPane.getSelectionStart ( );

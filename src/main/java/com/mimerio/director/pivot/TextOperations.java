@@ -174,6 +174,9 @@ public class TextOperations
 
 	public void doSelectAll()
 	{
-		perform(false, TextInput::selectAll, TextArea::selectAll, TextPane::selectAll);
+		// Pivot 2.0.5's TextPane.selectAll also takes the end of the last paragraph, and a cut of
+		// that leaves a document without paragraphs, which TextPane then refuses.
+		perform(false, TextInput::selectAll, TextArea::selectAll,
+			pane -> pane.setSelection(0, pane.getCharacterCount() - 1));
 	}
 }

@@ -7,6 +7,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import org.apache.pivot.wtk.ApplicationContext;
 import org.apache.pivot.wtk.Component;
 import org.apache.pivot.wtk.Container;
 import org.apache.pivot.wtk.Display;
@@ -22,6 +23,20 @@ import mgmtsvr.ManagementServer;
  */
 public final class GuiHarness {
 	private static ManagementServer server = null;
+	private static final java.io.ByteArrayOutputStream startErrors = new java.io.ByteArrayOutputStream();
+
+	/**
+	 * How the tests start the program when no arguments are given: connected to the stand-in, with a
+	 * connection that fails and a switch the program does not know.
+	 */
+	public static final String[] DEFAULT_ARGS = { "-connect", "localhost/II", "-connect", "nosuchhost.invalid/II",
+		"--harnessProperty=passed" };
+
+	/**
+	 * The system property that, read on the first start, chooses the stand-in's installation type
+	 * (II_INSTALL_TYPE: INGRES, the default, or VECTORWISE, X100, VECTOR_HADOOP).
+	 */
+	public static final String INSTALL_TYPE_PROPERTY = "guiHarness.installType";
 
 	private GuiHarness() {
 	}
@@ -34,17 +49,34 @@ public final class GuiHarness {
 	public static synchronized DirectorMain start(String... args) throws Exception {
 		if (server == null) {
 			File dir = Files.createTempDirectory("gui-harness").toFile();
-			server = new ManagementServer(dir, 0, "II", "INGRES").start();
+			server = new ManagementServer(dir, 0, "II", System.getProperty(INSTALL_TYPE_PROPERTY, "INGRES")).start();
 			System.setProperty("II_MGMTSVR_CMD_PORT", Integer.toString(server.getPort()));
-			DirectorMain.main(args);
-			waitFor(() -> DirectorMain.getAppObject() != null && DirectorMain.getAppObject().mainWindow != null
-				&& onEdt(() -> DirectorMain.getAppObject().mainWindow.isOpen()), 60000);
+			java.io.PrintStream err = System.err;
+			System.setErr(new java.io.PrintStream(new java.io.OutputStream() {
+				@Override
+				public void write(int b) {
+					err.write(b);
+					startErrors.write(b);
+				}
+			}, true));
+			try {
+				DirectorMain.main(args.length == 0 ? DEFAULT_ARGS : args);
+				waitFor(() -> DirectorMain.getAppObject() != null && DirectorMain.getAppObject().mainWindow != null
+					&& onEdt(() -> DirectorMain.getAppObject().mainWindow.isOpen()), 60000);
+			} finally {
+				System.setErr(err);
+			}
 		}
 		return DirectorMain.getAppObject();
 	}
 
 	public static ManagementServer server() {
 		return server;
+	}
+
+	/** @return what the program wrote to standard error while it started. */
+	public static String startErrors() {
+		return startErrors.toString();
 	}
 
 	/**
@@ -86,24 +118,24 @@ public final class GuiHarness {
 
 	/**
 	 * Performs one of the program's actions with the context given, on the event thread, the way
-	 * a menu item or button does.
+	 * a menu item or button does. It does not wait: an action that opens a modal dialog returns
+	 * only when the dialog closes, so wait for its window (findWindow) and drive it with onEdt.
 	 */
 	public static void perform(Actions action, ActionInfo info) {
-		onEdt(() -> {
-			DirectorAction.getAction(action).performAction(info);
-			return null;
-		});
+		EventQueue.invokeLater(() -> DirectorAction.getAction(action).performAction(info));
 	}
 
 	/**
-	 * @return the first open window of the class on the display (dialogs, sheets ...), or null.
+	 * @return the first open window of the class on any display (the main window's, and those of
+	 *         the host frames and dialogs that dialogs open in), or null.
 	 */
 	public static <T extends Window> T findWindow(Class<T> cls) {
 		return onEdt(() -> {
-			Display display = DirectorMain.getAppObject().mainWindow.getDisplay();
-			for (Component c : display) {
-				if (cls.isInstance(c) && ((Window) c).isOpen()) {
-					return cls.cast(c);
+			for (Display display : ApplicationContext.getDisplays()) {
+				for (Component c : display) {
+					if (cls.isInstance(c) && ((Window) c).isOpen()) {
+						return cls.cast(c);
+					}
 				}
 			}
 			return null;

@@ -1204,7 +1204,10 @@ Logging.Info("ConnectDialog.previewClose: reopenForOptions=%1$s",
         // them, so they run once and not twice.
         if (!reopenForOptions) {
             appObject.performNextQueuedAction();
-            appObject.performNextQueuedConnection();
+            // After a connect, establishConnection has already started the next one.
+            if (!result) {
+                appObject.performNextQueuedConnection();
+            }
          }
         return Vote.APPROVE;
     }

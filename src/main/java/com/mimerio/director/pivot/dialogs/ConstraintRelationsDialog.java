@@ -121,7 +121,7 @@ public class ConstraintRelationsDialog extends GenericDialog
 
         constraintTypes.setSelectedIndex(0);
 
-        constraintExpression.setText("\n");
+        constraintExpression.setText("");
         // Called before any listeners exist, so OK starts out disabled while both fields are
         // empty.
         handleOkButton();
@@ -151,7 +151,7 @@ public class ConstraintRelationsDialog extends GenericDialog
         new SyntaxColorizer(constraintExpression);
 
         // Give the TextPane an initial newline once the colorizer is attached
-        constraintExpression.setText("\n");
+        constraintExpression.setText("");
 
         constraintExpression.getTextPaneCharacterListeners().add(
                 new TextPaneCharacterListener.Adapter()

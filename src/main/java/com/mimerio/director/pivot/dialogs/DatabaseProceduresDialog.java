@@ -873,7 +873,7 @@ public class DatabaseProceduresDialog extends GenericDialog {
 		new SyntaxColorizer(queryInput);
 		
 		// The text pane starts holding a single newline.
-		queryInput.setText("\n");
+		queryInput.setText("");
 		
 		queryInput.getTextPaneCharacterListeners().add(new TextPaneCharacterListener.Adapter() {
 			@Override

@@ -229,7 +229,7 @@ public class NewRuleDialog extends GenericDialog {
             return false;
         }
 
-        tableCondition.setText("\n");
+        tableCondition.setText("");
         new SyntaxColorizer(tableCondition);
         return true;
     }

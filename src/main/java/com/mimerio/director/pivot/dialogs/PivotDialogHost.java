@@ -348,10 +348,11 @@ public class PivotDialogHost extends WindowAdapter implements ComponentListener,
 		if (firstFocus && focusComponent != null) {
 			// The delay lets the Pivot dialog take focus first, so that
 			// the focus component gets it afterwards.
+			final Component focus = focusComponent;
 			ApplicationContext.scheduleCallback(new Runnable() {
 				@Override
 				public void run() {
-					focusComponent.requestFocus();
+					focus.requestFocus();
 				}
 			}, FOCUS_INITIAL_COMPONENT_DELAY);
 			firstFocus = false;

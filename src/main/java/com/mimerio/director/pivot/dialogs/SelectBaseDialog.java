@@ -358,7 +358,7 @@ public abstract class SelectBaseDialog extends GenericDialog implements ButtonPr
         populateTableList(viewsList, false);
         
         new SyntaxColorizer(queryQualifier);
-        queryQualifier.setText("\n");
+        queryQualifier.setText("");
 
         queryQualifier.getTextPaneCharacterListeners().add(new TextPaneCharacterListener.Adapter(){
         	@Override

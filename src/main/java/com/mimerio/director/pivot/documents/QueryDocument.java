@@ -534,8 +534,10 @@ public class QueryDocument extends MDIDocument
         try
         {
             Charset cs = Charset.forName(charsetName);
-            // The editor's tab width is passed to the file reader.
-            int tabWidth = (Integer)editArea.getStyles().get("tabWidth");
+            // The editor's tab width is passed to the file reader (Pivot 2.0.5's TextPane has no
+            // tabWidth style: then 4, the width newer skins use).
+            Object tabWidthStyle = editArea.getStyles().get("tabWidth");
+            int tabWidth = (tabWidthStyle == null) ? 4 : (Integer)tabWidthStyle;
             String fileText = FileUtilities.readFileAsString(file, cs, tabWidth);
             Document doc = SyntaxColorizer.buildDocument(fileText, null, null);
             editArea.setDocument(doc);
@@ -911,10 +913,16 @@ public class QueryDocument extends MDIDocument
      */
     public void parseQuery()
     {
-        if (editArea.getSelectionLength() > 0)
-            parseQuery(editArea.getSelectedText());
-        else
-            parseQuery(editArea.getText());
+        boolean selected = editArea.getSelectionLength() > 0;
+        int offset = selected ? editArea.getSelectionStart() : 0;
+        // A parse error is highlighted as when the text is run.
+        if (!parseQuery(selected ? editArea.getSelectedText() : editArea.getText())
+            && resultException instanceof ParseException
+            && ((ParseException)resultException).getToken() != null)
+        {
+            Token token = ((ParseException)resultException).getToken();
+            highlightErrorText(token.location, token.offset + offset, token.length, selected);
+        }
     }
     
     /**

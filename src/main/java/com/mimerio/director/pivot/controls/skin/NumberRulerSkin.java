@@ -83,6 +83,15 @@ public class NumberRulerSkin extends ComponentSkin implements NumberRulerListene
     return (int)Math.ceil(font.getStringBounds("0", new FontRenderContext(null, true, true)).getWidth());
   }
 
+  /**
+   * The "font" style: the font of the numbered text, so the numbers follow its lines.
+   */
+  public void setFont(Font font)
+  {
+    this.font = font;
+    invalidateComponent();
+  }
+
   @Override
   public void orientationChanged(NumberRuler ruler)
   {
