@@ -1,5 +1,7 @@
 package com.mimerio.director.pivot;
 
+import static com.mimerio.director.pivot.GuiHarness.window;
+import static com.mimerio.director.pivot.GuiHarness.field;
 import static com.mimerio.director.pivot.GuiHarness.find;
 import static com.mimerio.director.pivot.GuiHarness.onEdt;
 import static com.mimerio.director.pivot.GuiHarness.perform;
@@ -13,19 +15,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.EventQueue;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.function.Consumer;
-import java.util.function.Predicate;
 
 import org.apache.pivot.wtk.Alert;
-import org.apache.pivot.wtk.ApplicationContext;
 import org.apache.pivot.wtk.Component;
 import org.apache.pivot.wtk.Dialog;
-import org.apache.pivot.wtk.Display;
 import org.apache.pivot.wtk.ListView;
 import org.apache.pivot.wtk.PushButton;
 import org.apache.pivot.wtk.TextInput;
@@ -432,36 +430,5 @@ class DatabaseJobsTest {
 		EventQueue.invokeLater(call);
 	}
 
-	/** Waits for an open window of the class, on any display, that the test accepts. */
-	private static <T extends Component> T window(Class<T> cls, Predicate<T> test) throws Exception {
-		Object[] found = new Object[1];
-		waitFor(() -> onEdt(() -> {
-			for (Display display : ApplicationContext.getDisplays()) {
-				for (Component c : display) {
-					if (cls.isInstance(c) && ((org.apache.pivot.wtk.Window) c).isOpen() && test.test(cls.cast(c))) {
-						found[0] = c;
-						return true;
-					}
-				}
-			}
-			return false;
-		}), 20000);
-		return cls.cast(found[0]);
-	}
 
-	@SuppressWarnings("unchecked")
-	private static <T> T field(Object obj, String name) {
-		for (Class<?> c = obj.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return (T) f.get(obj);
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		throw new IllegalArgumentException(name);
-	}
 }

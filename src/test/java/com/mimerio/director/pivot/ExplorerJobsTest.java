@@ -1,5 +1,6 @@
 package com.mimerio.director.pivot;
 
+import static com.mimerio.director.pivot.GuiHarness.field;
 import static com.mimerio.director.pivot.GuiHarness.find;
 import static com.mimerio.director.pivot.GuiHarness.findWindow;
 import static com.mimerio.director.pivot.GuiHarness.onEdt;
@@ -13,7 +14,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.EventQueue;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -739,19 +739,4 @@ class ExplorerJobsTest {
 		EventQueue.invokeLater(button::press);
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T> T field(Object obj, String name) {
-		for (Class<?> c = obj.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return (T) f.get(obj);
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		throw new IllegalArgumentException(name);
-	}
 }

@@ -2,15 +2,18 @@ package com.mimerio.director.pivot;
 
 import java.awt.EventQueue;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.apache.pivot.wtk.ApplicationContext;
 import org.apache.pivot.wtk.Component;
 import org.apache.pivot.wtk.Container;
 import org.apache.pivot.wtk.Display;
+import org.apache.pivot.wtk.Sheet;
 import org.apache.pivot.wtk.Window;
 
 import com.mimerio.director.pivot.info.ActionInfo;
@@ -140,6 +143,49 @@ public final class GuiHarness {
 			}
 			return null;
 		});
+	}
+
+	/**
+	 * Waits for an open window of the class, on any display, that the test accepts. A sheet is
+	 * given time to slide open first, as a user does: a close asked for while it still slides in
+	 * is put off for good.
+	 */
+	public static <T extends Component> T window(Class<T> cls, Predicate<T> test) throws Exception {
+		Object[] found = new Object[1];
+		waitFor(() -> onEdt(() -> {
+			for (Display display : ApplicationContext.getDisplays()) {
+				for (Component c : display) {
+					if (cls.isInstance(c) && ((Window) c).isOpen() && test.test(cls.cast(c))) {
+						found[0] = c;
+						return true;
+					}
+				}
+			}
+			return false;
+		}), 30000);
+		if (found[0] instanceof Sheet) {
+			Thread.sleep(700);
+		}
+		return cls.cast(found[0]);
+	}
+
+	/**
+	 * @return the value of a field (of the object's class or a superclass), whatever its access.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object obj, String name) {
+		for (Class<?> c = obj.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(obj);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		throw new IllegalArgumentException(name);
 	}
 
 	/**

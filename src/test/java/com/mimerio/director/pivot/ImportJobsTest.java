@@ -1,5 +1,6 @@
 package com.mimerio.director.pivot;
 
+import static com.mimerio.director.pivot.GuiHarness.field;
 import static com.mimerio.director.pivot.GuiHarness.find;
 import static com.mimerio.director.pivot.GuiHarness.findWindow;
 import static com.mimerio.director.pivot.GuiHarness.onEdt;
@@ -11,7 +12,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Desktop;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -118,21 +118,6 @@ class ImportJobsTest {
 
 	// ---- helpers ----
 
-	@SuppressWarnings("unchecked")
-	private static <T> T field(Object obj, String name) {
-		for (Class<?> c = obj.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return (T) f.get(obj);
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		throw new IllegalArgumentException(name);
-	}
 
 	private static File csv(String name, String text) throws Exception {
 		File file = new File(dir, name);

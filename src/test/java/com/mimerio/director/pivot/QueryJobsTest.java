@@ -1,5 +1,6 @@
 package com.mimerio.director.pivot;
 
+import static com.mimerio.director.pivot.GuiHarness.window;
 import static com.mimerio.director.pivot.GuiHarness.find;
 import static com.mimerio.director.pivot.GuiHarness.onEdt;
 import static com.mimerio.director.pivot.GuiHarness.perform;
@@ -19,15 +20,12 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Predicate;
 
-import org.apache.pivot.wtk.ApplicationContext;
 import org.apache.pivot.wtk.Clipboard;
 import org.apache.pivot.wtk.Component;
 import org.apache.pivot.wtk.Container;
 import org.apache.pivot.wtk.Dialog;
 import org.apache.pivot.wtk.DialogStateListener;
-import org.apache.pivot.wtk.Display;
 import org.apache.pivot.wtk.FileBrowser;
 import org.apache.pivot.wtk.FileBrowserSheet;
 import org.apache.pivot.wtk.Label;
@@ -583,22 +581,6 @@ class QueryJobsTest {
 		});
 	}
 
-	/** Waits for an open window of the class, on any display, that the test accepts. */
-	private static <T extends Window> T window(Class<T> cls, Predicate<T> test) throws Exception {
-		Object[] found = new Object[1];
-		waitFor(() -> onEdt(() -> {
-			for (Display display : ApplicationContext.getDisplays()) {
-				for (Component c : display) {
-					if (cls.isInstance(c) && ((Window)c).isOpen() && test.test(cls.cast(c))) {
-						found[0] = c;
-						return true;
-					}
-				}
-			}
-			return false;
-		}), 20000);
-		return cls.cast(found[0]);
-	}
 
 	/** @return every component of the class inside the container, depth first. */
 	private static <T extends Component> List<T> all(Container container, Class<T> cls) {

@@ -1,5 +1,6 @@
 package com.mimerio.director.pivot;
 
+import static com.mimerio.director.pivot.GuiHarness.field;
 import static com.mimerio.director.pivot.GuiHarness.findWindow;
 import static com.mimerio.director.pivot.GuiHarness.onEdt;
 import static com.mimerio.director.pivot.GuiHarness.perform;
@@ -35,7 +36,6 @@ import com.mimerio.query.AdHocQueryHandler;
 import com.mimerio.util.Intl;
 
 import java.awt.EventQueue;
-import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -165,22 +165,6 @@ class SchemaJobsTest
 		}
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T> T field(Object obj, String name)
-	{
-		for (Class<?> c = obj.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return (T)f.get(obj);
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		throw new IllegalArgumentException(name);
-	}
 
 	/** Runs SQL in the test database the way the program's query handlers do. */
 	private static void ddl(String sql)

@@ -1,5 +1,7 @@
 package com.mimerio.director.pivot;
 
+import static com.mimerio.director.pivot.GuiHarness.window;
+import static com.mimerio.director.pivot.GuiHarness.field;
 import static com.mimerio.director.pivot.GuiHarness.find;
 import static com.mimerio.director.pivot.GuiHarness.onEdt;
 import static com.mimerio.director.pivot.GuiHarness.perform;
@@ -12,22 +14,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Desktop;
 import java.awt.EventQueue;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 
 import org.apache.pivot.beans.BeanAdapter;
 import org.apache.pivot.wtk.Alert;
-import org.apache.pivot.wtk.ApplicationContext;
 import org.apache.pivot.wtk.BoxPane;
 import org.apache.pivot.wtk.Button;
 import org.apache.pivot.wtk.Component;
 import org.apache.pivot.wtk.Container;
 import org.apache.pivot.wtk.Dialog;
-import org.apache.pivot.wtk.Display;
 import org.apache.pivot.wtk.Label;
 import org.apache.pivot.wtk.ListView;
 import org.apache.pivot.wtk.Menu;
@@ -657,41 +655,5 @@ class ServerJobsTest {
 		EventQueue.invokeLater(call);
 	}
 
-	/** Waits for an open window of the class, on any display, that the test accepts. */
-	private static <T extends Component> T window(Class<T> cls, Predicate<T> test) throws Exception {
-		Object[] found = new Object[1];
-		waitFor(() -> onEdt(() -> {
-			for (Display display : ApplicationContext.getDisplays()) {
-				for (Component c : display) {
-					if (cls.isInstance(c) && ((org.apache.pivot.wtk.Window) c).isOpen() && test.test(cls.cast(c))) {
-						found[0] = c;
-						return true;
-					}
-				}
-			}
-			return false;
-		}), 30000);
-		if (found[0] instanceof Sheet) {
-			// As a user does, act once the sheet has slid open: a close asked for while it still
-			// slides in is put off for good.
-			Thread.sleep(700);
-		}
-		return cls.cast(found[0]);
-	}
 
-	@SuppressWarnings("unchecked")
-	private static <T> T field(Object obj, String name) {
-		for (Class<?> c = obj.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return (T) f.get(obj);
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		throw new IllegalArgumentException(name);
-	}
 }
