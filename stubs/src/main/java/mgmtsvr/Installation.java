@@ -71,9 +71,12 @@ public class Installation {
 		return nextInstance.getAndIncrement();
 	}
 
-	/** @return the version string of the installation, e.g. "II 11.2.0 (a64.lnx/100)". */
+	/**
+	 * @return the version string of the installation, e.g. "II 10.2.1 (a64.lnx/100)": an Ingres
+	 *         before 11, which the program takes for one with X100.
+	 */
 	public String version() {
-		return type.getPrefix() + (type == IIapi.InstallType.INGRES ? " 11.2.0" : " 6.3.0") + " (a64.lnx/100)";
+		return type.getPrefix() + (type == IIapi.InstallType.INGRES ? " 10.2.1" : " 6.3.0") + " (a64.lnx/100)";
 	}
 
 	/**

@@ -271,9 +271,9 @@ public class SequenceObject extends DBMSObject
                 break;
         }
 
-        // Gated by isRestartDefined, not isStartDefined. The same startValue becomes START WITH on
-        // create and RESTART WITH on alter.
-        if(isRestartDefined)
+        // The same startValue becomes START WITH on create (when isStartDefined) and RESTART WITH
+        // on alter (when isRestartDefined).
+        if(queryMode == QueryMode.CREATE ? isStartDefined : isRestartDefined)
         {
             switch(queryMode)
             {

@@ -302,11 +302,12 @@ public final class CharUtil
 	/**
 	 * Quotes name when it is not a regular identifier, is a reserved word, or holds upper-case
 	 * letters while mixedCase is true. mixedCase: the instance keeps the case of delimited names
-	 * (regular ones fold to lower case), so only quoting keeps upper-case letters.
+	 * (regular ones fold to lower case), so only quoting keeps upper-case letters. An empty name
+	 * stays empty.
 	 */
 	public static String delimitIdentifier(String name, boolean mixedCase)
 	{
-		if (name == null || REGULAR.matcher(name).matches() && !Reserved.isReserved(name)
+		if (name == null || name.isEmpty() || REGULAR.matcher(name).matches() && !Reserved.isReserved(name)
 				&& !(mixedCase && name.chars().anyMatch(Character::isUpperCase)))
 			return name;
 		return '"' + name.replace("\"", "\"\"") + '"';

@@ -53,7 +53,8 @@ public final class NetworkUtil
 	}
 
 	/**
-	 * @param tryNetwork When the name is not "localhost", a loopback address or this host's name
+	 * @param tryNetwork When the name is not "localhost", "local" (the display name of the local
+	 *                   instance), a loopback address or this host's name
 	 *                   (full or first part), also resolve it and check whether an address belongs
 	 *                   to this machine.
 	 * @return Whether the name refers to this machine.
@@ -63,8 +64,8 @@ public final class NetworkUtil
 		String name = serverName.trim();
 		String local = getLocalHostName();
 		int dot = local.indexOf('.');
-		if (name.equalsIgnoreCase("localhost") || name.equals("127.0.0.1") || name.equals("::1")
-				|| name.equalsIgnoreCase(local) || (dot > 0 && name.equalsIgnoreCase(local.substring(0, dot)))) {
+		if (name.equalsIgnoreCase("localhost") || name.equalsIgnoreCase("local") || name.equals("127.0.0.1")
+				|| name.equals("::1") || name.equalsIgnoreCase(local) || (dot > 0 && name.equalsIgnoreCase(local.substring(0, dot)))) {
 			return true;
 		}
 		if (tryNetwork) {

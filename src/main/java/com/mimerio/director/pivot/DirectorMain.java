@@ -1630,8 +1630,9 @@ public class DirectorMain
                     ci.setPassword(passwordBytes);
                     
                     InstanceInfo ii = instanceExplorer.establishConnection(ci, null, false);
-                    // The -db values also pair by index. After the loop, currentDatabase reflects
-                    // only the last connect value.
+                    currentInstance = ii;
+                    // The -db values also pair by index. After the loop, currentInstance and
+                    // currentDatabase reflect only the last connect value.
                     if (databaseValues != null && i < databaseValues.size()) {
                         // Database specifications follow connect specifications
                         String databaseName = databaseValues.get(i);

@@ -1416,6 +1416,7 @@ public class InstanceExplorer
 			{
 				currentInstances.remove(index);
 				currentInstances.add(index - 1, info);
+				updateCurrentInstances();
 			}
 		}
 	}
@@ -1446,6 +1447,7 @@ public class InstanceExplorer
 			{
 				currentInstances.remove(index);
 				currentInstances.add(index + 1, info);
+				updateCurrentInstances();
 			}
 		}
 	}
@@ -1608,7 +1610,7 @@ public class InstanceExplorer
 		{
 			// Stops at the first failure, leaving the rest connected. The list is built before the
 			// loop, so removals do not disturb iteration.
-			if (!disconnectOrRemove(ii, true))
+			if (!disconnectOrRemove(ii, false))
 			{
 				return false;
 			}

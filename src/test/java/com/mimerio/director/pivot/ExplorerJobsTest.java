@@ -28,6 +28,7 @@ import org.apache.pivot.wtk.Display;
 import org.apache.pivot.wtk.Label;
 import org.apache.pivot.wtk.ListButton;
 import org.apache.pivot.wtk.PushButton;
+import org.apache.pivot.wtk.SuggestionPopup;
 import org.apache.pivot.wtk.TableView;
 import org.apache.pivot.wtk.TextInput;
 import org.apache.pivot.wtk.content.TreeBranch;
@@ -45,6 +46,7 @@ import com.mimerio.director.pivot.dialogs.DirectorDialog;
 import com.mimerio.director.pivot.dialogs.GenericPropertiesDialog;
 import com.mimerio.director.pivot.dialogs.RequestUserNamePasswordDialog;
 import com.mimerio.director.pivot.documents.QueryDocument;
+import com.mimerio.director.Prefs;
 import com.mimerio.director.pivot.info.ActionInfo;
 import com.mimerio.director.pivot.info.ColumnInfo;
 import com.mimerio.director.pivot.info.DatabaseInfo;
@@ -156,6 +158,18 @@ class ExplorerJobsTest {
 		assertNotNull(offer, offered.toString());
 		assertTrue(suggestions.contains(offer.getDisplayName()), suggestions.toString());
 		assertEquals(AuthenticationType.CURRENT_USER, offer.getAuthenticationType());
+		// Picking it, as the suggestion list does, fills in its mode: ready to connect.
+		onEdt(() -> {
+			SuggestionPopup popup = field(dialog, "suggestionPopup");
+			popup.setSuggestionData(new org.apache.pivot.collections.ArrayList<String>(offer.getDisplayName()));
+			popup.open((TextInput) field(dialog, "instanceInput"));
+			popup.setSelectedIndex(0);
+			popup.close(true);
+			return null;
+		});
+		assertEquals(AuthenticationType.CURRENT_USER,
+			onEdt(() -> ((ConnectDialog.AuthenticationMode) ((ListButton) field(dialog, "authenticationModeList")).getSelectedItem()).type));
+		assertTrue(onEdt(dialog.connectButton::isEnabled));
 		cancel(dialog);
 	}
 
@@ -264,6 +278,9 @@ class ExplorerJobsTest {
 		reconnectAsCurrentUser();
 		perform(Actions.disconnectAllInstances, new ActionInfo(app.mainWindow));
 		waitFor(() -> onEdt(() -> app.instanceExplorer.getConnectedInstances().isEmpty()), 10000);
+		// Each leaves a placeholder, still saved.
+		assertTrue(onEdt(() -> app.instanceExplorer.getIndex(ci) >= 0));
+		assertTrue(savedIndex("localhost/II,") >= 0);
 
 		// A saved connection moves up and down among the others and is removed.
 		reconnectAsCurrentUser();
@@ -275,10 +292,13 @@ class ExplorerJobsTest {
 		perform(Actions.genericRefresh, new ActionInfo(app.mainWindow));
 		waitFor(() -> onEdt(() -> app.instanceExplorer.getIndex(other) >= 0), 10000);
 		int at = onEdt(() -> app.instanceExplorer.getIndex(other));
+		int savedAt = savedIndex("otherhost.invalid/II,");
 		perform(Actions.moveInstanceUp, new ActionInfo(app.mainWindow, other));
 		waitFor(() -> onEdt(() -> app.instanceExplorer.getIndex(other) == at - 1), 10000);
+		assertEquals(savedAt - 1, savedIndex("otherhost.invalid/II,"));
 		perform(Actions.moveInstanceDown, new ActionInfo(app.mainWindow, other));
 		waitFor(() -> onEdt(() -> app.instanceExplorer.getIndex(other) == at), 10000);
+		assertEquals(savedAt, savedIndex("otherhost.invalid/II,"));
 		perform(Actions.removeInstance, new ActionInfo(app.mainWindow, other));
 		waitFor(() -> onEdt(() -> app.instanceExplorer.getIndex(other) < 0), 10000);
 		assertFalse(savedConnections().stream().anyMatch(s -> s.startsWith("otherhost.invalid/II,")));
@@ -505,9 +525,21 @@ class ExplorerJobsTest {
 		return open;
 	}
 
+	/** @return the saved connections, as the program reads them on its next start. */
 	private static List<String> savedConnections() {
-		String[] saved = onEdt(() -> app.preferences.getCurrentConnections());
+		String[] saved = new Prefs(DirectorMain.MAIN_CLASS_NAME).getCurrentConnections();
 		return saved == null ? new ArrayList<String>() : Arrays.asList(saved);
+	}
+
+	/** @return the place of the saved connection that starts with the prefix, or -1. */
+	private static int savedIndex(String prefix) {
+		List<String> saved = savedConnections();
+		for (int i = 0; i < saved.size(); i++) {
+			if (saved.get(i).startsWith(prefix)) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	private static void disconnect(InstanceInfo ii) throws InterruptedException {

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.pivot.wtk.Checkbox;
 import org.apache.pivot.wtk.Clipboard;
 import org.apache.pivot.wtk.Component;
 import org.apache.pivot.wtk.Container;
@@ -279,11 +280,16 @@ class QueryJobsTest {
 	void editsFindsReplacesAndRecolours() throws Exception {
 		QueryDocument doc = newDoc(Actions.newDatabaseQuery, context(db));
 		TextPane edit = onEdt(() -> field(doc, "editArea"));
+		// The clipboard's text is pasted into the new, empty window.
 		onEdt(() -> {
-			doc.setText("select name from pear;");
+			org.apache.pivot.wtk.LocalManifest content = new org.apache.pivot.wtk.LocalManifest();
+			content.putText("select name from pear;");
+			Clipboard.setContent(content);
 			edit.requestFocus();
 			return null;
 		});
+		perform(Actions.performPaste, new ActionInfo(app.mainWindow));
+		waitFor(() -> text(doc).startsWith("select name from pear;"), 10000);
 		perform(Actions.performSelectAll, new ActionInfo(app.mainWindow));
 		waitFor(() -> onEdt(() -> edit.getSelectionLength() > 0), 10000);
 		perform(Actions.performCut, new ActionInfo(app.mainWindow));
@@ -311,6 +317,15 @@ class QueryJobsTest {
 			return null;
 		});
 		waitFor(() -> text(doc).startsWith("select name from plum;"), 10000);
+		// A forward search from the end wraps to the beginning.
+		onEdt(() -> {
+			this.<Checkbox>field(doc, "enableReplaceCheck").setSelected(false);
+			this.<TextInput>field(doc, "findTextInput").setText("select");
+			edit.setSelection(edit.getCharacterCount() - 1, 0);
+			this.<PushButton>field(doc, "findNextButton").press();
+			return null;
+		});
+		assertEquals("Reached the end; continued from the beginning.", onEdt(() -> this.<Label>field(doc, "findReplaceStatus").getText()));
 
 		// Keys typed faster than the colouring keeps up with all arrive, and recolouring keeps
 		// the text and colours the keywords.

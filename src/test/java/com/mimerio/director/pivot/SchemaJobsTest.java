@@ -6,6 +6,7 @@ import static com.mimerio.director.pivot.GuiHarness.onEdt;
 import static com.mimerio.director.pivot.GuiHarness.perform;
 import static com.mimerio.director.pivot.GuiHarness.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -519,9 +520,14 @@ class SchemaJobsTest
 
 		perform(Actions.newTableFromSelect, context(ContextMenuType.TABLES_FOLDER, dbi.usertables));
 		NewTableFromSelectDialog select = dialogOf(NewTableFromSelectDialog.class);
+		// With a view chosen but no name, OK stays disabled.
+		onEdt(() -> {
+			check(field(select, "viewsList"), "sel_view");
+			return null;
+		});
+		assertFalse(onEdt(() -> ((PushButton)field(select, "okButton")).isEnabled()));
 		onEdt(() -> {
 			((TextInput)field(select, "objectName")).setText("sel_copy");
-			check(field(select, "viewsList"), "sel_view");
 			return null;
 		});
 		okAndWaitClosed(select);
@@ -740,8 +746,15 @@ class SchemaJobsTest
 		perform(Actions.createSequence, databaseContext());
 		SequenceManagementDialog d = dialogOf(SequenceManagementDialog.class);
 		setText(d, "sequenceName", "sq_numbers");
+		onEdt(() -> {
+			SequenceDialogOptions options = (SequenceDialogOptions)d.propertyGrid.getSelectedObject();
+			options.setStartDefined(true);
+			options.setStartsWith(new java.math.BigDecimal(1000));
+			return null;
+		});
 		okAndWaitClosed(d);
 		TreeNode sequence = shown(dbi.sequences, "sq_numbers", true);
+		assertEquals(List.of("1000"), rows("select start_value from information_schema.sequences where sequence_name = 'sq_numbers'"));
 
 		perform(Actions.modifySequence, context(ContextMenuType.SEQUENCE, sequence));
 		SequenceManagementDialog edit = dialogOf(SequenceManagementDialog.class);

@@ -236,8 +236,11 @@ class ServerJobsTest {
 
 	@Test
 	void vectorAndHadoopPropertiesShowTheirConfiguration() throws Exception {
+		// Only a Vector installation shows the Vector node, under its servers.
+		assertEquals(0, onEdt(() -> vectorNodes(ii.instTree.getTreeData())).intValue());
 		InstanceInfo vector = vectorOnHadoop();
-		perform(Actions.showVectorwiseProperties, new ActionInfo(vector.instTree));
+		waitFor(() -> onEdt(() -> vectorNodes(vector.servers)) == 1, 20000);
+		perform(Actions.showVectorwiseProperties, new ActionInfo(vector.instTree, ServerBranchClass.VECTORWISE));
 		GenericDialog dialog = dialog(VectorwisePropertiesDialog.class);
 		assertTrue(pageText(dialog, 0).contains("123456789"), pageText(dialog, 0));
 		close(dialog);
@@ -314,6 +317,14 @@ class ServerJobsTest {
 			return null;
 		});
 		assertTrue(onEdt(() -> lines.getSelectedItem().toString().contains("Started Name Server")));
+		// The last line found again: the forward search passes the end and wraps to the beginning.
+		onEdt(() -> {
+			((TextInput) field(doc, "findTextInput")).setText("srvjobs: a new line");
+			((PushButton) field(doc, "findNextButton")).press();
+			((PushButton) field(doc, "findNextButton")).press();
+			return null;
+		});
+		assertEquals("Reached the end; continued from the beginning.", onEdt(() -> ((Label) field(doc, "findStatus")).getText()));
 
 		onEdt(() -> {
 			doc.toggleFindPanel(false);
@@ -431,6 +442,16 @@ class ServerJobsTest {
 			}
 			return null;
 		});
+	}
+
+	/** @return how many nodes among these and their children stand for the Vector server. */
+	private static int vectorNodes(org.apache.pivot.collections.List<?> nodes) {
+		int n = 0;
+		for (Object node : nodes) {
+			n += "VECTORWISE".equals(String.valueOf(((TreeNode) node).getUserData())) ? 1 : 0;
+			n += (node instanceof TreeBranch) ? vectorNodes((TreeBranch) node) : 0;
+		}
+		return n;
 	}
 
 	/** @return how many servers of the class the program shows running. */

@@ -9,10 +9,14 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.apache.pivot.wtk.Checkbox;
+import org.apache.pivot.wtk.Label;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -20,6 +24,7 @@ import org.junit.jupiter.api.Test;
 import com.mimerio.director.Prefs;
 import com.mimerio.director.pivot.dialogs.DirectorDialog;
 import com.mimerio.director.pivot.dialogs.ToolsOptionsDialog;
+import com.mimerio.director.pivot.documents.QueryDocument;
 import com.mimerio.director.pivot.info.ActionInfo;
 import com.mimerio.director.pivot.info.InstanceInfo;
 import com.mimerio.util.Environment;
@@ -29,9 +34,15 @@ import com.mimerio.util.Environment;
  */
 class StartupJobsTest {
 
+	private static File script;
+
 	@BeforeAll
 	static void start() throws Exception {
-		GuiHarness.start();
+		script = File.createTempFile("startup", ".sql");
+		script.deleteOnExit();
+		Files.write(script.toPath(), "select 1;\n".getBytes(StandardCharsets.UTF_8));
+		GuiHarness.start("-connect", "localhost/II", "-database", "iidbdb", "-file", script.getPath(),
+			"-connect", "nosuchhost.invalid/II", "--harnessProperty=passed");
 	}
 
 	@Test
@@ -41,6 +52,19 @@ class StartupJobsTest {
 			.filter(i -> i.toShortName().endsWith("/II")).findFirst().orElse(null));
 		assertNotNull(ii);
 		waitFor(() -> onEdt(() -> ii.locateDatabaseBranch("iidbdb") != null), 30000);
+
+		// The -file window is bound to the -connect instance and the -database database.
+		QueryDocument[] doc = new QueryDocument[1];
+		waitFor(() -> (doc[0] = onEdt(() -> {
+			for (Object tab : app.rightContentTabPane.getTabs()) {
+				if (tab instanceof QueryDocument && script.getName().equals(((QueryDocument) tab).getName())) {
+					return (QueryDocument) tab;
+				}
+			}
+			return null;
+		})) != null, 30000);
+		assertEquals(ii, onEdt(doc[0]::getCurrentInstance));
+		assertEquals("iidbdb", onEdt(() -> GuiHarness.<Label>field(doc[0], "databaseNameLabel").getText()));
 	}
 
 	@Test

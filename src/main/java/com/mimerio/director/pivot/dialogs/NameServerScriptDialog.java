@@ -95,7 +95,7 @@ public class NameServerScriptDialog extends GenericDialog
                 // An unreadable file is treated like a missing one.
             }
         }
-        scriptTextPane.setText("\n");
+        scriptTextPane.setText("");
         return false;
     }
 

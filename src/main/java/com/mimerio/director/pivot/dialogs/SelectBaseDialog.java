@@ -372,7 +372,7 @@ public abstract class SelectBaseDialog extends GenericDialog implements ButtonPr
         });
 
         new SyntaxColorizer(selectStatement);
-        selectStatement.setText("\n");
+        selectStatement.setText("");
 
         // Every object gets a checkbox. System ones start hidden and are flagged with setSys.
         for (TableObject tableObject: ((DatabaseObject)dbInfo.obj).tablesList) {
@@ -757,7 +757,7 @@ public abstract class SelectBaseDialog extends GenericDialog implements ButtonPr
         if (query != null)
         	query.delete(0, query.length());
 
-        selectStatement.setText("\n");
+        selectStatement.setText("");
         okButton.setEnabled(false);
     }
     

@@ -467,7 +467,7 @@ public class QueryDocument extends MDIDocument
         else
         {
             /* Start with a non-empty document. */
-            editArea.setText("\n");
+            editArea.setText("");
         }
         
         // Listeners are added after the initial text is set, so loading it does not mark the
@@ -523,7 +523,7 @@ public class QueryDocument extends MDIDocument
         else
         {
             /* Keep a non-empty document. */
-            editArea.setText("\n");
+            editArea.setText("");
         }
     }
     
