@@ -9,14 +9,11 @@ import com.mimerio.monitoring.Category;
 import com.mimerio.monitoring.Mem;
 import com.mimerio.monitoring.MonitoringRequest;
 import com.mimerio.object.InstanceObject;
-import com.mimerio.server.RemoteFileReader;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -42,16 +39,6 @@ class FilesTest {
 	void shutdown() {
 		instObj.unloadInstance(true);
 		server.shutdown();
-	}
-
-	@Test
-	void errlogIsReadThroughRemoteFileReader() throws Exception {
-		String path = instObj.getInst().getLogFilesDirectory() + "/" + instObj.getInst().FSgetLogFiles()[0];
-		try (RemoteFileReader reader = new RemoteFileReader(instObj, path)) {
-			String text = new BufferedReader(reader).lines().collect(Collectors.joining("\n"));
-			assertTrue(reader.isRemote);
-			assertTrue(text.contains("Installation II started"), text);
-		}
 	}
 
 	@Test

@@ -13,11 +13,9 @@ import java.io.RandomAccessFile;
 import java.nio.file.LinkOption;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
@@ -120,20 +118,14 @@ public class Files {
 	}
 
 	/**
-	 * @return the names (in {@link #getLogFilesDirectory()}) of the installation's log files that
-	 *         exist: the errlog, vectorwise.log for Vector types, and the management server's log.
+	 * @return the names of the log files (*.log) in {@link #getLogFilesDirectory()}: the errlog,
+	 *         the management server's own log, vectorwise.log for Vector types and any other.
 	 */
 	public String[] FSgetLogFiles() {
-		Installation inst = session.installation;
-		List<String> names = new ArrayList<String>();
-		names.add(inst.errlog().getName());
-		for (String name : inst.type == IIapi.InstallType.INGRES ? new String[] { "iimgmtsvr.log" }
-			: new String[] { "vectorwise.log", "iimgmtsvr.log" }) {
-			if (new File(inst.filesDir(), name).isFile()) {
-				names.add(name);
-			}
-		}
-		return names.toArray(new String[0]);
+		String[] names = session.installation.filesDir().list((dir, name) -> name.endsWith(".log")
+			&& new File(dir, name).isFile());
+		Arrays.sort(names);
+		return names;
 	}
 
 	public String getLogFilesDirectory() {

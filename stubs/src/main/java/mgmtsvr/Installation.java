@@ -93,8 +93,15 @@ public class Installation {
 	/**
 	 * Appends a line to the installation's error log.
 	 */
-	public synchronized void log(String format, Object... args) {
-		try (PrintWriter w = new PrintWriter(new FileWriter(errlog(), true))) {
+	public void log(String format, Object... args) {
+		log(errlog(), format, args);
+	}
+
+	/**
+	 * Appends a line to the log file.
+	 */
+	synchronized void log(File file, String format, Object... args) {
+		try (PrintWriter w = new PrintWriter(new FileWriter(file, true))) {
 			w.format("%1$s %2$-8s %3$s%n", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), id,
 				String.format(format, args));
 		} catch (IOException e) {

@@ -1,6 +1,7 @@
 package mgmtsvr;
 
 import com.mimerio.IIapi;
+import com.mimerio.object.WellKnownLogFile;
 import com.mimerio.server.APIFunction;
 import com.mimerio.server.RemoteConnection;
 import com.mimerio.server.RemoteConnection.Message;
@@ -55,6 +56,7 @@ public class ManagementServer {
 			Installation.setting("II_INSTALLATION", "II"), Installation.setting("II_INSTALL_TYPE", "INGRES"));
 		System.out.format("Management server stand-in for installation %1$s listening on port %2$d, II_SYSTEM=%3$s%n",
 			server.installation.id, server.getPort(), dir);
+		Runtime.getRuntime().addShutdownHook(new Thread(server::shutdown));
 		server.run();
 	}
 
@@ -86,6 +88,7 @@ public class ManagementServer {
 	}
 
 	public void run() {
+		installation.log(logFile(), "Management server stand-in started, listening on port %1$d", getPort());
 		try {
 			while (true) {
 				Socket socket = serverSocket.accept();
@@ -98,13 +101,22 @@ public class ManagementServer {
 		}
 	}
 
-	public void shutdown() {
+	public synchronized void shutdown() {
+		if (serverSocket.isClosed()) {
+			return;
+		}
+		installation.log(logFile(), "Management server stand-in stopped");
 		try {
 			serverSocket.close();
 		} catch (IOException e) {
 			// already closed
 		}
 		installation.close();
+	}
+
+	/** @return the management server's own log, in the installation's log directory. */
+	private File logFile() {
+		return new File(installation.filesDir(), WellKnownLogFile.MANAGEMENT_SERVER.getFileName());
 	}
 
 	/**
