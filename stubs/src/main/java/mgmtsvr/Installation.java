@@ -73,7 +73,7 @@ public class Installation {
 
 	/**
 	 * @return the version string of the installation, e.g. "II 10.2.1 (a64.lnx/100)": an Ingres
-	 *         before 11, which the program takes for one with X100.
+	 *         without X100 (the program takes 11 and later for one with X100).
 	 */
 	public String version() {
 		return type.getPrefix() + (type == IIapi.InstallType.INGRES ? " 10.2.1" : " 6.3.0") + " (a64.lnx/100)";

@@ -65,7 +65,8 @@ public final class NetworkUtil
 		String local = getLocalHostName();
 		int dot = local.indexOf('.');
 		if (name.equalsIgnoreCase("localhost") || name.equalsIgnoreCase("local") || name.equals("127.0.0.1")
-				|| name.equals("::1") || name.equalsIgnoreCase(local) || (dot > 0 && name.equalsIgnoreCase(local.substring(0, dot)))) {
+				|| name.equals("::1") || name.equalsIgnoreCase(local)
+				|| (dot > 0 && name.equalsIgnoreCase(local.substring(0, dot)))) {
 			return true;
 		}
 		if (tryNetwork) {
