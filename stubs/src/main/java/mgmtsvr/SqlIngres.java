@@ -135,6 +135,7 @@ class SqlIngres {
 		String verb = t.lower(0);
 		int k = t.is(1, "or", "replace") ? 3 : 1;
 		String kind = t.lower(k);
+		String unordered = null;
 		switch (kind) {
 		case "user":
 		case "role":
@@ -192,6 +193,9 @@ class SqlIngres {
 		case "sequence":
 			for (int i = k + 1; i < t.size(); i++) {
 				if (Arrays.asList("sequential", "random", "unordered", "order", "noorder").contains(t.lower(i))) {
+					if (!t.lower(i).endsWith("order")) {
+						unordered = t.is(i, "sequential") ? "N" : "Y";
+					}
 					t.remove(i, i + 1);
 				}
 			}
@@ -199,10 +203,17 @@ class SqlIngres {
 		}
 		sql.execute(c, dollar(0), params);
 		sql.catalog().sync(c.db);
-		if (kind.equals("sequence") && verb.equals("alter")) {
+		if (kind.equals("sequence") && !verb.equals("drop")) {
 			SqlText.Name n = t.name(k + 1);
-			update("UPDATE \"$ingres\".ii_objects SET alter_date = ? WHERE obj_owner = ? AND obj_name = ? AND obj_type = 'Q'",
-				SqlFunctions.now(), owner(n), n.name);
+			if (verb.equals("alter")) {
+				update("UPDATE \"$ingres\".ii_objects SET alter_date = ? WHERE obj_owner = ? AND obj_name = ? AND obj_type = 'Q'",
+					SqlFunctions.now(), owner(n), n.name);
+			}
+			// RANDOM (or UNORDERED) and SEQUENTIAL, which H2 has no place for
+			if (unordered != null) {
+				update("UPDATE \"$ingres\".ii_objects SET unordered_flag = ? WHERE obj_owner = ? AND obj_name = ? AND obj_type = 'Q'",
+					unordered, owner(n), n.name);
+			}
 		}
 	}
 

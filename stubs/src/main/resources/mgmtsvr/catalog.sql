@@ -55,6 +55,9 @@ CREATE TABLE IF NOT EXISTS "$ingres".ii_objects (
 	storage_keys VARCHAR(4000), view_text CLOB, check_option CHAR(1) DEFAULT 'N' NOT NULL,
 	PRIMARY KEY (obj_owner, obj_name, obj_type))
 ;
+-- A sequence's RANDOM ('Y') or SEQUENTIAL ('N').
+ALTER TABLE "$ingres".ii_objects ADD COLUMN IF NOT EXISTS unordered_flag CHAR(1) DEFAULT 'N' NOT NULL
+;
 -- Ingres column types H2 has no exact match for (money, nchar, ingresdate ...).
 CREATE TABLE IF NOT EXISTS "$ingres".ii_coltypes (
 	table_owner VARCHAR(256) NOT NULL, table_name VARCHAR(256) NOT NULL, column_name VARCHAR(256) NOT NULL,
@@ -320,7 +323,8 @@ SELECT CAST(s.sequence_name AS CHAR(32)) seq_name, CAST(s.sequence_schema AS CHA
 	CAST(CASE WHEN s.increment > 0 AND s.maximum_value < CASE UPPER(s.data_type) WHEN 'BIGINT' THEN 9223372036854775807 WHEN 'INTEGER' THEN 2147483647 ELSE POWER(10, s.numeric_precision) - 1 END OR s.increment < 0 AND s.maximum_value <> -1 THEN 'Y' ELSE 'N' END AS CHAR(1)) max_flag,
 	CAST('N' AS CHAR(1)) restart_flag, CAST(CASE WHEN s.cache > 1 THEN 'Y' ELSE 'N' END AS CHAR(1)) cache_flag,
 	CAST(CASE WHEN s.cycle_option = 'YES' THEN 'Y' ELSE 'N' END AS CHAR(1)) cycle_flag, CAST('N' AS CHAR(1)) order_flag,
-	CAST('N' AS CHAR(1)) unordered_flag, CAST('Y' AS CHAR(1)) seql_flag, CAST('N' AS CHAR(1)) ident_flag
+	CAST(COALESCE(o.unordered_flag, 'N') AS CHAR(1)) unordered_flag,
+	CAST(CASE WHEN o.unordered_flag = 'Y' THEN 'N' ELSE 'Y' END AS CHAR(1)) seql_flag, CAST('N' AS CHAR(1)) ident_flag
 FROM information_schema.sequences s
 LEFT JOIN "$ingres".ii_objects o ON o.obj_owner = s.sequence_schema AND o.obj_name = s.sequence_name AND o.obj_type = 'Q'
 WHERE NOT (s.sequence_schema = '$ingres' AND s.sequence_name IN ('ii_reltid', 'ii_reltidx'))

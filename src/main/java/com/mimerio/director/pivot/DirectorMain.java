@@ -1631,6 +1631,7 @@ public class DirectorMain
                     
                     InstanceInfo ii = instanceExplorer.establishConnection(ci, null, false);
                     currentInstance = ii;
+                    updateLogFilesList(ii, true);
                     // The -db values also pair by index. After the loop, currentInstance and
                     // currentDatabase reflect only the last connect value.
                     if (databaseValues != null && i < databaseValues.size()) {

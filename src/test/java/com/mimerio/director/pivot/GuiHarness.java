@@ -13,6 +13,7 @@ import org.apache.pivot.wtk.ApplicationContext;
 import org.apache.pivot.wtk.Component;
 import org.apache.pivot.wtk.Container;
 import org.apache.pivot.wtk.Display;
+import org.apache.pivot.wtk.Point;
 import org.apache.pivot.wtk.Sheet;
 import org.apache.pivot.wtk.Window;
 
@@ -186,6 +187,17 @@ public final class GuiHarness {
 			}
 		}
 		throw new IllegalArgumentException(name);
+	}
+
+	/**
+	 * Waits until the component is laid out whole inside the program's main window.
+	 */
+	public static void waitForInsideMainWindow(Component c) throws InterruptedException {
+		waitFor(() -> onEdt(() -> {
+			Window w = DirectorMain.getAppObject().mainWindow;
+			Point p = c.mapPointToAncestor(w, 0, 0);
+			return c.isShowing() && c.getWidth() > 0 && p.x >= 0 && p.x + c.getWidth() <= w.getWidth();
+		}), 10000);
 	}
 
 	/**

@@ -326,6 +326,7 @@ class QueryJobsTest {
 			return null;
 		});
 		assertEquals("Reached the end; continued from the beginning.", onEdt(() -> this.<Label>field(doc, "findReplaceStatus").getText()));
+		GuiHarness.waitForInsideMainWindow(this.<Label>field(doc, "findReplaceStatus"));
 
 		// Keys typed faster than the colouring keeps up with all arrive, and recolouring keeps
 		// the text and colours the keywords.

@@ -758,14 +758,18 @@ class SchemaJobsTest
 
 		perform(Actions.modifySequence, context(ContextMenuType.SEQUENCE, sequence));
 		SequenceManagementDialog edit = dialogOf(SequenceManagementDialog.class);
-		onEdt(() -> {
+		// Created random (the dialog's default), it is shown random; the alter makes it sequential.
+		assertTrue(onEdt(() -> {
 			SequenceDialogOptions options = (SequenceDialogOptions)edit.propertyGrid.getSelectedObject();
 			options.setIncrementDefined(true);
 			options.setIncrement(new java.math.BigDecimal(5));
-			return null;
-		});
+			boolean random = options.isRandom();
+			options.setRandom(false);
+			return random;
+		}));
 		okAndWaitClosed(edit);
 		assertEquals(List.of("5"), rows("select increment from information_schema.sequences where sequence_name = 'sq_numbers'"));
+		assertEquals(List.of("N"), rows("select unordered_flag from \"$ingres\".iisequences where trim(seq_name) = 'sq_numbers'"));
 
 		drop(Actions.deleteSequence, ContextMenuType.SEQUENCE, sequence);
 		shown(dbi.sequences, "sq_numbers", false);

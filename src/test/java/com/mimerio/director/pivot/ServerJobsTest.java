@@ -325,6 +325,7 @@ class ServerJobsTest {
 			return null;
 		});
 		assertEquals("Reached the end; continued from the beginning.", onEdt(() -> ((Label) field(doc, "findStatus")).getText()));
+		GuiHarness.waitForInsideMainWindow(field(doc, "findStatus"));
 
 		onEdt(() -> {
 			doc.toggleFindPanel(false);

@@ -17,6 +17,7 @@ import java.nio.file.Files;
 
 import org.apache.pivot.wtk.Checkbox;
 import org.apache.pivot.wtk.Label;
+import org.apache.pivot.wtk.Menu;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -65,6 +66,9 @@ class StartupJobsTest {
 		})) != null, 30000);
 		assertEquals(ii, onEdt(doc[0]::getCurrentInstance));
 		assertEquals("iidbdb", onEdt(() -> GuiHarness.<Label>field(doc[0], "databaseNameLabel").getText()));
+
+		// Its Logs list is filled with no Refresh.
+		assertTrue(onEdt(() -> GuiHarness.<Menu.Section>field(app, "logFilesList").getLength()) > 0);
 	}
 
 	@Test
