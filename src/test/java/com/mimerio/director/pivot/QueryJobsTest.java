@@ -13,7 +13,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -480,7 +479,7 @@ class QueryJobsTest {
 		Thread.sleep(1000);
 		java.lang.reflect.Method getSkin = Component.class.getDeclaredMethod("getSkin");
 		getSkin.setAccessible(true);
-		PushButton ok = onEdt(() -> fieldOf(getSkin.invoke(sheet), "okButton"));
+		PushButton ok = onEdt(() -> GuiHarness.field(getSkin.invoke(sheet), "okButton"));
 		onEdt(() -> {
 			sheet.setRootDirectory(file.getParentFile());
 			if (charset != null) {
@@ -516,7 +515,7 @@ class QueryJobsTest {
 	}
 
 	private static String text(QueryDocument doc) {
-		String text = onEdt(() -> ((TextPane)fieldOf(doc, "editArea")).getText());
+		String text = onEdt(() -> ((TextPane)GuiHarness.field(doc, "editArea")).getText());
 		return (text == null) ? "" : text;
 	}
 
@@ -534,7 +533,7 @@ class QueryJobsTest {
 	private static List<String> gridRows(QueryDocument doc) {
 		return onEdt(() -> {
 			List<String> rows = new ArrayList<String>();
-			TabPane results = (TabPane)fieldOf(doc, "resultsPane");
+			TabPane results = (TabPane)GuiHarness.field(doc, "resultsPane");
 			for (Component tab : results.getTabs()) {
 				for (TableView table : all((Container)tab, TableView.class)) {
 					for (Object row : table.getTableData()) {
@@ -553,7 +552,7 @@ class QueryJobsTest {
 	/** @return the lines of the text results. */
 	private static List<String> textLines(QueryDocument doc) {
 		List<String> lines = new ArrayList<String>();
-		TabPane results = (TabPane)fieldOf(doc, "resultsPane");
+		TabPane results = (TabPane)GuiHarness.field(doc, "resultsPane");
 		for (Component tab : results.getTabs()) {
 			for (ListView list : all((Container)tab, ListView.class)) {
 				for (Object line : list.getListData()) {
@@ -613,22 +612,6 @@ class QueryJobsTest {
 	}
 
 	private <T> T field(Object obj, String name) {
-		return fieldOf(obj, name);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T fieldOf(Object obj, String name) {
-		for (Class<?> c = obj.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return (T)f.get(obj);
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		throw new IllegalArgumentException(name);
+		return GuiHarness.field(obj, name);
 	}
 }
