@@ -214,6 +214,13 @@ class SqlIngres {
 				update("UPDATE \"$ingres\".ii_objects SET unordered_flag = ? WHERE obj_owner = ? AND obj_name = ? AND obj_type = 'Q'",
 					unordered, owner(n), n.name);
 			}
+			// whether the create stated START WITH, and the create or this alter INCREMENT BY
+			if (verb.equals("create")) {
+				update("UPDATE \"$ingres\".ii_objects SET start_flag = ? WHERE obj_owner = ? AND obj_name = ? AND obj_type = 'Q'",
+					t.find(k + 1, t.size(), "start") >= 0 ? "Y" : "N", owner(n), n.name);
+			}
+			update("UPDATE \"$ingres\".ii_objects SET incr_flag = ? WHERE obj_owner = ? AND obj_name = ? AND obj_type = 'Q'",
+				t.find(k + 1, t.size(), "increment") >= 0 ? "Y" : "N", owner(n), n.name);
 		}
 	}
 

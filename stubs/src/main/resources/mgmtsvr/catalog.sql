@@ -58,6 +58,11 @@ CREATE TABLE IF NOT EXISTS "$ingres".ii_objects (
 -- A sequence's RANDOM ('Y') or SEQUENTIAL ('N').
 ALTER TABLE "$ingres".ii_objects ADD COLUMN IF NOT EXISTS unordered_flag CHAR(1) DEFAULT 'N' NOT NULL
 ;
+-- Whether a sequence's create stated START WITH, and its create or last alter INCREMENT BY.
+ALTER TABLE "$ingres".ii_objects ADD COLUMN IF NOT EXISTS start_flag CHAR(1) DEFAULT 'N' NOT NULL
+;
+ALTER TABLE "$ingres".ii_objects ADD COLUMN IF NOT EXISTS incr_flag CHAR(1) DEFAULT 'N' NOT NULL
+;
 -- Ingres column types H2 has no exact match for (money, nchar, ingresdate ...).
 CREATE TABLE IF NOT EXISTS "$ingres".ii_coltypes (
 	table_owner VARCHAR(256) NOT NULL, table_name VARCHAR(256) NOT NULL, column_name VARCHAR(256) NOT NULL,
@@ -318,7 +323,7 @@ SELECT CAST(s.sequence_name AS CHAR(32)) seq_name, CAST(s.sequence_schema AS CHA
 	CAST(s.start_value AS DECIMAL(31)) start_value, CAST(s.increment AS DECIMAL(31)) increment_value,
 	CAST(s.base_value AS DECIMAL(31)) next_value, CAST(s.minimum_value AS DECIMAL(31)) min_value,
 	CAST(s.maximum_value AS DECIMAL(31)) max_value, CAST(s.cache AS INTEGER) cache_size,
-	CAST('Y' AS CHAR(1)) start_flag, CAST('Y' AS CHAR(1)) incr_flag,
+	CAST(COALESCE(o.start_flag, 'N') AS CHAR(1)) start_flag, CAST(COALESCE(o.incr_flag, 'N') AS CHAR(1)) incr_flag,
 	CAST(CASE WHEN s.minimum_value <> CASE WHEN s.increment > 0 THEN 1 ELSE -s.maximum_value - CASE WHEN UPPER(s.data_type) IN ('NUMERIC', 'DECIMAL') THEN 0 ELSE 1 END END THEN 'Y' ELSE 'N' END AS CHAR(1)) min_flag,
 	CAST(CASE WHEN s.increment > 0 AND s.maximum_value < CASE UPPER(s.data_type) WHEN 'BIGINT' THEN 9223372036854775807 WHEN 'INTEGER' THEN 2147483647 ELSE POWER(10, s.numeric_precision) - 1 END OR s.increment < 0 AND s.maximum_value <> -1 THEN 'Y' ELSE 'N' END AS CHAR(1)) max_flag,
 	CAST('N' AS CHAR(1)) restart_flag, CAST(CASE WHEN s.cache > 1 THEN 'Y' ELSE 'N' END AS CHAR(1)) cache_flag,

@@ -758,18 +758,19 @@ class SchemaJobsTest
 
 		perform(Actions.modifySequence, context(ContextMenuType.SEQUENCE, sequence));
 		SequenceManagementDialog edit = dialogOf(SequenceManagementDialog.class);
-		// Created random (the dialog's default), it is shown random; the alter makes it sequential.
+		// Created random (the dialog's default) with no increment, it is shown so; the alter makes it
+		// sequential with an increment.
 		assertTrue(onEdt(() -> {
 			SequenceDialogOptions options = (SequenceDialogOptions)edit.propertyGrid.getSelectedObject();
+			boolean loaded = options.isRandom() && !options.isIncrementDefined();
 			options.setIncrementDefined(true);
 			options.setIncrement(new java.math.BigDecimal(5));
-			boolean random = options.isRandom();
 			options.setRandom(false);
-			return random;
+			return loaded;
 		}));
 		okAndWaitClosed(edit);
 		assertEquals(List.of("5"), rows("select increment from information_schema.sequences where sequence_name = 'sq_numbers'"));
-		assertEquals(List.of("N"), rows("select unordered_flag from \"$ingres\".iisequences where trim(seq_name) = 'sq_numbers'"));
+		assertEquals(List.of("N Y"), rows("select unordered_flag || ' ' || incr_flag from \"$ingres\".iisequences where trim(seq_name) = 'sq_numbers'"));
 
 		drop(Actions.deleteSequence, ContextMenuType.SEQUENCE, sequence);
 		shown(dbi.sequences, "sq_numbers", false);
