@@ -75,7 +75,8 @@ class FixupExternalLinks
                 int index;
                 // The whole object tag, with its content and text params in that order, is
                 // expected on this one line.
-                if ((index = line.indexOf(OBJECT_START_PATTERN)) >= 0)
+                if ((index = line.indexOf(OBJECT_START_PATTERN)) >= 0
+                        && hasObjectParams(line, index))
                 {
                     // The file name header is printed once per file, before its first fixup.
                     if (!anyFixups)
@@ -179,9 +180,11 @@ class FixupExternalLinks
         }
         catch (IOException ioe)
         {
-            // Control still reaches the replacement step below after this error.
+            // The original is left as it is after this error.
             System.err.format("I/O Exception reading file '%1$s': %2$s%n",
                               f.getPath(), ioe.getMessage());
+            tempOutputFile.delete();
+            return;
         }
 
         // Replace the original with the new file
@@ -200,6 +203,20 @@ class FixupExternalLinks
         }
 
         return;
+    }
+
+    private static boolean hasObjectParams(String line, int index)
+    {
+        int contentIndex = line.indexOf(CONTENT_PARAM, index + 1);
+        if (contentIndex < 0)
+            return false;
+        int endIndex = line.indexOf("\">", contentIndex + 1);
+        if (endIndex < 0)
+            return false;
+        int textIndex = line.indexOf(TEXT_PARAM, endIndex + 1);
+        if (textIndex < 0 || line.indexOf("\">", textIndex + 1) < 0)
+            return false;
+        return line.indexOf(OBJECT_END_PATTERN, textIndex + 1) >= 0;
     }
 
     /**

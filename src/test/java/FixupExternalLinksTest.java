@@ -35,4 +35,23 @@ class FixupExternalLinksTest {
 		assertEquals("<p>Mail support@vendor.example</p>\n", Files.readString(other));
 		assertFalse(Files.exists(dir.resolve("page.htm.new")));
 	}
+
+	@Test
+	void leavesAnObjectTagSplitOverLinesAndGoesOnToTheNextFile() throws IOException {
+		Path split = dir.resolve("a.htm");
+		String page = String.join(System.lineSeparator(),
+				"<p><object classid=\"java:com.sun.java.help.impl.JHSecondaryViewer\">",
+				"<param name=\"content\" value=\"http://example.org/x\">",
+				"<param name=\"text\" value=\"the site\"></object></p>", "");
+		Files.writeString(split, page, StandardCharsets.ISO_8859_1);
+		Path next = dir.resolve("b.htm");
+		Files.writeString(next, "<p>Mail support@vendor.example</p>\n", StandardCharsets.ISO_8859_1);
+
+		FixupExternalLinks.main(new String[] { dir.toString() });
+
+		assertEquals(page, Files.readString(split, StandardCharsets.ISO_8859_1));
+		assertEquals("<p>Mail <a href=\"mailto:support@vendor.example\">support@vendor.example</a></p>"
+				+ System.lineSeparator(), Files.readString(next, StandardCharsets.ISO_8859_1));
+		assertFalse(Files.exists(dir.resolve("a.htm.new")));
+	}
 }
