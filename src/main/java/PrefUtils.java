@@ -174,6 +174,7 @@ public class PrefUtils
     private static boolean doPrompt;
     private static boolean doEdit;
     private static String className = null;
+    private static final BufferedReader stdinReader = new BufferedReader(new InputStreamReader(System.in));
 
     /**
      * Removes and reports only keys that are present. A missing key is skipped quietly, so the
@@ -296,7 +297,7 @@ public class PrefUtils
                                 System.out.format("\t%1$s = %2$s%n\tChange? (y/n) ", key,
                                         node.get(key, ""));
 
-                                BufferedReader rdr = new BufferedReader(new InputStreamReader(System.in));
+                                BufferedReader rdr = stdinReader;
 
                                 try
                                 {
@@ -420,7 +421,7 @@ public class PrefUtils
                         {
                             System.out.print("Okay to set " + name + " to " + nonDefValue + "? (y/n) ");
 
-                            BufferedReader rdr = new BufferedReader(new InputStreamReader(System.in));
+                            BufferedReader rdr = stdinReader;
 
                             try
                             {
