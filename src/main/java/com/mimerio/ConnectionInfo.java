@@ -79,6 +79,7 @@ public class ConnectionInfo {
 			for (Discovery.ExtendedInfo di : Discovery.getInstances()) {
 				if (discoveryInfo.info.IIsystem == null
 					|| (iiSystem != null && di.info.IIsystem != null && iiSystem.equals(new File(di.info.IIsystem)))) {
+					setInstanceName(new InstanceName(instanceName.getServerName(), -1));
 					setFound(di);
 				}
 			}
