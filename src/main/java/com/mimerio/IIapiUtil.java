@@ -115,6 +115,23 @@ public class IIapiUtil {
 	}
 
 	/**
+	 * Find the first newline, carriage return, form feed or tab at or after a position.
+	 *
+	 * @param s The string to search.
+	 * @param from The position to start from.
+	 * @return The index of the character, or -1 if none.
+	 */
+	private static int indexOfControlChar(String s, int from) {
+		for (int i = from; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if ((c == '\n') || (c == '\r') || (c == '\f') || (c == '\t')) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/**
 	 * Escapes newline, carriage return, form feed and tab characters.
 	 * <p>
 	 *   If it is for a Windows target then the Windows command line escaping is also applied.
@@ -132,10 +149,7 @@ public class IIapiUtil {
 		int index;
 		// Requires non-null arg. Each match copies the text before it, then a backslash and a
 		// letter, so "a\nb" becomes "a\\nb".
-		while (((index = arg.indexOf('\n', start)) >= 0) ||
-				((index = arg.indexOf('\r', start)) >= 0) ||
-				((index = arg.indexOf('\f', start)) >= 0) ||
-				((index = arg.indexOf('\t', start)) >= 0)) {
+		while ((index = indexOfControlChar(arg, start)) >= 0) {
 			if (buf == null) {
 				buf = new StringBuilder(arg.length() + 10);
 			}
