@@ -1207,6 +1207,18 @@ public class Prefs
                         buf.deleteCharAt(buf.length() - 1);
                         provider.set(getExtendedKey(key, index), buf.toString());
                     }
+                    // Chunks left over from an earlier, longer value are removed, so that
+                    // getLongString does not append them.
+                    do
+                    {
+                        index++;
+                        String staleKey = getExtendedKey(key, index);
+                        if (provider.get(staleKey, null) != null)
+                            provider.remove(staleKey);
+                        else
+                            break;
+                    }
+                    while (true);
                 }
             }
         }
