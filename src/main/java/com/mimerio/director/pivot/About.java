@@ -151,7 +151,7 @@ public class About extends DialogStateListener.Adapter
                         link = new HyperlinkButton(hypertext,
                                                    hypertext.substring(1, len - 1));
                     } else {
-                        link = new HyperlinkButton(hypertext);
+                        link = new HyperlinkButton(hypertext, hypertext.substring(0, len));
                     }
                     link.setStyleName("licenseHyperlinkButton");
                     document.add(new ComponentNode(link));
