@@ -802,7 +802,7 @@ public enum Actions {
 			Component comp = Window.getFocusedComponent();
 			if (comp != null) {
 				if (comp instanceof TreeView) {
-					if (((TreeView)comp).getName().equals("instanceTree")) {
+					if ("instanceTree".equals(((TreeView)comp).getName())) {
 						helpTopic = HelpTopic.INSTANCE_EXPLORER;
 					}
 					actionInfo.appObj.helpModule.showHelp(helpTopic);
