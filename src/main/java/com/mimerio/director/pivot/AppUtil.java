@@ -252,7 +252,8 @@ public class AppUtil
      */
     public static String getFileResourceText(String name)
     {
-        return getStreamText(getResourceAsStream(name));
+        InputStream stream = getResourceAsStream(name);
+        return stream == null ? "" : getStreamText(stream);
     }
 
 
@@ -267,7 +268,8 @@ public class AppUtil
      */
     public static String getFileResourceText(String name, Charset charset)
     {
-        return getStreamText(getResourceAsStream(name), charset);
+        InputStream stream = getResourceAsStream(name);
+        return stream == null ? "" : getStreamText(stream, charset);
     }
 
 
@@ -351,6 +353,12 @@ public class AppUtil
         } catch (IOException ioe) {
             log.except(ioe);
             return "";
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException ioe) {
+                log.except(ioe);
+            }
         }
     }
 
