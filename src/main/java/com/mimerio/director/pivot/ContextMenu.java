@@ -284,6 +284,9 @@ public class ContextMenu {
                 TreeView tree = (TreeView) comp;
                 Sequence.Tree.Path nodePath = tree.getNodeAt(y);
                 log.debug("configureContextMenu: path to right-click node = %1$s", nodePath);
+                if (nodePath == null) {
+                    return false;
+                }
                 // A disabled node still returns true, but with the sections already cleared, so
                 // the menu has no sections.
                 if (tree.isNodeDisabled(nodePath)) {
