@@ -1314,18 +1314,25 @@ public class DirectorMain
         if (wid > boxwid)
         {
             StringBuilder buf = new StringBuilder(message);
+            int from = buf.length();
             for (;;)
             {
-                // Replace the 4 characters after the last space with "..."
-                int ix = buf.lastIndexOf(" ");
-                // When there is no space, the message is drawn untrimmed even if it is too wide.
+                // Replace the 4 characters after the last usable space with "..."
+                int ix = buf.lastIndexOf(" ", from);
+                // When no space is left to trim after, the message is drawn as trimmed so far,
+                // even if it is too wide.
                 if (ix < 0)
                 {
                     message = buf.toString();
                     break;
                 }
+                int len = buf.length();
                 buf.delete(ix + 1, ix + 5);
                 buf.insert(ix + 1, "...");
+                if (buf.length() >= len) {
+                    // Nothing left to trim after this space; move to an earlier one
+                    from = ix - 1;
+                }
                 
                 rect = font.getStringBounds(buf.toString(), fontRenderContext);
                 wid = (int)rect.getWidth();
