@@ -172,10 +172,15 @@ public enum ExternalTool
 	{
 		String option = "-e";
 		String shell = null;
-		// If COLORTERM is set, its value is used as the terminal with -x, running under $SHELL -c.
+		// If COLORTERM names a terminal (rather than a colour capability such as truecolor), its
+		// value is used as the terminal with -x, running under $SHELL -c.
 		// Otherwise a KDE session gives konsole -e, also under $SHELL. Failing both, xterm -e
 		// receives the command string as-is, without a shell.
 		String xterm = System.getenv("COLORTERM");
+		if ("truecolor".equalsIgnoreCase(xterm) || "24bit".equalsIgnoreCase(xterm))
+		{
+			xterm = null;
+		}
 		if (xterm == null || xterm.isEmpty())
 		{
 			xterm = System.getenv("KDE_FULL_SESSION");
@@ -206,10 +211,10 @@ public enum ExternalTool
 		StringBuilder cmd = new StringBuilder();
 		// Builds a single string such as "export II_SYSTEM=<dir>; source <script>; <program>
 		// 'db'". The sourcing part is omitted when there is no env script.
-		cmd.append("export II_SYSTEM=").append(iiSystem.getPath()).append(';');
+		cmd.append("export II_SYSTEM=").append(quoteForShell(iiSystem.getPath())).append(';');
 		if (envScriptName != null)
 		{
-			cmd.append(" source ").append(envScriptName).append(';');
+			cmd.append(" source ").append(quoteForShell(envScriptName)).append(';');
 		}
 		if (fullPath != null)
 		{
@@ -313,7 +318,7 @@ public enum ExternalTool
 		ProcessBuilder pb = null;
 		if (isVisualTool)
 		{
-			String imagePath = fixPath(fullPath);
+			String imagePath = isWindows ? fixPath(fullPath) : fullPath.getPath();
 
 			switch (this)
 			{
@@ -326,7 +331,7 @@ public enum ExternalTool
 			default:
 				// Admin tools use ingadminwrap and all other visual tools use ingwrap.
 				File wrapPath = PathUtilities.getUtilityPath(iiSystem, admin ? "ingadminwrap" : "ingwrap");
-				pb = new ProcessBuilder(fixPath(wrapPath), imagePath);
+				pb = new ProcessBuilder(isWindows ? fixPath(wrapPath) : wrapPath.getPath(), imagePath);
 				break;
 			}
 		}
