@@ -329,10 +329,13 @@ public class PrefsWebProvider implements Prefs.Provider {
 
     @Override
     public void remove(String key) {
-        // This won't really work for all value types
+        // Remove the plain key and every typed variant, since we don't know the value type
         if (preferences != null) {
-            logger.warn("Remove for key \"%1$s\" probably won't work because we don't have a value type", key);
+            logger.debug("remove key=\"%1$s\"", key);
             preferences.remove(key);
+            preferences.remove(key + INT_KEY);
+            preferences.remove(key + LONG_KEY);
+            preferences.remove(key + BOOL_KEY);
         }
     }
 
