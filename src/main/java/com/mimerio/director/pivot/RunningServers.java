@@ -97,7 +97,7 @@ public class RunningServers {
     public List<RunningServer> getDataModel(boolean reload)
     {
         // Returns the list held from the last load.
-        if ((servers == null) ^ reload) {  // if XOR attributes are true
+        if ((servers == null) || reload) {  // if not loaded or reload requested
             servers = RunningServer.getRunningServers(this.instObj);
         }
         return servers;
@@ -114,13 +114,13 @@ public class RunningServers {
     public void loadTree(TreeBranch serverBranch, boolean reload) {
         // The startup counts must be loaded before the tree is built, because findStartupCount
         // reads sCountMap without a null check.
-        if ((sCountMap == null) ^ reload) {
+        if ((sCountMap == null) || reload) {
             // Get server startup counts for target instance
             sCountMap = instObj.getStartupCountMap();
         }
         // populateTreeModel returns null when no server type is configured, so a later call
         // without reload builds the tree again.
-        if ((mainBranch == null) ^ reload) {
+        if ((mainBranch == null) || reload) {
             // Get and save main server branch
             mainBranch = populateTreeModel(serverBranch);
         }
