@@ -418,10 +418,12 @@ public class SyntaxColorizer implements TextPaneCharacterListener,
         @Override
         public void run()
         {
-            // A pending interrupt consumes this run and is reset.
+            // A pending interrupt is reset and this run is submitted again, so the request it
+            // carries is still built.
             if (isInterrupted)
             {
                 isInterrupted = false;
+                workThread.submitWork(this);
                 return;
             }
             isRunning = true;
@@ -452,9 +454,10 @@ public class SyntaxColorizer implements TextPaneCharacterListener,
             // Null is returned only when the build was interrupted.
             if (doc == null)
                 return;
+            final String builtText = currentText;
             // Installation happens on the UI thread. It is skipped if interrupted in the meantime,
-            // or if the character count no longer matches the pane, meaning the text changed after
-            // it was read.
+            // or if the pane's text no longer matches the text that was read, meaning the text
+            // changed after it was read.
             ApplicationContext.queueCallback(new Runnable()
             {
                 @Override
@@ -465,7 +468,8 @@ public class SyntaxColorizer implements TextPaneCharacterListener,
                         isInterrupted = false;
                         return;
                     }
-                    if (doc.getCharacterCount ( ) == textPane.getCharacterCount ( ))
+                    if (doc.getCharacterCount ( ) == textPane.getCharacterCount ( )
+                        && builtText != null && builtText.equals (textPane.getText ( )))
                     {
                         // Must be set before setDocument so that documentChanged recognizes this
                         // document.
