@@ -80,9 +80,9 @@ public final class TextAreaCallback
                         index = logTextArea.getCharacterCount ( );
                     }
 
-                    // Each CR and each LF becomes LF on its own, so "a\r\nb" becomes "a\n\nb".
+                    // Each CR LF pair and each lone CR becomes LF, so "a\r\nb" becomes "a\nb".
                     logTextArea.insertText
-                            (replace ? nextText.replaceAll ("[\r\n]", "\n") : nextText,
+                            (replace ? nextText.replaceAll ("\r\n?", "\n") : nextText,
                                     index);
 
                     // Queued separately so that it runs after the insertion.
