@@ -36,10 +36,9 @@ public class Property implements Comparable<Property>
     if ( !(o instanceof Property) )
       throw new ClassCastException("Invalid object");
       
-    // When both are unordered, displayName is compared directly rather than name(), so both need a
-    // non-null displayName.
+    // When both are unordered, they are compared by name(), the name the user sees.
     if (sortOrder == -1 && o.sortOrder == -1)
-      return this.displayName.compareTo(o.displayName);
+      return this.name().compareTo(o.name());
     else if (sortOrder == -1)
       return 1;
     else if (o.sortOrder == -1)
