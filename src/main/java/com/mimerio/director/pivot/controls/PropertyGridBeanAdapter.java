@@ -134,6 +134,10 @@ public class PropertyGridBeanAdapter extends BeanAdapter {
 							continue;
 						}
 
+						if (subTreeEntry.getValue() == null) {
+							continue;
+						}
+
 						Property property = new Property();
 						property.derivedName = propertyName;
 						property.displayName = propertyName;
