@@ -95,7 +95,7 @@ public class ColumnPickerDialog implements ButtonPressListener
         for (ColumnObject column : columns)
         {
             columnsList.add(column.name);
-			lookup.put(column.name, columnIndex);
+			lookup.put(column.name.toLowerCase().trim(), columnIndex);
 			columnIndex++;
         }
 
@@ -106,7 +106,11 @@ public class ColumnPickerDialog implements ButtonPressListener
         if (permission.getExcludedColumns() != null)
         {
 			for (String name : permission.getExcludedColumns()) {
-				columnsListView.setItemChecked(lookup.get(name), true);
+				// Names match lowercased and trimmed, as DBMSObject compares excluded columns
+				Integer row = lookup.get(name.toLowerCase().trim());
+				if (row != null) {
+					columnsListView.setItemChecked(row, true);
+				}
             }
         }
     }
