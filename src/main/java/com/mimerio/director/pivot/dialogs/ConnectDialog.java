@@ -309,7 +309,10 @@ public class ConnectDialog
             newIndex = 0;
 
         } else {
-            int currentIndex = authenticationModeList.getSelectedIndex();
+            AuthenticationMode currentMode =
+                (AuthenticationMode) authenticationModeList.getSelectedItem();
+            int currentIndex = (currentMode == null) ? -1
+                : (currentMode.type == AuthenticationType.CURRENT_USER) ? 0 : 1;
             newModes = localAuthenticationModes;
 
             // If the current type is given, it overrides the current index
