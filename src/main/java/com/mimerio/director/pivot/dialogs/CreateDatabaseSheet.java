@@ -434,7 +434,7 @@ implements ButtonPressListener, ButtonStateListener {
 		}
 
         boolean noX100Tables = noX100TablesCheck.isSelected();
-        logger.debug("verifyFields: setting noX100Tables to '%1%s'", noX100Tables);
+        logger.debug("verifyFields: setting noX100Tables to '%1$s'", noX100Tables);
         opts.noX100Tables = noX100Tables;
 
         if (readOnlyCheck.isSelected()) {
@@ -449,7 +449,7 @@ implements ButtonPressListener, ButtonStateListener {
 
         boolean privateDB = privateCheck.isSelected();
         boolean alwaysLogged = alwaysLoggedCheck.isSelected();
-        logger.debug("verifyFields: setting private to '%1%s' and alwaysLogged to '%2$s'", privateDB, alwaysLogged);
+        logger.debug("verifyFields: setting private to '%1$s' and alwaysLogged to '%2$s'", privateDB, alwaysLogged);
         opts.privateDB = privateDB;
         opts.alwaysLogged = alwaysLogged;
 
