@@ -688,7 +688,7 @@ public class DatabaseProceduresDialog extends GenericDialog {
 					} else {
 						// Multi-row delete scans only the real rows and skips the trailing blank
 						// row.
-						for(int i=0; i < numRows; ++i) {
+						for(int i=numRows-1; i >= 0; --i) {
 							if(procParamsView.isRowSelected(i)) {
 								deleteColumn(parameterList, i);
 							}
@@ -737,7 +737,7 @@ public class DatabaseProceduresDialog extends GenericDialog {
 					if(num == 1) {
 						deleteColumn(declarationList, row);
 					} else {
-						for(int i=0; i < numRows; ++i) {
+						for(int i=numRows-1; i >= 0; --i) {
 							if(declarationsView.isRowSelected(i)) {
 								deleteColumn(declarationList, i);
 							}
@@ -847,6 +847,7 @@ public class DatabaseProceduresDialog extends GenericDialog {
 							}
 							assembleQuery();
 						}
+						assembleQuery();
 					}
 					return Vote.APPROVE;
 				}
@@ -1025,19 +1026,19 @@ public class DatabaseProceduresDialog extends GenericDialog {
 		}
 		if(declarationList.getLength() > 1) {
 			// Lands just past " AS ", giving "... AS DECLARE x <type> NULL  ; BEGIN  END".
-			index1 = query.indexOf(AS) + AS.length()+1;
+			index1 = query.lastIndexOf(ASBEGIN) + AS.length()+1;
 			query.replace(index1, index1, declarations.toString());
 			if(queryText.length() > 0) {
 				// With declarations inserted, search for " BEGIN " on its own, because " AS BEGIN
 				// " no longer occurs together.
 				index1 = query.indexOf(BEGIN) + BEGIN.length();
-				index2 = query.indexOf(END);
+				index2 = query.lastIndexOf(END);
 				query.replace(index1, index2, queryText);
 			}
 		} else {
 			if(queryText.length() > 0) {
 				index1 = query.indexOf(ASBEGIN) + ASBEGIN.length();
-				index2 = query.indexOf(END);
+				index2 = query.lastIndexOf(END);
 				query.replace(index1, index2, queryText);
 			}
 		}
