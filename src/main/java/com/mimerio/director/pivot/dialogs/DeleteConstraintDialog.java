@@ -93,7 +93,7 @@ public class DeleteConstraintDialog extends DeleteSelectedObjectDialog
 		// the selected action radio button. The name is double-quoted as a delimited identifier.
 		query = 
 			"ALTER TABLE " + tableObj.toString() + " "+
-			"DROP CONSTRAINT \"" + constraintObject.name + "\" " +
+			"DROP CONSTRAINT \"" + constraintObject.name.replace("\"", "\"\"") + "\" " +
 			((ActionEnum)radioButton.getButtonData()).getSQLText();
 		return true;
 	}
