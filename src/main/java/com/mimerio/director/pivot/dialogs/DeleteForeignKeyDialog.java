@@ -248,6 +248,7 @@ public class DeleteForeignKeyDialog extends DeleteSelectedObjectDialog
             }
             this.objectNameInput.setListData(dkList);
             this.objectNameInput.setSelectedIndex(keyIndex);
+            this.okButton.setEnabled(!(dkList.get(keyIndex).getKeyObject() instanceof StorageKeyObject));
         }
         else
         {
