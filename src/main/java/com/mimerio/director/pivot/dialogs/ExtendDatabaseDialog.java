@@ -176,10 +176,11 @@ public class ExtendDatabaseDialog
                 if (button.isSelected()) {
                     setUsagesEnabledState(true);
                 } else {
-                    // setLocationUsages restores the location's area text, then every usage is
-                    // disabled again, so turning alter off leaves all usages off and disabled.
-                    setLocationUsages();
+                    // Every usage is disabled and cleared, then setLocationUsages enables those the
+                    // location supports and restores its area text, as when a location is chosen.
                     setUsagesEnabledState(false);
+                    uncheckUsages();
+                    setLocationUsages();
                 }
             }
         });
