@@ -137,7 +137,10 @@ public class GenericPickerDialog implements ButtonPressListener {
                 // Earlier choices are matched by name against the current infos to restore their
                 // checks.
                 for (String name : dialogInfo.chosenInfoNames) {
-                    infoListView.setItemChecked(lookup.get(name), true);
+                    Integer index = lookup.get(name);
+                    if (index != null) {
+                        infoListView.setItemChecked(index, true);
+                    }
                 }
             }
         }
