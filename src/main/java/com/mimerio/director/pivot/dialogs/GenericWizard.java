@@ -791,6 +791,9 @@ public abstract class GenericWizard extends GenericDialogBase
 		// taskInProgress.isAborted() while performAction runs.
 		taskInProgress = wizardTask;
 		clearAdditionalOutputContent();
+		finalException = null;
+		errorDetailBoxPane.setVisible(false);
+		errorDetailLinkButton.setVisible(false);
 		wizardTask.execute(new TaskAdapter<GenericWizard.ExecutionState>(
 			taskListener));
 	}
