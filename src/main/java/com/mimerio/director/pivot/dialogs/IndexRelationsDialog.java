@@ -562,7 +562,7 @@ public class IndexRelationsDialog extends GenericDialog {
         		// Setting prior to the current row means the selection listener stores the form
         		// into it before the new row is loaded.
         		priorSelectedIndex = selectedIndex;
-        		indexNameTableView.setSelectedIndex(++selectedIndex);
+        		indexNameTableView.setSelectedIndex(indexNameList.getLength() - 1);
         	}
         });
         
@@ -849,8 +849,8 @@ public class IndexRelationsDialog extends GenericDialog {
         // Set up the initial objects and fields
 
         setFieldsFromObject(selectedIndex);
-        // Going through -1 forces a selection change, so the listener stores and loads row 0 even
-        // when it is already selected.
+        // Going through -1 forces a selection change, so the listener loads row 0 even when it is
+        // already selected.
         indexNameTableView.setSelectedIndex(-1);
         indexNameTableView.setSelectedIndex(0);
         
@@ -919,7 +919,7 @@ public class IndexRelationsDialog extends GenericDialog {
 	    // The blank name is rejected by verifyFields until the user types one.
 	    indexNameList.add(new IndexName (""));
 		createIndexList.add(new CreateIndexObject ());
-		priorSelectedIndex = 0;
+		priorSelectedIndex = -1;
 		selectedIndex = 0;
 		// -1 means no delete is in progress.
 		deletedIndex = -1;
@@ -1087,8 +1087,10 @@ public class IndexRelationsDialog extends GenericDialog {
     			query.append(WITH);
     		}
     		query.append(STRUCTURE);
-    		// indexStructure is a position in indexStructureList, not an IndexStructure ordinal.
-    		query.append(indexStructureList.get(indexObj.indexStructure).getSQLString());
+    		// indexStructure is a position in the structure list offered for this row, not an
+    		// IndexStructure ordinal.
+    		boolean existingIndexes = tableObj.indexes != null && tableObj.indexes.size() > 0;
+    		query.append(IndexStructure.supportedValues(isVW, existingIndexes, i == 1, supportsSecondaryIndexes)[indexObj.indexStructure].getSQLString());
 
     		if (! isVW) {	
 
