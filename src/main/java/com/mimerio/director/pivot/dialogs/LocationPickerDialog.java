@@ -88,7 +88,10 @@ public class LocationPickerDialog implements ButtonPressListener {
 			
 			// The filter is installed only after every extent name has been collected.
 			locationsListView.setDisabledItemFilter(new LocationFilter(allowedLocations, infoBoxPane));
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			// no filter was installed, so no location is restricted
+			allowedLocations = null;
+		}
 
 		// If parsing or matching throws, the error is swallowed and nothing further is
 		// pre-checked.
