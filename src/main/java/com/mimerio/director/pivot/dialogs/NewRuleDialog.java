@@ -294,7 +294,7 @@ public class NewRuleDialog extends GenericDialog {
 
         // Stays null if the parameters dialog was never opened.
         ArrayList<RuleParamsDialog.ParameterValues> paramValues = null;
-        if (ruleParamsDialog != null) {
+        if (ruleParamsDialog != null && procObj.equals(prevProcObj)) {
             paramValues = ruleParamsDialog.getParamValues();
         }
 
