@@ -300,13 +300,19 @@ public class PartitionSpecDialog implements ButtonPressListener {
     public void buttonPressed(Button button) {
         if (button == okButton) {
 
-            // Values are saved before validation, so when validation fails the object already
-            // holds the edited values while the dialog stays open.
+            // Values are saved before validation. When validation fails the previous values are
+            // put back while the dialog stays open.
+            int previousNumber = partitionSpecObject.getNumber();
+            String previousLocationName = partitionSpecObject.getLocationName();
+            java.util.List<String> previousNames = partitionSpecObject.getNames();
             savePartitionSpec();
 
             try {
                 validatePartitionSpecification();
             } catch (Exception e) {
+                partitionSpecObject.setNumber(previousNumber);
+                partitionSpecObject.setLocationName(previousLocationName);
+                partitionSpecObject.setNames(previousNames);
                 DialogUtil.showSimpleAlert(MessageType.ERROR, e.getMessage(), parentWindow);
 
                 return;
