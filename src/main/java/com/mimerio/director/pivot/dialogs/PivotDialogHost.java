@@ -157,7 +157,7 @@ public class PivotDialogHost extends WindowAdapter implements ComponentListener,
 
 		switch (dialogHostingMode) {
 		case DIALOG:
-			HostDialog hostDialog = new HostDialog(display.getHostWindow(), modal,
+			HostDialog hostDialog = new HostDialog(display == null ? null : display.getHostWindow(), modal,
 					this);
 			hostDialog.setResizable(resizable);
 			hostDialog.setUndecorated(false); // Enable OS-specific decorations
