@@ -243,6 +243,24 @@ class ExplorerJobsTest {
 		assertNull(dialogObject(RequestUserNamePasswordDialog.class));
 	}
 
+	@Test
+	void dbmsCredentialsTypedInTheDialogEnableConnect() throws Exception {
+		InstanceInfo ii = instance();
+		perform(Actions.requestDBMSUserNameAndPassword, context(ii, ContextMenuType.INSTANCE, ii.instanceNode));
+		RequestUserNamePasswordDialog request = dialogOf(RequestUserNamePasswordDialog.class);
+		assertTrue(onEdt(() -> {
+			assertTrue(((Component) field(request, "userSection")).isVisible());
+			((TextInput) field(request, "loginNameInput")).setText("");
+			((TextInput) field(request, "passwordInput")).setText("");
+			boolean emptyDisabled = !request.connectButton.isEnabled();
+			((TextInput) field(request, "loginNameInput")).setText(USER);
+			((TextInput) field(request, "passwordInput")).setText(PASSWORD);
+			return emptyDisabled && request.connectButton.isEnabled();
+		}));
+		click(request.cancelButton);
+		waitFor(() -> dialogObject(RequestUserNamePasswordDialog.class) == null, 10000);
+	}
+
 	// ---- C4 ----
 
 	@Test

@@ -406,10 +406,13 @@ public class RequestUserNamePasswordDialog extends DialogStateListener.Adapter
     }
 
     private void enableConnectButton() {
-        // Only the alternate login name and password decide whether connecting
-        // is allowed
-        boolean enabled = (this.altLoginNameInput.getCharacterCount() != 0)
-                && (this.altPasswordInput.getCharacterCount() != 0);
+        // The login name and password of the visible section decide whether
+        // connecting is allowed
+        boolean enabled = this.dbmsCredentials
+                ? (this.loginNameInput.getCharacterCount() != 0)
+                        && (this.passwordInput.getCharacterCount() != 0)
+                : (this.altLoginNameInput.getCharacterCount() != 0)
+                        && (this.altPasswordInput.getCharacterCount() != 0);
         this.connectButton.setEnabled(enabled);
     }
 
