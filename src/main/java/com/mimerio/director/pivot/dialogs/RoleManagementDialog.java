@@ -508,7 +508,7 @@ public class RoleManagementDialog extends DbmsAuthenticationManagementDialogBase
             {
                 TableView tableView = (TableView)component;
                 int row = tableView.getRowAt(y);
-                if (!tableView.isRowDisabled(row))
+                if (row != -1 && !tableView.isRowDisabled(row))
                 {
                     int col = tableView.getColumnAt(x);
                     if (col == INCLUDE_COLUMN)
