@@ -789,6 +789,7 @@ public abstract class SelectBaseDialog extends GenericDialog implements ButtonPr
                 optionalColumnNames.setEnabled(true);
             }
             optionalColumnNames.repaint(true);
+            generateQuery();
         }
     }  // SpecifyListener
 
