@@ -104,10 +104,17 @@ public class SequenceDialogOptions {
         // loadFromSequenceObject.
         BigDecimal previousMaximumValue = this.maximumValue;
 
-        if (previousMaximumValue != maximumValue) {
+        if (!sameValue(previousMaximumValue, maximumValue)) {
             this.maximumValue = maximumValue;
             sequenceDialogOptionsListeners.maximumValueChanged(this, previousMaximumValue);
         }
+    }
+
+    private static boolean sameValue(BigDecimal a, BigDecimal b) {
+        if (a == null || b == null) {
+            return a == b;
+        }
+        return a.compareTo(b) == 0;
     }
 
     @Category("%sequenceDialogOptions.minMaxIncrementCategory")
@@ -136,7 +143,7 @@ public class SequenceDialogOptions {
     public void setMinimumValue(BigDecimal minimumValue) {
         BigDecimal previousMinimumValue = this.minimumValue;
 
-        if (previousMinimumValue != minimumValue) {
+        if (!sameValue(previousMinimumValue, minimumValue)) {
             this.minimumValue = minimumValue;
             sequenceDialogOptionsListeners.minimumValueChanged(this, previousMinimumValue);
         }
@@ -168,7 +175,7 @@ public class SequenceDialogOptions {
     public void setIncrement(BigDecimal increment) {
         BigDecimal previousIncrement = this.increment;
 
-        if (previousIncrement != increment) {
+        if (!sameValue(previousIncrement, increment)) {
             this.increment = increment;
             sequenceDialogOptionsListeners.incrementChanged(this, previousIncrement);
         }
@@ -199,7 +206,7 @@ public class SequenceDialogOptions {
     public void setStartsWith(BigDecimal startsWith) {
         BigDecimal previousStartsWith = this.startsWith;
 
-        if (previousStartsWith != startsWith) {
+        if (!sameValue(previousStartsWith, startsWith)) {
             this.startsWith = startsWith;
             sequenceDialogOptionsListeners.startsWithChanged(this, previousStartsWith);
         }
@@ -231,7 +238,7 @@ public class SequenceDialogOptions {
     public void setRestartsWith(BigDecimal restartsWith) {
         BigDecimal previousRestartsWith = this.restartsWith;
 
-        if (previousRestartsWith != restartsWith) {
+        if (!sameValue(previousRestartsWith, restartsWith)) {
             this.restartsWith = restartsWith;
             sequenceDialogOptionsListeners.restartsWithChanged(this, previousRestartsWith);
         }
