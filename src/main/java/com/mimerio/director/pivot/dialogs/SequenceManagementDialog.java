@@ -382,7 +382,13 @@ public class SequenceManagementDialog extends GenericDialog implements
         	if(this.decimalButton.isSelected()) {
         		// Precision is checked only when creating a decimal sequence; the range is
         		// inclusive, so 1 and 39 pass while 0 and 40 are rejected.
-        		int precision = Integer.parseInt(this.precisionInput.getText());
+        		int precision;
+        		try {
+        			precision = Integer.parseInt(this.precisionInput.getText());
+        		} catch(NumberFormatException ex) {
+        			warning("%sequenceManagementDialog.precisionValidation");
+        			return false;
+        		}
         		if(precision < MIN_DECIMAL_SEQUENCE_PRECISION || precision > MAX_DECIMAL_SEQUENCE_PRECISION) {
         			warning("%sequenceManagementDialog.precisionValidation");
         			return false;
@@ -402,8 +408,9 @@ public class SequenceManagementDialog extends GenericDialog implements
 
         // Check start, min, and max
         if(this.integerButton.isSelected() ||
+        		this.bigIntegerButton.isSelected() ||
         		this.decimalButton.isSelected()) {
-        	// Range checks apply to integer and decimal only. A start equal to min or max is
+        	// Range checks apply to integer, big integer and decimal. A start equal to min or max is
         	// allowed, but min must be strictly below max.
         	if(this.options.isStartDefined()) {
             	if(this.options.isMinDefined() &&
