@@ -518,7 +518,7 @@ public class TablePartitioningHelper
 				ui.partitionSpecificationListScrollPane.requestFocus();
 			}
 			// Refresh even if the user cancelled the dialog
-			updateTablePartitioningUI(true);
+			updateTablePartitioningUI(partitionSpecDialog.getResult());
 		}
 	}
 
