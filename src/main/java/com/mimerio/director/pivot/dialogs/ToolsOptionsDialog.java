@@ -701,6 +701,9 @@ public class ToolsOptionsDialog extends GenericDialog implements ButtonStateList
                             error("%optionsDialog.invalidDelim");
                             return(false);
                     }
+                } else {
+                    error("%optionsDialog.invalidDelim");
+                    return(false);
                 }
             } else if (delimiter.length() != 1) {
                 error("%optionsDialog.invalidDelim");
