@@ -499,7 +499,9 @@ public class VWLoadDialog extends UtilityDialogBase {
         dateFormatListButton.setSelectedItem(DateFormat.DEFAULT);
 
         initializeCharacterSets();
-        charsetListButton.setSelectedIndex(0);
+        if (charsetListButton.getSelectedIndex() < 0) {
+            charsetListButton.setSelectedIndex(0);
+        }
 
         errorCount.setText("0");
         skipLines.setText("0");
@@ -1016,8 +1018,14 @@ public class VWLoadDialog extends UtilityDialogBase {
         }
 
         options.setLog(logFile.getText());
-        options.setSkip(Integer.parseInt(skipLines.getText()));
-        options.setErrCount(Integer.parseInt(errorCount.getText()));
+        try {
+            // An empty count field means 0.
+            options.setSkip(CharUtil.isNullOrEmpty(skipLines.getText()) ? 0 : Integer.parseInt(skipLines.getText()));
+            options.setErrCount(CharUtil.isNullOrEmpty(errorCount.getText()) ? 0 : Integer.parseInt(errorCount.getText()));
+        } catch (NumberFormatException e) {
+            error("%vwLoad.integerError");
+            return false;
+        }
         options.setRollback(rollback.isSelected());
         options.setVerbose(verbose.isSelected());
         if (featureSet.contains(VWLoadFeatureSet.TIMING)) {
