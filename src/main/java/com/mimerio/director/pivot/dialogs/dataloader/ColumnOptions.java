@@ -74,9 +74,13 @@ public class ColumnOptions  {
         loadOptions.setSkip(this.skipRecords);
         loadOptions.setNullValue(this.getNullValueArgument());
         loadOptions.setHeader(this.inputFilesContainHeaderRow);
-        // toString is called directly, so the column delimiter argument must be non-null here,
-        // including when OTHER is chosen.
-        loadOptions.setFieldDelimiter(this.getColumnDelimiterArgument().toString());
+        // A null column delimiter, for example OTHER with no character entered, is passed on as an
+        // empty string.
+        if (this.getColumnDelimiterArgument() == null) {
+            loadOptions.setFieldDelimiter("");
+        } else {
+            loadOptions.setFieldDelimiter(this.getColumnDelimiterArgument().toString());
+        }
         // A null row delimiter, for example OTHER with no character entered, is passed on as an
         // empty string.
         if (this.getRowDelimiterArgument() == null) {

@@ -507,7 +507,7 @@ public class SummaryDocument {
         if (config.columnOptions.columnDelimiter != Delimiter.OTHER) {
             string = config.columnOptions.columnDelimiter.toString();
         } else {
-            string = config.columnOptions.otherColumnDelimiter.toString();
+            string = config.columnOptions.otherColumnDelimiter == null ? "" : config.columnOptions.otherColumnDelimiter.toString();
         }
         list.add(new ColumnConfigSummaryBean("columnDelimiter", string));
         
