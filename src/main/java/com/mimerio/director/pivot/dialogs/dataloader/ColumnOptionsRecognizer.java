@@ -267,8 +267,8 @@ public class ColumnOptionsRecognizer {
 
     /**
      * Success means the first record and up to three more parse without an exception. An empty
-     * file also counts as success. This method only ever clears the header flag, and the flag is
-     * not restored when this or a later attempt fails.
+     * file also counts as success. Only a successful attempt updates the header flag, and it only
+     * ever clears it.
      */
     private boolean attemptParseUsingRecognizedDelimiterInfo(DelimiterInfo columnDelimiterInfo) {
         try {
@@ -283,13 +283,14 @@ public class ColumnOptionsRecognizer {
                     // First row, check to see if this is a header.
                     CSVRecord record = iterator.next();
                     int j = 0;
+                    boolean header = true;
                     for (String col : record) {
                         ParsedColumn column = new ParsedColumn(j++, null);
                         column.addSampleValue(col);
                         // A single non-string column in the first record marks the file as having
                         // no header.
                         if (!column.getInferredDataType().isStringDataType()) {
-                            result.setHeader(false);
+                            header = false;
                             break;
                         }
                     }
@@ -300,6 +301,9 @@ public class ColumnOptionsRecognizer {
                         } else {
                             break;
                         }
+                    }
+                    if (!header) {
+                        result.setHeader(false);
                     }
                     return true;
                 }
