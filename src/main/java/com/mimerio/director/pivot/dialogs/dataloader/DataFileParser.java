@@ -131,9 +131,8 @@ public class DataFileParser {
             }
 
             for (int i = 0; i < options.maxPreviewRows && iterator.hasNext(); i++) {
-                // This is counted before the read, so an iteration that stops at end of file below
-                // is still included in rowCount, and so in the end row and hasRows.
-                rowCount++;
+                // Only records actually read are counted in rowCount, and so in the end row and
+                // hasRows.
                 CSVRecord row;
                 try {
                     row = iterator.next();
@@ -149,6 +148,7 @@ public class DataFileParser {
                 }
                 if (row == null)
                     break; // EOF
+                rowCount++;
                 // the first data row sets up the headers (when the file has no
                 // header row) and the parsed columns
                 if (i == 0) {
@@ -173,12 +173,12 @@ public class DataFileParser {
                         break;
                     }
                     String colValue = col == null ? col : col.trim();
-                    boolean nullValue = colValue.equals(options.nullValue);
+                    boolean nullValue = colValue == null || colValue.equals(options.nullValue);
                     // no need to map to token here, since we're just displaying
                     // the nullValue in the preview
                     rowMap.put(preview.uiHeaders[j], nullValue ? null : col);
                     parsedColumns[j].addSampleValue(nullValue ? null : col);
-                    Rectangle2D bounds = options.outputFont.getStringBounds(col, DataLoaderWizard.fontRenderContext);
+                    Rectangle2D bounds = options.outputFont.getStringBounds(col == null ? "" : col, DataLoaderWizard.fontRenderContext);
 
                     // 4 extra pixels of padding
                     int length = (int) bounds.getWidth() + 4;
