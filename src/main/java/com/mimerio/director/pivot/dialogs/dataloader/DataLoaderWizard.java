@@ -3988,7 +3988,7 @@ public class DataLoaderWizard extends GenericWizard implements ButtonPressListen
 					// Parallel mode cannot skip records, so a positive skip count is reset. The
 					// listener is removed around the reset so its handler does not react to this
 					// programmatic change.
-					if (parallel && Integer.parseInt(skipRecordsSpinner.getSelectedItem().toString()) > 0) {
+					if (parallel && (skipRecordsSpinner.getSelectedItem().toString().equalsIgnoreCase(otherSpinnerValue) || Integer.parseInt(skipRecordsSpinner.getSelectedItem().toString()) > 0)) {
 						skipRecordsSpinner.getSpinnerSelectionListeners().remove(spinnerSelectionListener);
 						configureNumericSpinner(skipRecordsSpinner, otherSkipRecordsTextInput, true);
 						skipRecordsSpinner.getSpinnerSelectionListeners().add(spinnerSelectionListener);
@@ -4474,8 +4474,10 @@ public class DataLoaderWizard extends GenericWizard implements ButtonPressListen
 		previewDataDialog.dataFilePreviews.clear();
 		previewDataDialog.clearPreviewTabPages();
 		
-		// The dialog takes over the previews of this parse
-		previewDataDialog.dataFilePreviews = result.previews;
+		// The dialog's list takes the previews of this parse
+		for (DataFilePreview filePreview : result.previews) {
+			previewDataDialog.dataFilePreviews.add(filePreview);
+		}
 		
 		// Set the column headers to the names in the destination options
 		if (config.destinationOptions.getMappingMode() == MappingMode.EXISTING_TABLE) {
@@ -6956,7 +6958,7 @@ public class DataLoaderWizard extends GenericWizard implements ButtonPressListen
                 }
 
                 // warning for ipv4 data mapped to another type
-                InferredDataType type = mapping.parsedColumn.getInferredDataType();
+                InferredDataType type = mapping.parsedColumn == null ? null : mapping.parsedColumn.getInferredDataType();
                 // The IP hints are raised only when the server supports IP types and the chosen
                 // type name differs, ignoring case, from the inferred one.
                 if (dataTypeSupportInfo.hasIpSupport()
@@ -6975,14 +6977,14 @@ public class DataLoaderWizard extends GenericWizard implements ButtonPressListen
                 }
 
                 // warning for data that looks like a date
-                if (mapping.parsedColumn.getCouldBeDate()) {
+                if (mapping.parsedColumn != null && mapping.parsedColumn.getCouldBeDate()) {
                     addMessage(builder, "dataLoaderWizard.dataMappingsPage.looksLikeDateWarning");
                     errorState = addErrorState(errorState, DataMappingErrorState.WARNING);
                 }
 
                 // warning for data that looks like a boolean
                 if (dataTypeSupportInfo.hasBooleanSupport()) {
-                    if (mapping.parsedColumn.getCouldBeBoolean()) {
+                    if (mapping.parsedColumn != null && mapping.parsedColumn.getCouldBeBoolean()) {
                         addMessage(builder, "dataLoaderWizard.dataMappingsPage.looksLikeBooleanWarning");
                         errorState = addErrorState(errorState, DataMappingErrorState.WARNING);
                     }
@@ -7189,9 +7191,11 @@ public class DataLoaderWizard extends GenericWizard implements ButtonPressListen
         parseOptions.nullValue = config.columnOptions.getNullValueArgument();
 
         parseOptions.instObj = config.instObj;
-        // This replaces the charset set above, so the character set's Java name is what the parser
-        // uses. Charset.forName throws if that name is unsupported.
-        parseOptions.charset = Charset.forName(config.dataSourceOptions.characterSet.getJavaName());
+        // When a character set is chosen, this replaces the charset set above, so the character
+        // set's Java name is what the parser uses. Charset.forName throws if that name is unsupported.
+        if (config.dataSourceOptions.characterSet != null) {
+            parseOptions.charset = Charset.forName(config.dataSourceOptions.characterSet.getJavaName());
+        }
 
         parseOptions.dataTypeSupportInfo = dataTypeSupportInfo;
 

@@ -26,21 +26,22 @@ public class DataSourceOptions {
     public boolean isOtherCharset = false;
 
     /**
-     * With isOtherCharset set, the free-text name is returned as is. Otherwise characterSet must
-     * be non-null.
+     * With isOtherCharset set, the free-text name is returned as is. Otherwise the chosen
+     * characterSet's Java name, or null for the default entry.
      */
     public String getJavaCharacterSetName() {
         if (isOtherCharset) {
             return otherCharacterSet;
         }
 
-        return characterSet.getJavaName();
+        return characterSet == null ? null : characterSet.getJavaName();
     }
 
     public Charset getCharacterSet() {
         // Charset.forName throws for an unknown or malformed name, such as a mistyped other
-        // charset.
-        return Charset.forName(getJavaCharacterSetName());
+        // charset. The default entry reads with the platform's charset.
+        String name = getJavaCharacterSetName();
+        return name == null ? Charset.defaultCharset() : Charset.forName(name);
     }
 
     //Cluster
