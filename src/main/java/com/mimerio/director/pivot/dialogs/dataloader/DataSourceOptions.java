@@ -72,9 +72,9 @@ public class DataSourceOptions {
         }
 
         loadOptions.setTextMode(textMode);
-        // A chosen IICharset takes precedence here. The other name is passed only when none is
-        // chosen and isOtherCharset is set.
-        if (characterSet == null && isOtherCharset) {
+        // With isOtherCharset set, the other name is passed. Otherwise the chosen IICharset is
+        // passed.
+        if (isOtherCharset) {
             loadOptions.setCharset(null);
             loadOptions.setOtherCharsetName(otherCharacterSet);
         } else {
