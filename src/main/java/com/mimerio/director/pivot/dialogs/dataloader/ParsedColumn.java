@@ -216,6 +216,7 @@ public class ParsedColumn {
         if (aggressiveAvailable) {
             result.add(String.format("char(%1$s)", aggressiveLength));
             result.add(String.format("nchar(%1$s)", aggressiveLength));
+            result.add(String.format("varchar(%1$s)", aggressiveLength));
             result.add(String.format("nvarchar(%1$s)", aggressiveLength));
         }
         result.add("date");
@@ -358,9 +359,9 @@ public class ParsedColumn {
         // This block reassigns value, so it has to stay last. For example, "-12.5" is tested as
         // "12.5".
         if (couldBeDouble) {
-            //Strip off everything up to the first minus sign so negative numbers can match
+            //Strip off a leading minus sign so negative numbers can match
             int index = value.indexOf('-');
-            if (index != -1) {
+            if (index != -1 && value.substring(0, index).trim().isEmpty()) {
                 value = value.substring(index+1).trim();
             }
             if (Pattern.matches("(NaN|Infinity|((((\\p{Digit}+)(\\.)?((\\p{Digit}+)?)([eE][+-]?(\\p{Digit}+))?))[fFdD]?))", value)) {
@@ -382,11 +383,13 @@ public class ParsedColumn {
 
     /**
      * Flags are ANDed, lengths and integer types take the larger, samples are concatenated and
-     * counts are summed. The IP flags come only from the constructor, using colA's support info.
+     * counts are summed. The constructor uses colA's support info.
      */
     public static ParsedColumn merge(ParsedColumn colA, ParsedColumn colB) {
         ParsedColumn column;
         column = new ParsedColumn(colA.index, colA.dataTypeSupportInfo);
+        column.couldBeIPv4DataType = colA.couldBeIPv4DataType && colB.couldBeIPv4DataType;
+        column.couldBeIPv6DataType = colA.couldBeIPv6DataType && colB.couldBeIPv6DataType;
 
         column.couldBeIntegerDataType = colA.couldBeIntegerDataType && colB.couldBeIntegerDataType;
         column.couldBeDouble = colA.couldBeDouble && colB.couldBeDouble;
@@ -410,7 +413,9 @@ public class ParsedColumn {
             column.integerDataType = colA.integerDataType;
         }
         column.name = colA.name;
-        column.rawName = colB.name;
+        column.rawName = colA.rawName;
+        column.sanitizedName = colA.sanitizedName;
+        column.nameImpliesCouldBeDate = colA.nameImpliesCouldBeDate;
         column.nullsEncountered = colA.nullsEncountered || colB.nullsEncountered;
         column.sampleDataCount = colA.sampleDataCount + colB.sampleDataCount;
         // The merged column is a dummy only when both inputs are.

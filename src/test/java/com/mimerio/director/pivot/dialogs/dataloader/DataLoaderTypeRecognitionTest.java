@@ -81,4 +81,14 @@ class DataLoaderTypeRecognitionTest
 		assertTrue(columns[2].getCouldBeDate());
 		assertEquals(InferredDataType.CHAR, columns[2].getInferredDataType());
 	}
+
+	/** Codes with a hyphen, such as A-1, are text: the column is not inferred as a float. */
+	@Test
+	void hyphenatedCodesStayText()
+	{
+		ParsedColumn column = new ParsedColumn(0, new DataTypeSupportInfo());
+		column.addSampleValue("A-1");
+		column.addSampleValue("B-2");
+		assertEquals(InferredDataType.CHAR, column.getInferredDataType());
+	}
 }
