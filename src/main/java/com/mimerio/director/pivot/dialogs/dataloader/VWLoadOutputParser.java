@@ -228,7 +228,7 @@ public class VWLoadOutputParser
                 readCountsSummary(recoveredLine);
                 
                 // remove the output from the line and read the next line
-                line = String.format("%1$s%2$s", line.substring(0, index), nextLine());
+                peekedLine = String.format("%1$s%2$s", previousLine.substring(0, index), nextLine());
                 return;
             }
             catch(Exception e)
@@ -435,6 +435,9 @@ public class VWLoadOutputParser
         // file quote.
         boolean hasColumn = false;
 
+        int inputColumnIndex = worker.lastIndexOf(", input column");
+        if (inputColumnIndex >= 0)
+            worker = worker.substring(0, inputColumnIndex);
         int commaIndex = worker.lastIndexOf(",");
         if (worker.charAt(commaIndex - 1) != '\'')
         {
@@ -510,7 +513,7 @@ public class VWLoadOutputParser
             return false;
         if (line.startsWith("elapsed time"))
             return false;
-        if (Character.isDigit(line.charAt(0)) || line.contains("rps"))
+        if ((!line.isEmpty() && Character.isDigit(line.charAt(0))) || line.contains("rps"))
             return false;
         return true;
     }
