@@ -1554,7 +1554,8 @@ public class MonitoringDialog extends GenericDialogBase implements ButtonPressLi
                             // A cell that fails is logged and skipped. i still advances, so widths
                             // stay aligned with columns.
                             try {
-                                String retValue = String.valueOf(((char[]) JSON.get(data, name)));
+                                Object cellValue = JSON.get(data, name);
+                                String retValue = cellValue == null ? null : cellValue.toString();
                                 if (retValue == null || retValue.isEmpty()) {
                                     i++;
                                     continue;
@@ -1768,6 +1769,7 @@ public class MonitoringDialog extends GenericDialogBase implements ButtonPressLi
                     }
                 });
             } catch (Exception ex) {
+                Logging.Except(ex);
                 result = TASK_EXIT_FAIL;
             } finally {
                 // Runs whether performTask succeeded or threw.
