@@ -7,6 +7,7 @@ import com.mimerio.util.GraphicsUtil;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.pivot.wtk.ApplicationContext;
 import org.apache.pivot.wtk.ImageView;
@@ -63,6 +64,12 @@ public class GaugeChart extends TextChart {
      */
     private int currentlyDisplayedValue = 0;
     /**
+     * Each animation takes a new generation and stops once a newer one has started. Animations run
+     * one at a time while holding the lock.
+     */
+    private final AtomicInteger animationGeneration = new AtomicInteger();
+    private final Object animationLock = new Object();
+    /**
      * @param key the unique key for this chart
      * @param header the text to be set as chart header
      * @param footer the text to be set as chart footer
@@ -101,9 +108,14 @@ public class GaugeChart extends TextChart {
         // Drawing itself is still queued to the UI thread.
         if (animated) {
             // Step the displayed value towards the target one percent at a time
+            final int generation = animationGeneration.incrementAndGet();
             Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
+                  synchronized (animationLock) {
+                    if (generation != animationGeneration.get()) {
+                        return;
+                    }
                     // Start and target are captured once, so a later setValue takes effect only on
                     // the next refresh. For example, going from 30 to 33 draws 31, 32, 33; if the
                     // two are equal, the target is redrawn once.
@@ -113,13 +125,20 @@ public class GaugeChart extends TextChart {
                         updateImage(target, stackPane, true);
                     } else if (current < target) {
                         for (int i = current + 1; i < target + 1; ++i) {
+                            if (generation != animationGeneration.get()) {
+                                return;
+                            }
                             updateImage(i, stackPane, true);
                         }
                     } else if (current > target) {
                         for (int i = current - 1; i >= target; --i) {
+                            if (generation != animationGeneration.get()) {
+                                return;
+                            }
                             updateImage(i, stackPane, true);
                         }
                     }
+                  }
                 }
             });
             t.start();
@@ -167,7 +186,7 @@ public class GaugeChart extends TextChart {
                 // starts from what is visible.
                 currentlyDisplayedValue = percent;
             }
-        });
+        }, delay);
         // Only animation frames pause. The sleep runs on the calling thread after queueing, which
         // paces the animation thread.
         if (!delay) {
