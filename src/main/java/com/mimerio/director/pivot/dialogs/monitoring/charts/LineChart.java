@@ -11,6 +11,8 @@ import org.apache.pivot.collections.ArrayList;
 import org.apache.pivot.collections.List;
 import org.apache.pivot.wtk.ApplicationContext;
 
+import java.util.Locale;
+
 /**
  * Line chart fed with series and markers by callers. Until at least one series is added,
  * getComponent returns the sample chart instead.
@@ -95,7 +97,7 @@ public class LineChart<T> extends MonitoringChart<LineChartView> {
                 }
                 // Bounds are formatted as width 6 with two decimals. For example, 0.0 and 1.0
                 // become "  0.00" and "  1.00", and 0.125 is rounded to two places.
-                AppUtil.setStyles(chart,String.format("{rangeAxisLowerBound:%1$6.2f, rangeAxisUpperBound:%2$6.2f}",rangeAxisLowerBound,rangeAxisUpperBound));
+                AppUtil.setStyles(chart,String.format(Locale.ROOT,"{rangeAxisLowerBound:%1$6.2f, rangeAxisUpperBound:%2$6.2f}",rangeAxisLowerBound,rangeAxisUpperBound));
             }
         });
     }
