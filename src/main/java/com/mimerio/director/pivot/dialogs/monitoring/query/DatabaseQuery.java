@@ -637,7 +637,7 @@ public class DatabaseQuery extends MonitoringQuery {
 	
 	/**
 	 * Non-static inner class. It reads the outer query's suppressEmptyValuedTableData,
-	 * uptimeManager, databaseInfo and activeConfigBeanList.
+	 * uptimeManager and databaseInfo.
 	 */
 	public class BasicMonitoringSummary {
 		// General
@@ -753,7 +753,7 @@ public class DatabaseQuery extends MonitoringQuery {
 			Intl.formatString(sb, "monitoringDialog.databaseQuery.summaryX100PID", x100_processId);
 			Intl.formatString(sb, "monitoringDialog.databaseQuery.summaryX100CPU", x100_cpu);
 			Intl.formatString(sb, "monitoringDialog.databaseQuery.summaryX100OsMemSize", x100_osMemorySize);
-			Intl.formatString(sb, "monitoringDialog.databaseQuery.summaryActiveSessions", activeConfigBeanList.getLength());
+			Intl.formatString(sb, "monitoringDialog.databaseQuery.summaryActiveSessions", activeSessions);
 			Intl.formatString(sb, "monitoringDialog.databaseQuery.summaryBufferpoolMem", bufferpoolMemory);
 			Intl.formatString(sb, "monitoringDialog.databaseQuery.summaryQueryAlloc", queryAllocated);
 			Intl.formatString(sb, "monitoringDialog.databaseQuery.summaryQueryAllocPeak", queryAllocatedPeak);
