@@ -124,8 +124,6 @@ public class InstanceQuery extends MonitoringQuery {
                 versionInfo.getInstallType().getDisplayName());
         versionInfoTableView.addSimpleItem("monitoringDialog.instanceQuery.remoteManagerVersion",
                 instanceInfo.getInstanceObject().getInst().getAPIVersionString());
-        versionInfoTableView.addSimpleItem("monitoringDialog.instanceQuery.type",
-                versionInfo.getInstallType().getDisplayName());
         generalGroup.addItem(versionInfoTableView);
 
         IIapi.SysInfo sysInfo = instanceInfo.getInstanceObject().getInst().getSysInfo();
