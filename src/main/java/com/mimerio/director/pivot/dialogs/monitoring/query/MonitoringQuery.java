@@ -103,25 +103,28 @@ public abstract class MonitoringQuery {
         // below, so a second call before that callback runs does nothing.
         if (!inRefresh) {
             inRefresh = true;
-            doRefresh();
-            // Set it to complete before we invoke the listeners.
-            lastUpdated = new Date();
-            for (RefreshListener refreshListener : refreshListeners) {
-                refreshListener.refreshCompleted(this);
-            }
-            // The label update and the flag reset run later through
-            // ApplicationContext.queueCallback, not on the thread that called refresh().
-            ApplicationContext.queueCallback(new Runnable() {
-                @Override
-                public void run() {
-                    String lastUpdated = getLastUpdatedString();
-                    if (MonitoringQuery.this.lastUpdatedLabel != null && lastUpdated != null) {
-                        MonitoringQuery.this.lastUpdatedLabel.setText(Intl.formatString(
-                                "monitoringDialog.updateInfo", lastUpdated));
-                    }
-                    inRefresh = false;
+            try {
+                doRefresh();
+                // Set it to complete before we invoke the listeners.
+                lastUpdated = new Date();
+                for (RefreshListener refreshListener : refreshListeners) {
+                    refreshListener.refreshCompleted(this);
                 }
-            });
+            } finally {
+                // The label update and the flag reset run later through
+                // ApplicationContext.queueCallback, not on the thread that called refresh().
+                ApplicationContext.queueCallback(new Runnable() {
+                    @Override
+                    public void run() {
+                        String lastUpdated = getLastUpdatedString();
+                        if (MonitoringQuery.this.lastUpdatedLabel != null && lastUpdated != null) {
+                            MonitoringQuery.this.lastUpdatedLabel.setText(Intl.formatString(
+                                    "monitoringDialog.updateInfo", lastUpdated));
+                        }
+                        inRefresh = false;
+                    }
+                });
+            }
         }
     }
 
@@ -178,8 +181,8 @@ public abstract class MonitoringQuery {
             // -1 means no timer for manual refresh.
             return -1;
         case CUSTOM:
-            value = defaultRefreshValue;
-            unit = defaultRefreshUnit;
+            value = getRefreshValue();
+            unit = getRefreshUnit();
             break;
         case AUTOMATIC:
             value = defaultRefreshValue;
