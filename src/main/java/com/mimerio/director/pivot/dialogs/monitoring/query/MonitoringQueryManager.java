@@ -83,6 +83,7 @@ public class MonitoringQueryManager implements RefreshListener {
 	public List<MonitoringQuery> loadQueriesForNodeType(GenericNode node) {
 		if (this.node == node)
 			return queries;
+		this.node = node;
 		cancelScheduledQueries(false);
 		queries = new ArrayList<MonitoringQuery>();
 		Object userData = node.getUserData();
@@ -96,10 +97,11 @@ public class MonitoringQueryManager implements RefreshListener {
 				// System databases add nothing, so the returned list is empty for them.
 				if (!((DatabaseObject)dbInfo.obj).sysObj)
 				{
-					// A DatabaseQuery is created and scheduled once per DatabaseInfo and reused on
-					// later selections.
+					// A DatabaseQuery is created once per DatabaseInfo and reused on later
+					// selections; it is scheduled again on each selection.
 					if (databaseQueryMap.containsKey(dbInfo))
 					{
+						scheduleQueryExecution(databaseQueryMap.get(dbInfo), false);
 						queries.add(databaseQueryMap.get(dbInfo));
 					}
 					else
