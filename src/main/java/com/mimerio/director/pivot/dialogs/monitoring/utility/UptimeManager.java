@@ -91,7 +91,9 @@ public class UptimeManager {
 						int index = line.indexOf(SYSTEM_STARTED_FOR_DATABASE);
 						// For "...SYSTEM:Started for database 'iidbdb'..." this yields iidbdb.
 						String worker = line.substring(index + SYSTEM_STARTED_FOR_DATABASE.length()); // next char will be the database name + more stuff
-						worker = worker.substring(0, worker.indexOf('\'')); // trim to database name only
+						int quote = worker.indexOf('\'');
+						if (quote < 0) continue; // no closing quote, skip this line
+						worker = worker.substring(0, quote); // trim to database name only
 						String databaseName = worker.trim();
 						logLine.setDatabaseName(databaseName);
 
@@ -109,9 +111,10 @@ public class UptimeManager {
 				}
 			}
 		} catch (Exception ex) {
-			// Any failure ends the scan, including a matching line shorter than 19 characters or
-			// one with no closing quote. The lines collected so far still replace the map.
+			// Any failure ends the scan, including a matching line shorter than 19 characters.
+			// The previous map is kept.
 			Logging.Except("UptimeManager refresh", ex);
+			return;
 		}
 		// Assigned whole at the end, so databases no longer in the log drop out.
 		this.map = result;
