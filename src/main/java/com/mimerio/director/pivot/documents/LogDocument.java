@@ -26,6 +26,7 @@ import java.nio.charset.CharsetEncoder;
 import java.nio.charset.CodingErrorAction;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import org.apache.pivot.beans.BXML;
 import org.apache.pivot.collections.ArrayList;
@@ -135,8 +136,8 @@ public class LogDocument extends MDIDocument implements ButtonPressListener, But
 	private String fileName = null;
 	private Charset fileCharset = null;
 	/**
-	 * Filled by the worker thread, then handed to textList as its data. The same list is reused on
-	 * every refresh.
+	 * Each refresh fills a new list on the worker thread, which replaces this one and becomes
+	 * textList's data on the UI thread.
 	 */
 	private List<String> lines = new ArrayList<>();
 	private QueuedThread refreshThread = new QueuedThread();
@@ -210,8 +211,8 @@ public class LogDocument extends MDIDocument implements ButtonPressListener, But
 					totalSizeToRead = totalSize;
 					skippedBytes = 0;
 				} else {
-					totalSizeToRead = maxSize;
-					skippedBytes = (headOrTail ? (totalSize - maxSize) : 0);
+					totalSizeToRead = (totalSize == -1 ? maxSize : Math.min(totalSize, maxSize));
+					skippedBytes = (headOrTail ? Math.max(totalSize - maxSize, 0) : 0);
 				}
 				displayProgress(true, 0.0);
 			}
@@ -330,7 +331,7 @@ public class LogDocument extends MDIDocument implements ButtonPressListener, But
 	 */
 	public void readFile(final String name, final Charset fileCharset)
 	{
-		// Detaches the list view from lines before the worker clears and refills that list.
+		// Detaches the list view from lines before the worker reads the file into a new list.
 		textList.setListData(new ArrayList<String>());  // clear the list
 
 		refreshThread.submitWork(new Runnable(){
@@ -342,10 +343,7 @@ public class LogDocument extends MDIDocument implements ButtonPressListener, But
 						name, fileCharset, maxFileSize, headOrTail);
 						BufferedReader reader = new BufferedReader(rfReader, 32*1024)) {
 					
-					if (lines.getLength() > 0)
-					{
-						lines.clear();
-					}
+					final List<String> readLines = new ArrayList<>();
 
 					// progress meter
 					Progress progress = new Progress();
@@ -357,7 +355,7 @@ public class LogDocument extends MDIDocument implements ButtonPressListener, But
 					{
 						// Tabs become single spaces. Save As writes these altered lines, not the
 						// original text.
-						lines.add(line.replace('\t', ' '));
+						readLines.add(line.replace('\t', ' '));
 						progress.update(rfReader.bytePos);
 					}
 					progress.finish();
@@ -370,6 +368,7 @@ public class LogDocument extends MDIDocument implements ButtonPressListener, But
 					saveRestoreCursor(true);
 					ApplicationContext.queueCallback(new Runnable(){
 						public void run() {
+							lines = readLines;
 							textList.setListData(lines);
 							// With no lines this is -1, which leaves nothing selected.
 							textList.setSelectedIndex(lines.getLength()-1);	// scroll to end of list
@@ -431,6 +430,16 @@ public class LogDocument extends MDIDocument implements ButtonPressListener, But
 				{
 					displayException("logDocument.exception", ex);
 				}
+				finally
+				{
+					ApplicationContext.queueCallback(new Runnable(){
+						public void run() {
+							progressMeter.setVisible(false);
+							refreshButton.setVisible(true);
+							refreshButton.setEnabled(fileName != null);
+						}
+					});
+				}
 			}
 		});
 	}
@@ -488,24 +497,26 @@ public class LogDocument extends MDIDocument implements ButtonPressListener, But
 	@Override
 	public boolean saveAs(File newFile, String charsetName) throws IOException
 	{
-		FileOutputStream fos = new FileOutputStream(newFile);
-		Charset cs = Charset.forName(charsetName);
-		CharsetEncoder encoder = cs.newEncoder();
-		// REPORT makes characters the chosen charset cannot encode raise an exception instead of
-		// being replaced.
-		encoder.onUnmappableCharacter(CodingErrorAction.REPORT);
-		encoder.onMalformedInput(CodingErrorAction.REPORT);
-		OutputStreamWriter osw = new OutputStreamWriter(fos, encoder);
-		BufferedWriter writer = new BufferedWriter(osw);
-
-		for (String line : lines)
+		try (FileOutputStream fos = new FileOutputStream(newFile))
 		{
-			writer.write(line);
-			// newLine writes the platform line separator, whatever the source file used.
-			writer.newLine();
+			Charset cs = Charset.forName(charsetName);
+			CharsetEncoder encoder = cs.newEncoder();
+			// REPORT makes characters the chosen charset cannot encode raise an exception instead of
+			// being replaced.
+			encoder.onUnmappableCharacter(CodingErrorAction.REPORT);
+			encoder.onMalformedInput(CodingErrorAction.REPORT);
+			OutputStreamWriter osw = new OutputStreamWriter(fos, encoder);
+			BufferedWriter writer = new BufferedWriter(osw);
+
+			for (String line : lines)
+			{
+				writer.write(line);
+				// newLine writes the platform line separator, whatever the source file used.
+				writer.newLine();
+			}
+			writer.flush();
+			writer.close();
 		}
-		writer.flush();
-		writer.close();
 		// Only the title changes. Refresh still rereads the original log file.
 		setName(newFile.getName());
 		setModified(false);
@@ -628,9 +639,16 @@ public class LogDocument extends MDIDocument implements ButtonPressListener, But
 				flags |= Pattern.LITERAL;
 			if (findingCaseInsensitive)
 				flags |= Pattern.CASE_INSENSITIVE;
-			// With regex on, an expression that does not compile throws PatternSyntaxException
-			// here.
-			pattern = Pattern.compile(findText, flags);
+			// With regex on, an expression that does not compile is reported in the Find status.
+			try
+			{
+				pattern = Pattern.compile(findText, flags);
+			}
+			catch (PatternSyntaxException pse)
+			{
+				setFindStatus(pse.getDescription());
+				return;
+			}
 		}
 
 		// loop through entries to find match for search text

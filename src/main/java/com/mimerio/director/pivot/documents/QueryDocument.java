@@ -61,6 +61,7 @@ import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import org.apache.pivot.beans.BXML;
 import org.apache.pivot.collections.ArrayList;
@@ -4180,7 +4181,17 @@ public class QueryDocument extends MDIDocument
             if (findingCaseInsensitive)
                 flags |= Pattern.CASE_INSENSITIVE;
             
-            Pattern pattern = Pattern.compile(findText, flags);
+            Pattern pattern;
+            try
+            {
+                pattern = Pattern.compile(findText, flags);
+            }
+            catch (PatternSyntaxException pse)
+            {
+                setFindReplaceStatus(pse.getDescription());
+                setEditSelection(startPos, length);
+                return;
+            }
             Matcher m = pattern.matcher(currentText);
             
             if (replacing)
@@ -4360,7 +4371,16 @@ public class QueryDocument extends MDIDocument
             if (findingCaseInsensitive)
                 flags |= Pattern.CASE_INSENSITIVE;
             
-            Pattern pattern = Pattern.compile(findText, flags);
+            Pattern pattern;
+            try
+            {
+                pattern = Pattern.compile(findText, flags);
+            }
+            catch (PatternSyntaxException pse)
+            {
+                setFindReplaceStatus(pse.getDescription());
+                return;
+            }
             Matcher m = pattern.matcher(currentText);
             // quoteReplacement makes $ and \ in the replacement literal rather than group
             // references.
