@@ -184,6 +184,30 @@ class QueryJobsTest {
 	}
 
 	@Test
+	void readsANumberTypedWithGroupingIntoTheInputStatement() throws Exception {
+		QueryDocument doc = newDoc(Actions.newDatabaseQuery, context(db));
+		onEdt(() -> {
+			doc.setText("var amount = 0.5; input 'Amount', amount:double; print 'Amount ' + amount;");
+			app.setQueryResultChoice(Prefs.DefaultResultDestination.RESULTS_TO_TEXT);
+			return null;
+		});
+		perform(Actions.executeQuery, new ActionInfo(app.mainWindow));
+		Prompt prompt = window(Prompt.class, p -> true);
+		String amount = java.text.NumberFormat.getInstance().format(1000.5);
+		Thread.sleep(1000);
+		onEdt(() -> {
+			// As the user types it in this machine's locale, e.g. "1,000.5".
+			find(prompt, TextInput.class).setText(amount);
+			prompt.setSelectedOptionIndex(0);
+			prompt.close(true);
+			return null;
+		});
+		waitFor(() -> !doc.isRunning(), 20000);
+		assertTrue(onEdt(() -> textLines(doc)).stream().anyMatch(l -> l.equals("Amount 1000.5")), onEdt(() -> textLines(doc)).toString());
+		close(doc);
+	}
+
+	@Test
 	void showsAnSqlErrorInTheMessages() throws Exception {
 		QueryDocument doc = newDoc(Actions.newDatabaseQuery, context(db));
 		onEdt(() -> {

@@ -52,7 +52,9 @@ import java.math.BigDecimal;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetEncoder;
 import java.nio.charset.CodingErrorAction;
+import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.text.ParsePosition;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -1323,6 +1325,7 @@ public class QueryDocument extends MDIDocument
                             resultException = ioe;
                             resultIsWarning = false;
                             exceptionWasDisplayed = false;
+                            makeResultLink(DocState.RESULTS);
                         }
                     }
                 }
@@ -1370,6 +1373,7 @@ public class QueryDocument extends MDIDocument
                             resultException = ioe;
                             resultIsWarning = false;
                             exceptionWasDisplayed = false;
+                            makeResultLink(DocState.RESULTS);
                         }
                     }
                 }
@@ -2296,12 +2300,13 @@ public class QueryDocument extends MDIDocument
                             switch (delimiter)
                             {
                             case '\t':
-                                // pos counts only the value characters written so far on the line,
-                                // not the padding. For example, a first value "abc" gives pos 3
-                                // and 8 - 3 = 5 pad characters; a second value "de" makes pos 5
-                                // and gives 3.
-                                int num = (8 - (pos % 7));
+                                // pos counts the characters written so far on the line, padding
+                                // included. For example, a first value "abc" gives pos 3 and
+                                // 8 - 3 = 5 pad characters; a second value "de" makes pos 10
+                                // and gives 6.
+                                int num = (8 - (pos % 8));
                                 CharUtil.padToWidth(buf, " ", num);
+                                pos += num;
                                 break;
                             // A newline delimiter puts each value on its own output line.
                             case '\n':
@@ -3262,13 +3267,13 @@ public class QueryDocument extends MDIDocument
                                         switch (varInfo.typeInfo.type)
                                         {
                                         case FLOAT:
-                                            finalValues.put(varInfo, Float.valueOf((String)value));
+                                            finalValues.put(varInfo, parseLocaleNumber((String)value).floatValue());
                                             break;
                                         case DOUBLE:
-                                            finalValues.put(varInfo, Double.valueOf((String)value));
+                                            finalValues.put(varInfo, parseLocaleNumber((String)value).doubleValue());
                                             break;
                                         case DECIMAL:
-                                            finalValues.put(varInfo, new BigDecimal((String)value));
+                                            finalValues.put(varInfo, (BigDecimal)parseLocaleNumber((String)value));
                                             break;
                                         }
                                     }
@@ -3337,6 +3342,18 @@ public class QueryDocument extends MDIDocument
 
             return finalValues;
         }
+    }
+
+    /**
+     * Reads a number in the locale format the number validators accept, grouping separators
+     * included.
+     */
+    private static Number parseLocaleNumber(String text)
+    {
+        DecimalFormat format = (DecimalFormat)NumberFormat.getInstance();
+        format.setParseBigDecimal(true);
+        // Upper-cased as the validators do, so "1e5" is read whole like "1E5".
+        return format.parse(text.toUpperCase(), new ParsePosition(0));
     }
 
     private void displayResultException()
@@ -3789,9 +3806,16 @@ public class QueryDocument extends MDIDocument
         encoder.onMalformedInput(CodingErrorAction.REPORT);
         OutputStreamWriter osw = new OutputStreamWriter(fos, encoder);
         BufferedWriter writer = new BufferedWriter(osw);
-        writer.write(editArea.getText());
-        writer.flush();
-        writer.close();
+        try
+        {
+            writer.write(editArea.getText());
+            writer.flush();
+            writer.close();
+        }
+        finally
+        {
+            fos.close();
+        }
         // Name, file and charset are updated only after the write succeeds, so a failed save
         // leaves them as they were.
         setName(newFile.getName());
