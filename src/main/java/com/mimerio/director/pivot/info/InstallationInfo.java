@@ -65,7 +65,7 @@ public class InstallationInfo extends Info<InstallationObject> {
     @Override
     @Browsable(false)
     public String getOwner() {
-        return obj.objectTypeName;
+        return super.getOwner();
     }
 
     @Category("%propertyGridGeneralCategory")
