@@ -39,7 +39,7 @@ public class IndexInfo extends Info<IndexObject> {
 	}
 	
 	public void loadTree() {
-		loadNode("insert_column_16.gif", obj.sysObj ? tbi.sysindexes : tbi.indexes);
+		node = loadNode("insert_column_16.gif", obj.sysObj ? tbi.sysindexes : tbi.indexes);
 	}
 	
 	public void delete() {

@@ -40,7 +40,7 @@ public class ProcedureInfo extends Info<ProcedureObject> {
     }
 
     public void loadTree() {
-        loadNode("script_16.gif", obj.sysObj ? dbi.sysprocedures : dbi.procedures);
+        node = loadNode("script_16.gif", obj.sysObj ? dbi.sysprocedures : dbi.procedures);
     }
     
     @Override
