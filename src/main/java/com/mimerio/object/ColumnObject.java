@@ -511,7 +511,7 @@ public class ColumnObject extends DBMSObject
         colLocation.setColumnSequence((Integer)data[3].value);                              // column sequence
         colLocation.setLocationName(CharUtil.rtrim(data[4].value));          // name of location assigned to
         colLocation.setLocSequence((Integer)data[5].value);                         // sequence number assoc. with location
-        colLocation.setDefaultLocation((Boolean)data[6].value);                     // Y if location is DEFAULT
+        colLocation.setDefaultLocation(toBoolean(data[6].value));                   // Y if location is DEFAULT
         list.add(colLocation);
         return true;
       }
