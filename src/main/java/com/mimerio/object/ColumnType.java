@@ -273,7 +273,7 @@ public class ColumnType
                                 type);
                         }
 
-                        length = Integer.valueOf(lengthPart.trim());
+                        length = Integer.valueOf(m.group(3));
                     }
                     else if(lengthPart != null && !lengthPart.isEmpty())
                     {
