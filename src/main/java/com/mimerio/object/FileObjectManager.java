@@ -65,12 +65,12 @@ public class FileObjectManager
 	 *
 	 * @return A non-null {@link org.apache.commons.vfs2.FileSystemManager} implementation object.
 	 */
-	public static FileSystemManager getManager()
+	public static synchronized FileSystemManager getManager()
 	{
 		if(manager == null)
 		{
 			// Creates all the plugins and caches required by the VFS framework.
-			manager = new DefaultFileSystemManager();
+			DefaultFileSystemManager manager = new DefaultFileSystemManager();
 			try
 			{
 				logger.info("Setting up DefaultFileSystemManager...");
@@ -93,6 +93,7 @@ public class FileObjectManager
 				// set above are all in place when the manager starts.
 				manager.init();
 				logger.info("Done setting up DefaultFileSystemManager.");
+				FileObjectManager.manager = manager;
 			}
 			catch(FileSystemException e)
 			{
