@@ -55,7 +55,7 @@ public class InfoDbObject {
                 dbAccessFlags.contains(DuDatabaseFlag.DU_NOBACKUP) ? "DISABLED" : "ENABLED"));
         sb.append(String.format("    Status : %1$s\n", config.status));
         if (!statuses.contains(DscStatusFlags.DSC_VALID)) {
-            sb.append("               The Database is Inconsistent.");
+            sb.append("               The Database is Inconsistent.\n");
             sb.append(String.format("                   Cause of Inconsistency:  %1$s\n", config.inconsistent));
         }
 
