@@ -150,7 +150,9 @@ public class InstallationObject extends DBMSObject
 				// false and the next getter call reads the file again.
 				versionRelRead = true;
 			} catch (IOException e) {
-				// ignore this
+				// discard partial results so the getters return UNKNOWN
+				patches = null;
+				extraInfo = null;
 			} finally {
 				if (reader != null) {
 					try {
