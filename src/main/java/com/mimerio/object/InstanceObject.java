@@ -216,7 +216,14 @@ public class InstanceObject implements AutoCloseable {
 		InstanceObject instObj = instanceMap.get(ci);
 		if (load) {
 			if (instObj == null) {
-				instObj = new InstanceObject(ci, filterDatabaseObjects);
+				synchronized (instanceMap) {
+					instObj = instanceMap.get(ci);
+					if (instObj == null) {
+						instObj = new InstanceObject(ci, filterDatabaseObjects);
+					} else {
+						instObj.getInst(true);
+					}
+				}
 			} else {
 				instObj.getInst(true);
 			}
@@ -849,7 +856,7 @@ public class InstanceObject implements AutoCloseable {
 		// name after the last dot is kept. administrator and system are always left out. Only
 		// users with SERVER_CONTROL are owners.
 		if (installationOwners == null) {
-			installationOwners = new HashSet<String>();
+			Set<String> owners = new HashSet<String>();
 			try (ConfigContext context = getPMContext()) {
 				Map<String,String> stringMap = context.scan("privileges.user.%");
 				for (Map.Entry<String, String> entry : stringMap.entrySet()) {
@@ -857,11 +864,12 @@ public class InstanceObject implements AutoCloseable {
 					if (!userName.equals(ADMINISTRATOR_USERNAME) && !userName.equals(SYSTEM_USERNAME)) {
 						EnumSet<IIapi.Privileges> privileges = IIapi.Privileges.getPrivilegesFromCsvString(entry.getValue());
 						if (privileges.contains(IIapi.Privileges.SERVER_CONTROL)) {
-							installationOwners.add(userName);
+							owners.add(userName);
 						}
 					}
 				}
 			}
+			installationOwners = owners;
 		}
 
 		return installationOwners;
@@ -1869,9 +1877,9 @@ public class InstanceObject implements AutoCloseable {
 	 * @return the map, or null if the name server is not reachable
 	 */
 	public Map<String,DatabaseObject> getDatabases(boolean refresh) {
-		// The XOR loads when nothing is cached and no refresh is asked, and reloads when a map is
-		// cached and refresh is asked. A cached map with refresh false is returned as is.
-		if (dbs == null ^ refresh) {
+		// The map loads when nothing is cached or when refresh is asked. A cached map with refresh
+		// false is returned as is.
+		if (dbs == null || refresh) {
 			if (pingNameServer(-1)) {
 				dbs = DatabaseObject.getDatabases(this);
 				getCapabilities();
@@ -2406,8 +2414,8 @@ public class InstanceObject implements AutoCloseable {
 	}
 
 	public void getLogStatus(boolean refresh) {
-		// Same XOR rule as getDatabases: read on first use, and re-read only on refresh after the
-		// state is already known.
+		// Read on a first call without refresh, and re-read on refresh once the state is known; a
+		// refresh before that reads nothing.
 		if (!knowTransactionLogState ^ refresh) {
 			IIapi inst = getInst();
 			
@@ -2479,6 +2487,10 @@ public class InstanceObject implements AutoCloseable {
 			while (it.hasNext()) {
 				IIapi inst = it.next();
 				inst.updateAuthentication(sessionAuth.getAuthType(), sessionAuth.getUID(),
+					sessionAuth.getAltUID(), sessionAuth.getPWD(), sessionAuth.getDBMSPWD(), sessionAuth.getAltPWD());
+			}
+			if (initialInst != null) {
+				initialInst.updateAuthentication(sessionAuth.getAuthType(), sessionAuth.getUID(),
 					sessionAuth.getAltUID(), sessionAuth.getPWD(), sessionAuth.getDBMSPWD(), sessionAuth.getAltPWD());
 			}
 		}
