@@ -41,9 +41,9 @@ public abstract class ListQueryHandler<T>
 	 */
 	public List<T> getObjects(Object obj, String databaseName, boolean immediate)
 	{
-		// Runs the query only when exactly one holds: the list has never been read, or a refresh
+		// Runs the query when the list has never been read, or a refresh
 		// is requested. An existing list with no refresh is returned as is.
-		if ((list == null) ^ immediate)
+		if ((list == null) || immediate)
 		{
 			if (list == null)
 			{
@@ -100,7 +100,7 @@ public abstract class ListQueryHandler<T>
 	 */
 	public List<T> getObjects(IIapi inst, Object obj, String databaseName, boolean immediate)
 	{
-		if ((list == null) ^ immediate)
+		if ((list == null) || immediate)
 		{
 			if (list == null)
 			{
@@ -131,7 +131,7 @@ public abstract class ListQueryHandler<T>
 	 */
 	public List<T> getObjects(InstanceObject instObj, Object obj, String databaseName, boolean immediate)
 	{
-		if ((list == null) ^ immediate)
+		if ((list == null) || immediate)
 		{
 			if (list == null)
 			{
