@@ -188,6 +188,8 @@ public static String getPartitionsDefinition(TableObject tObj) {
 		// instead of one line per partition.
 		boolean inCount = false;
         int unnamed_nparts = 0;
+		// Last part_seq handled, so a partition with several value or column rows is used once.
+		int last_part_seq = 0;
 		// The query orders rows by dimension, row_type, part_seq, val_seq, col_seq. Each dimension
 		// therefore yields its rule row (1), then its column rows (2), then its partition rows
 		// (3).
@@ -197,6 +199,7 @@ public static String getPartitionsDefinition(TableObject tObj) {
 			case 1:
 				// Appears first. New master partition rule definition
 				buf.append("partition = (").append(part.getRuleName());
+				last_part_seq = 0;
 				break;
 			case 2:
 				// Appears next. Columns within the current master rule
@@ -210,6 +213,10 @@ public static String getPartitionsDefinition(TableObject tObj) {
 				break;
 			case 3:
 				// Appears last. Contains the partition within the current master rule
+				if (part.part_seq == last_part_seq) {
+					break;
+				}
+				last_part_seq = part.part_seq;
 				if (part.getPartitionName().startsWith("ii")) {
                     // Partitions whose names start with "ii" are counted, not listed.
                     if (inCount) {
@@ -217,6 +224,9 @@ public static String getPartitionsDefinition(TableObject tObj) {
                     } else {
                         unnamed_nparts = 1;
                         inCount = true;
+                        if (part.part_seq > 1) {
+                            buf.append(",");
+                        }
                     }
                 } else {
                     // A pending count is written before the next named partition. For example,
