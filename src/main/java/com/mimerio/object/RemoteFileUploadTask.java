@@ -195,7 +195,7 @@ public class RemoteFileUploadTask
     					sequentialUploadsFinished++;
     				}
     			}
-    			successful = true;
+    			successful = !cancelRequested;
     		}
     	} catch (Throwable t2) {
     		if (t2 instanceof RuntimeException) {
@@ -232,6 +232,7 @@ public class RemoteFileUploadTask
     	// Calling cancel before start() or after a successful upload does nothing.
     	if (thread != null && signal != null && !successful) {
     		logger.debug("Thread is running and we're not done yet, abort the upload and interrupt the thread...");
+    		cancelRequested = true;
     		if (doingActualUpload && inst instanceof RemoteIIapi) {
     			// Get the connection from the IInst.
     			RemoteIIapi remoteInst = (RemoteIIapi) inst;
