@@ -95,10 +95,11 @@ public class RemoteFileUploader {
 					timeoutSec = uploadCount * 10; // 10 seconds per upload task
 				}
 				logger.debug("waiting %1$d seconds for %2$d upload tasks to start...",timeoutSec,(sequentialMode?1:uploadCount));
-				// An interrupt leaves success false. The check below does not look at it, and the
-				// method then returns false.
+				// An interrupt leaves success false. The check below then cancels the tasks, and the
+				// method returns false.
 				success = startLatch.await(timeoutSec, TimeUnit.SECONDS);
 			} catch (InterruptedException ignore) {
+				Thread.currentThread().interrupt();
 			}
 		}
 
@@ -127,7 +128,7 @@ public class RemoteFileUploader {
 			}
 			// Reaching the latch is not enough, because a task that failed to connect still counts
 			// down. The connection and exception checks here catch that case.
-			if ( !(started==expectedCount) || (uploadError!=null)) {
+			if ( !(started==expectedCount) || (uploadError!=null) || !success) {
 				try {
 					if (sequentialMode && uploadTask != null)
 						// Cancel the single task
