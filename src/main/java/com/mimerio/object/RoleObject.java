@@ -181,15 +181,19 @@ public class RoleObject extends PrivilegedDBMSObject
 				// Convert grantee name
 				if (nextGrantee.equalsIgnoreCase("(public)"))
 				{
-					// The UI label "(public)" is mapped to the PUBLIC grantee name before it is
-					// delimited.
+					// The UI label "(public)" is mapped to the PUBLIC grantee name, which is left
+					// undelimited.
 					nextGrantee = GranteeType.PUBLIC.name();
+				}
+				else
+				{
+					nextGrantee = instance.delimitIdentifier(nextGrantee);
 				}
 
 				GrantQuery nextGrant =
 						new GrantQuery(GrantOrRevoke.GRANT,
 								instance.delimitIdentifier(name),
-								instance.delimitIdentifier(nextGrantee));
+								nextGrantee);
 				qg.addQuery(nextGrant);
 			}
 		}
@@ -297,9 +301,13 @@ public class RoleObject extends PrivilegedDBMSObject
 					{
 						nextGrantee = GranteeType.PUBLIC.name();
 					}
+					else
+					{
+						nextGrantee = instance.delimitIdentifier(nextGrantee);
+					}
 
 					GrantQuery nextGrant = new GrantQuery(GrantOrRevoke.GRANT,
-							instance.delimitIdentifier(name), instance.delimitIdentifier(nextGrantee));
+							instance.delimitIdentifier(name), nextGrantee);
 					qg.addQuery(nextGrant);
 				}
 			}
@@ -313,9 +321,13 @@ public class RoleObject extends PrivilegedDBMSObject
 				{
 					nextGrantee = GranteeType.PUBLIC.name();
 				}
+				else
+				{
+					nextGrantee = instance.delimitIdentifier(nextGrantee);
+				}
 
 				GrantQuery nextGrant = new GrantQuery(GrantOrRevoke.REVOKE,
-						instance.delimitIdentifier(name), instance.delimitIdentifier(nextGrantee));
+						instance.delimitIdentifier(name), nextGrantee);
 				qg.addQuery(nextGrant);
 			}
 		}
@@ -386,7 +398,7 @@ public class RoleObject extends PrivilegedDBMSObject
 		}
 
 		// Use the cache if possible
-		if ((grants == null) ^ reload)
+		if (grants == null || reload)
 		{
 			RoleGrantRetrievalCriteria searchParms = new RoleGrantRetrievalCriteria();
 			searchParms.setRoleName(name);

@@ -229,6 +229,29 @@ class SecurityJobsTest {
 	}
 
 	@Test
+	void roleGrantedToPublicGoesToAllUsersAndIsRevokedFromThem() throws Exception {
+		String publicGrants = "SELECT COUNT(*) FROM \"$ingres\".iirolegrants WHERE TRIM(role_name) = ? AND gr_type = 'P'";
+		GenericDialog d = open(Actions.createRole, new ActionInfo(ii.getTreeView()));
+		onEdt(() -> {
+			input(d, "roleNameInput").setText("r13public");
+			check((ListView) get(d, "roleGranteesListView"), "(public)");
+			return null;
+		});
+		ok(d);
+		assertEquals(1, count("iidbdb", publicGrants, "r13public"));
+
+		GenericDialog e = open(Actions.modifyRole, new ActionInfo(ii.getTreeView(), info(ii.rolesList, "r13public")));
+		onEdt(() -> {
+			((ListView) get(e, "roleGranteesListView")).setItemChecked(0, false);
+			return null;
+		});
+		ok(e);
+		assertEquals(0, count("iidbdb", publicGrants, "r13public"));
+
+		drop(Actions.deleteRole, info(ii.rolesList, "r13public"));
+	}
+
+	@Test
 	void profileIsCreatedEditedAndDropped() throws Exception {
 		GenericDialog d = open(Actions.createProfile, new ActionInfo(ii.getTreeView()));
 		onEdt(() -> {
