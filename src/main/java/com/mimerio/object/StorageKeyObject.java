@@ -53,6 +53,7 @@ public class StorageKeyObject extends KeyObject
         			.addColumn("c", "column_name")
                     .addSortedColumn("c" ,"key_sequence")
                     .addWhere("t.table_name = c.table_name")
+                    .addWhere("t.table_owner = c.table_owner")
                     .addWhere("t.unique_rule = 'U'")
                     .addWhere("c.key_sequence <> 0")       // Key_sequence of a column is a non 0 
         			.addWhereEquals("t", "table_owner", tableObj.owner)
