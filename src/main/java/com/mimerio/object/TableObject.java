@@ -455,10 +455,10 @@ public class TableObject extends DBMSObject {
      * contents.
      */
     public void getKeys(boolean refresh) {
-        // The XOR loads keys in two cases: the list is null and refresh is false, or the list
-        // exists and refresh is true. Primary keys are added before foreign keys, and
+        // Keys are loaded when the list is null or when refresh is true. Primary keys are added
+        // before foreign keys, and
         // CreateTableQueryHandler uses the first PrimaryKeyObject it finds.
-        if (this.keys == null ^ refresh) {
+        if (this.keys == null || refresh) {
             if (this.keys == null) {
                 this.keys = new ArrayList<KeyObject>();
             } else {
