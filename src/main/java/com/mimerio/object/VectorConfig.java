@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 public class VectorConfig {
 	private Logging log = new Logging(VectorConfig.class);
 	private Pattern sectionPattern = Pattern.compile("^\\[(\\w+)\\]$");
-	private Pattern keyValuePattern = Pattern.compile("^(.+)\\s*=\\s*(.+)\\s*$");
+	private Pattern keyValuePattern = Pattern.compile("^(.+?)\\s*=\\s*(.+)\\s*$");
 	private Pattern descriptionPattern = Pattern.compile("^\\s*#\\s*(.*)$");
 	private InstanceObject instObj;
 	private Map<String, Map<String, String>> confSections = null;
@@ -97,6 +97,12 @@ public class VectorConfig {
 							Matcher sectionMatcher = sectionPattern.matcher(line);
 							if(sectionMatcher.matches()) {
 								// Section header
+								if(buf != null) {
+									currentSection.put(String.format("%1$s.description", currentKey), buf.toString());
+									log.info("Adding description '%1$s' for key '%2$s'", buf.toString(), currentKey);
+									buf = null;
+									currentKey = null;
+								}
 								currentSection = new HashMap<String, String>();
 								confSections.put(sectionMatcher.group(1), currentSection);
 								log.info("Starting section [%1$s]...", sectionMatcher.group(1));
