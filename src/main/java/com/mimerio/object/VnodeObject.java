@@ -92,9 +92,9 @@ public class  VnodeObject extends DBMSObject {
 	}
 	
 	public static List<VnodeObject> getVnodes(InstanceObject instObj, List<VnodeObject> list, boolean refresh) {
-		// Rebuilds only when exactly one of "no list yet" and "refresh requested" holds; an
+		// Rebuilds when there is no list yet or a refresh is requested; an
 		// existing list with refresh false is returned unchanged.
-		if (list == null ^ refresh) {
+		if (list == null || refresh) {
 			// Case-insensitive keys merge entries whose vnode names differ only in case into one
 			// VnodeObject, and let the hostname removal below match regardless of case.
 			TreeMap<String, VnodeObject> vnodes = new TreeMap<String, VnodeObject>(String.CASE_INSENSITIVE_ORDER);
@@ -120,6 +120,7 @@ public class  VnodeObject extends DBMSObject {
 			// first; the rest follow in case-insensitive name order.
 			VnodeObject ipNode = vnodes.remove(ipNodeName);
 			if (ipNode != null) {
+				ipNode.setSimple();
 				list.add(ipNode);
 			}
 			for (VnodeObject vnode : vnodes.values()) {
