@@ -67,6 +67,9 @@ public class VwInfoOutputParser {
 
 	public VwInfoParseResult parseOutput(String output) {
 		result = new VwInfoParseResult();
+		parserExceptionCount = 0;
+		maxParserExceptionsExceeded = false;
+		lineNumber = 0;
 		lexicalState = LexicalState.PRE_HEADER;
 		table = new Table();
 
