@@ -45,6 +45,9 @@ public class VwInfoProxy {
 	public ActiveConfiguration getActiveConfiguration() {
 		ProcessOutput processOutput = vwinfo(InfoOption.ACTIVE_CONFIGURATION);
 		VwInfoParseResult parseResult = parser.parseOutput(processOutput.output);
+		if (parseResult.getTable() == null) {
+			parseResult.setTable(parser.new Table());
+		}
 		return new ActiveConfiguration(parseResult.getTable());
 	}
 	
@@ -56,6 +59,9 @@ public class VwInfoProxy {
 		List<ColumnBlockUse> result = new ArrayList<ColumnBlockUse>();
 		ProcessOutput processOutput = vwinfo(InfoOption.PER_COLUMN_BLOCK_USE);
 		VwInfoParseResult parseResult = parser.parseOutput(processOutput.output);
+		if (parseResult.getTable() == null) {
+			return result;
+		}
 		for (VwInfoOutputParser.DataRow row : parseResult.getTable().getData()) {
 			result.add(new ColumnBlockUse(row));
 		}
@@ -66,6 +72,9 @@ public class VwInfoProxy {
 		List<OpenTransaction> result = new ArrayList<OpenTransaction>();
 		ProcessOutput processOutput = vwinfo(InfoOption.OPEN_TRANSACTIONS);
 		VwInfoParseResult parseResult = parser.parseOutput(processOutput.output);
+		if (parseResult.getTable() == null) {
+			return result;
+		}
 		for (VwInfoOutputParser.DataRow row : parseResult.getTable().getData()) {
 			result.add(new OpenTransaction(row));
 		}
@@ -75,6 +84,9 @@ public class VwInfoProxy {
 	public GeneralStatistics getGeneralStatistics() {
 		ProcessOutput processOutput = vwinfo(InfoOption.GENERAL_STATISTICS);
 		VwInfoParseResult parseResult = parser.parseOutput(processOutput.output);
+		if (parseResult.getTable() == null) {
+			parseResult.setTable(parser.new Table());
+		}
 		return new GeneralStatistics(parseResult.getTable());
 	}
 	
@@ -82,6 +94,9 @@ public class VwInfoProxy {
 		List<TableBlockUse> result = new ArrayList<TableBlockUse>();
 		ProcessOutput processOutput = vwinfo(InfoOption.PER_TABLE_BLOCK_USE);
 		VwInfoParseResult parseResult = parser.parseOutput(processOutput.output);
+		if (parseResult.getTable() == null) {
+			return result;
+		}
 		for (VwInfoOutputParser.DataRow row : parseResult.getTable().getData()) {
 			result.add(new TableBlockUse(row));
 		}
@@ -92,6 +107,9 @@ public class VwInfoProxy {
 		List<TablePdtUse> result = new ArrayList<TablePdtUse>();
 		ProcessOutput processOutput = vwinfo(InfoOption.PER_TABLE_PDT_USE);
 		VwInfoParseResult parseResult = parser.parseOutput(processOutput.output);
+		if (parseResult.getTable() == null) {
+			return result;
+		}
 		for (VwInfoOutputParser.DataRow row : parseResult.getTable().getData()) {
 			result.add(new TablePdtUse(row));
 		}
