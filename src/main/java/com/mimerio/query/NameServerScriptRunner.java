@@ -34,7 +34,7 @@ public class NameServerScriptRunner implements Runnable {
      *  DEFINED PATTERNS
      */
 
-    private static Pattern      whitespacePattern   = Pattern.compile("\\s");
+    private static Pattern      whitespacePattern   = Pattern.compile("\\s+");
 
 
     /*
@@ -295,6 +295,7 @@ public class NameServerScriptRunner implements Runnable {
             boolean         inComment   = false;
 
 
+            try {
             while ((line = reader.readLine()) != null)
             {
                 ++lineNo;
@@ -398,7 +399,9 @@ public class NameServerScriptRunner implements Runnable {
                     resultDisplayer.display(String.format("<<< %1$s: %2$s >>>", ex.getClass().getSimpleName(), ex.getMessage()));
                 }
             }
-            reader.close();
+            } finally {
+                reader.close();
+            }
         } catch (IOException ioe) {
             // If the file cannot be opened or read, the run ends and only the exception message is
             // displayed.

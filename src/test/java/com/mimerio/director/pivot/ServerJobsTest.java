@@ -100,6 +100,23 @@ class ServerJobsTest {
 	}
 
 	@Test
+	void aNameServerScriptLineWithTwoSpacesRuns() throws Exception {
+		File script = File.createTempFile("nsscript", ".txt");
+		script.deleteOnExit();
+		Files.write(script.toPath(), "create  private connection nsnode1 localhost tcp_ip II\ndestroy  private connection nsnode1\n".getBytes(StandardCharsets.UTF_8));
+		StringBuilder out = new StringBuilder();
+		com.mimerio.query.NameServerScriptRunner runner = new com.mimerio.query.NameServerScriptRunner(ii.getInstanceObject(),
+			script.getPath(), new com.mimerio.query.Displayer.Adapter() {
+				@Override
+				public void display(String line) {
+					out.append(line).append('\n');
+				}
+			});
+		runner.run();
+		assertTrue(runner.anyModified() && out.length() == 0, out.toString());
+	}
+
+	@Test
 	void stoppingTheInstanceTurnsItsLightRedAndStartingGreen() throws Exception {
 		stopInstance();
 		assertFalse(inst.servers.isRunning(IngresServer.IINMSVR) || inst.servers.isRunning(IngresServer.INGRES));
