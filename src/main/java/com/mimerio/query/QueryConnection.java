@@ -371,17 +371,26 @@ public class QueryConnection
                 // at:<time>".
                 buf.append(Environment.getProductName());
                 buf.append(": pid=").append(Environment.getProcessID());
-                buf.append(",host=''").append(Environment.hostName());
-                buf.append("'',session user=''").append(inst.getSessionAuth().getUID());
+                buf.append(",host=''").append(String.valueOf(Environment.hostName()).replace("'", "''''"));
+                buf.append("'',session user=''").append(String.valueOf(inst.getSessionAuth().getUID()).replace("'", "''''"));
                 if (effectiveUser != null) {
-                    buf.append("'',effective user=''").append(effectiveUser);
+                    buf.append("'',effective user=''").append(effectiveUser.replace("'", "''''"));
                 }
                 buf.append("'',connected at:");
                 Logging.formatTime(buf);
                 buf.append("'");
 
-                inst.executeStatement(conn, tran, buf.toString(), null, null);
-                inst.commit( tran );
+                try {
+                    inst.executeStatement(conn, tran, buf.toString(), null, null);
+                    inst.commit( tran );
+                } catch (Throwable ex) {
+                    try {
+                        inst.abort( conn );
+                    } catch (Throwable ae) {
+                        logger.except("QueryConnection getConnection", ae);
+                    }
+                    throw ex;
+                }
             }
         }
 
