@@ -197,6 +197,8 @@ public class QueryGroup
             // thrown. Exceptions that are not IIapi.Exception are wrapped in one.
             try {
                 inst.rollback(tran);
+            } catch (Exception e) {}
+            try {
                 QueryConnection.abortConnection( inst, databaseName, conn );
             } catch (Exception e) {}
             if ( ex instanceof IIapi.Exception ) {
