@@ -403,6 +403,11 @@ public abstract class QueryHandler
 						result = false;
 					}
 				}
+				catch (Throwable e)
+				{
+					result = false;
+					throw e;
+				}
 				finally
 				{
 					// This finally also runs when execution or fetching threw. Only a fully read
