@@ -158,6 +158,15 @@ public class QueryRecording
             catch (IOException ioe)
             {
             	Logging.Except(ioe);
+            	try
+            	{
+            		recordingFile.close();
+            	}
+            	catch (IOException closeError)
+            	{
+            		Logging.Except(closeError);
+            	}
+            	recordingFile = null;
             }
 	}
 
@@ -311,11 +320,11 @@ public class QueryRecording
             	// Arrays of options have to be documented as variables,
             	// so build a Map for them: field name to variable name
             	Map <String, String>fieldToVarNames = new HashMap<String, String>();
-            	Class<?> optionsClass = options.getClass();
+            	Class<?> optionsClass = (options == null) ? null : options.getClass();
             	// Only fields declared on the options class itself are examined, and only those
             	// marked @Scriptable. A field reflection cannot read raises
             	// IllegalAccessException, which ends this record through the catch below.
-            	Field []fields = optionsClass.getDeclaredFields();
+            	Field []fields = (optionsClass == null) ? new Field[0] : optionsClass.getDeclaredFields();
 
             	// First pass is for array definitions
             	for (Field field : fields)
@@ -469,7 +478,7 @@ public class QueryRecording
 		                				enumDefault = valueMethod.invoke(null, defaultValue.toUpperCase());
 	                				}
 		                			Object enumValue = field.get(options);
-		                			if (enumValue != enumDefault)
+		                			if (enumValue != null && enumValue != enumDefault)
 	                				{
 		                				buf.append(fieldKey);
 		                				CharUtil.addQuotes(enumValue.toString(), buf);
@@ -494,11 +503,14 @@ public class QueryRecording
 			    								(EnumSet<?>) field.get(options);
 			    					// The toString presentation is of the form:
 			    					// [item1, item2, item3]
+			    					if (set != null)
+			    					{
 			    		            buf.append(fieldKey);
-			    					// An EnumSet is always written, even when empty, as its quoted
+			    					// A non-null EnumSet is written, even when empty, as its quoted
 			    					// toString(), such as [A, B].
 			    					buf.append(CharUtil.addQuotes(set.toString()));
 		            				valueAdded = true;
+			    					}
 			            		}
 		                		else
 		                		{
