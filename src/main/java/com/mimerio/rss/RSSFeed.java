@@ -172,12 +172,14 @@ public class RSSFeed
 	        XMLInputFactory  factory      = XMLInputFactory.newInstance();
 	        // Stops the parser from resolving external entities declared in the fetched document.
 	        factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
+	        factory.setProperty(XMLInputFactory.IS_COALESCING, Boolean.TRUE);
 	        XMLEvent         event;
 	        
             // Parse errors, including missing children reported by the delegated readers, are
             // printed, not rethrown; the feed keeps what was read before.
+            XMLEventReader reader = null;
             try {
-                XMLEventReader reader = factory.createXMLEventReader(in);
+                reader = factory.createXMLEventReader(in);
                 while (reader.hasNext()) {
                     event = reader.nextEvent();
                     
@@ -238,10 +240,18 @@ public class RSSFeed
                     }
                 }
                 
-                reader.close();
-                in.close();
             } catch (XMLStreamException xse) {
                 System.err.println(xse.getMessage());
+            } finally {
+                try {
+                    if (reader != null) {
+                        reader.close();
+                    }
+                } catch (XMLStreamException xse) {
+                    System.err.println(xse.getMessage());
+                } finally {
+                    in.close();
+                }
             }
 	    }
 	}

@@ -28,6 +28,7 @@ import com.mimerio.director.pivot.dialogs.ToolsOptionsDialog;
 import com.mimerio.director.pivot.documents.QueryDocument;
 import com.mimerio.director.pivot.info.ActionInfo;
 import com.mimerio.director.pivot.info.InstanceInfo;
+import com.mimerio.rss.RSSFeed;
 import com.mimerio.util.Environment;
 
 /**
@@ -69,6 +70,21 @@ class StartupJobsTest {
 
 		// Its Logs list is filled with no Refresh.
 		assertTrue(onEdt(() -> GuiHarness.<Menu.Section>field(app, "logFilesList").getLength()) > 0);
+	}
+
+	@Test
+	void quickStartFeedKeepsAnAmpersandTitleAndAnImageWithAnEmptyDescription() throws Exception {
+		File feed = File.createTempFile("feed", ".xml");
+		feed.deleteOnExit();
+		Files.write(feed.toPath(), ("<rss version=\"2.0\"><channel><title>News</title>"
+			+ "<image><url>http://localhost/a.png</url><title>News</title><link>http://localhost/</link>"
+			+ "<description></description></image>"
+			+ "<item><title>Tom &amp; Jerry</title><description>d</description></item>"
+			+ "</channel></rss>").getBytes(StandardCharsets.UTF_8));
+		RSSFeed rss = new RSSFeed();
+		rss.readFeed(feed.toURI().toString());
+		assertEquals("", rss.getImage().getDescription());
+		assertEquals("Tom & Jerry", rss.getItems().get(0).getTitle());
 	}
 
 	@Test
