@@ -116,6 +116,7 @@ public class RSSFeedItem {
                         if (next.asEndElement().getName().equals(qName)) {
                             // empty element
                             elements.put(el, "");
+                            lastElement = null;
                         } else {
                             throw new XMLStreamException(String.format("Expecting end element '%1$s', but got '%2$s'!", qName, next.asEndElement().getName()), next.getLocation());
                         }
@@ -141,7 +142,7 @@ public class RSSFeedItem {
                             next = reader.nextEvent();
                             if (next.isCharacters()) {
                                 value = next.asCharacters().getData().trim();
-                            } else if (next.isEndElement() && !next.asEndElement().getName().toString().equals(tagName)) {
+                            } else if (next.isEndElement() && !next.asEndElement().getName().getLocalPart().equals(tagName)) {
                                 throw new XMLStreamException(String.format("Expecting end element '%1$s', but got '%2$s'!", tagName, next.asEndElement().getName()), next.getLocation());
                             }
                         }
