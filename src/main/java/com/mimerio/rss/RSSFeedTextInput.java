@@ -89,7 +89,7 @@ public class RSSFeedTextInput {
                 if (el != null) {
                     // get next event
                     event = reader.nextEvent();
-                    String value = event.asCharacters().getData();
+                    String value = event.isCharacters() ? event.asCharacters().getData() : "";
                     elements.put(el, value);
                 } else {
                     throw new XMLStreamException(String.format("Unknown element '%1$s'", qName), event.getLocation());
