@@ -221,7 +221,7 @@ public class ConnectStatement extends Statement {
 					databaseVar = var;
 				else if (expr!=null)
 					databaseExpr = expr;
-				else
+				else if (idName==null && idVar==null && idExpr==null)
 					throw new ParseException("%script#parser.connectIdentifier", t);
 			}
 			else {
@@ -252,7 +252,7 @@ public class ConnectStatement extends Statement {
 				}
 				// following is the separator before the database name
 				if (t==null || (t.type!=TokenType.COLON2 
-						&& t.type!=TokenType.COMMA && t.type!=TokenType.SEMI_COLON))
+						&& t.type!=TokenType.COMMA))
 					throw new ParseException("%script#parser.connectColonDatabase", t);
 				// With no install id, the first name was an instance name rather than a host.
 				if (idName==null && idVar==null && idExpr==null) {
@@ -308,7 +308,7 @@ public class ConnectStatement extends Statement {
 				databaseVar = var;
 			else if (expr!=null)
 				databaseExpr = expr;
-			else
+			else if (idName==null && idVar==null && idExpr==null)
 				throw new ParseException("%script#parser.connectIdentifier", t);
 		}
 	} // parse
@@ -375,6 +375,10 @@ public class ConnectStatement extends Statement {
 	protected void execute(Context context) {
 		InstanceObject instObj = null;
 		// An instance name takes precedence over separate host and install-id values.
+		if (instanceVar!=null || instanceExpr!=null) {
+			hostName = null;
+			idName = null;
+		}
 		if (instanceVar!=null)
 			instanceName = instanceVar.value==null ? null : instanceVar.value.toString();
 		else if (instanceExpr!=null)

@@ -96,6 +96,12 @@ class ScriptRunnerTest {
 	}
 
 	@Test
+	void connectsToAnInstanceWithoutADatabase() throws Exception {
+		assertEquals(0, run("-exec", "connect @localhost,,II; print 'connected';"));
+		assertTrue(output.contains("connected"), output);
+	}
+
+	@Test
 	void utilityStatementsCreateAndDestroyADatabase() throws Exception {
 		assertEquals(0, run("-i", "localhost/II", "-exec", "create database 'rundb';"));
 		assertTrue(server.getInstallation().catalog.exists("rundb"), output);
