@@ -300,6 +300,10 @@ public class ExecStatement extends Statement
                                     value = CharUtil.convertUnicodeLiteral(value);
                                 }
                             }
+                            else if (t.type == TokenType.DELIM_IDENT)
+                            {
+                                value = CharUtil.undelimitIdentifier(value);
+                            }
                             // The key must name a scriptable member of the current parameter type.
                             // Otherwise the error points at the key token.
                             if (!ClassUtil.findScriptable(parameterTypes[i], value))
@@ -347,6 +351,7 @@ public class ExecStatement extends Statement
                                     // End of script right after ':' is an error.
                                     throw new ParseException("%script#parser.variableRef", t);
                                 }
+                                parser.pushBack(t);
                                 Expression expr = Expression.variableExpr(parser, context, this);
                                 expressions.add(expr);
 
@@ -545,10 +550,6 @@ public class ExecStatement extends Statement
             {
                 startTime = Environment.highResTimer();
             }
-            // Creating the handler installs it at once, so all output below goes through INTO
-            // handling.
-            Displayer intoHandler = intoVariable == null ?
-                    null : new ExecIntoHandler(context, this);
             InstanceObject instObj = queryContext.getInstanceObject();
             RemoteFileUploader uploader = null;
             boolean allStarted = true;
@@ -589,6 +590,7 @@ public class ExecStatement extends Statement
                     allStarted = uploader.start();
                     if (uploader.uploadError != null)
                     {
+                        uploader.cleanup();
                         throw uploader.uploadError;
                     }
                     // Fix the actual filename
@@ -599,6 +601,10 @@ public class ExecStatement extends Statement
                     break;
                 }
             }
+            // Creating the handler installs it at once, so all output below goes through INTO
+            // handling.
+            Displayer intoHandler = intoVariable == null ?
+                    null : new ExecIntoHandler(context, this);
             try
             {
                 if (allStarted)
@@ -628,10 +634,6 @@ public class ExecStatement extends Statement
                         queryContext.displayer.displayRows(0, elapsedSecs);
                     }
                     queryContext.displayer.breakDisplay(); // Make sure output is flushed
-                    if (intoHandler != null)
-                    {
-                        intoHandler.close();
-                    }
                 }
             }
             finally
@@ -640,6 +642,10 @@ public class ExecStatement extends Statement
                 if (uploader != null)
                 {
                     uploader.cleanup();
+                }
+                if (intoHandler != null)
+                {
+                    intoHandler.close();
                 }
             }
         }
