@@ -121,6 +121,15 @@ public class FileVar
                 }
             } catch (FileNotFoundException fnfe) {
                 if ( stmt instanceof FileStatement.Open ) {
+                    if ( inputStream != null ) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException ignored) {
+                        }
+                        inputStream = null;
+                        reader = null;
+                        dataInputStream = null;
+                    }
                     throw new ExpressionException(stmt, "%script#expr.fileNotFound", 
                                                         fileName, ExceptionUtil.toString(fnfe));
                 }
@@ -163,28 +172,34 @@ public class FileVar
                 }
                 break;
             }
-            if ( writer != null ) {
-                writer.close();
-                writer = null;
-                outputStream = null;
-            }
-            
-            if ( reader != null ) {
-                reader.close();
-                reader = null;
-                inputStream = null;
-            }
-            
-            if ( dataOutputStream != null ) {
-                dataOutputStream.close();
-                dataOutputStream = null;
-                outputStream = null;
-            }
-            
-            if ( dataInputStream != null ) {
-                dataInputStream.close();
-                dataInputStream = null;
-                inputStream = null;
+            try {
+                if ( writer != null ) {
+                    writer.close();
+                    writer = null;
+                    outputStream = null;
+                }
+            } finally {
+                try {
+                    if ( reader != null ) {
+                        reader.close();
+                        reader = null;
+                        inputStream = null;
+                    }
+                } finally {
+                    try {
+                        if ( dataOutputStream != null ) {
+                            dataOutputStream.close();
+                            dataOutputStream = null;
+                            outputStream = null;
+                        }
+                    } finally {
+                        if ( dataInputStream != null ) {
+                            dataInputStream.close();
+                            dataInputStream = null;
+                            inputStream = null;
+                        }
+                    }
+                }
             }
         } catch (IOException | CSVException ex) {
             throw new ExpressionException(stmt, "%script#expr.fileError",
