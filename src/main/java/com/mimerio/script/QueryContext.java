@@ -313,11 +313,14 @@ public class QueryContext
 			inAutoCommitMode = true;
 			transHandle = getTransaction();
 		} else {
-			if (transHandle != null)
-				getInst().autoCommitOff(transHandle);
-			transHandle = null;
-			// Nothing can be pending once the autocommit handle is ended.
-			needsCommit = false;
+			if (isNameServerConnection || inAutoCommitMode)
+			{
+				if (transHandle != null)
+					getInst().autoCommitOff(transHandle);
+				transHandle = null;
+				// Nothing can be pending once the autocommit handle is ended.
+				needsCommit = false;
+			}
 			inAutoCommitMode = false;
 		}
 	}
@@ -475,7 +478,7 @@ public class QueryContext
 		double sleepMillis = sleepTime * 1000.0;
 		long millis = (long)sleepMillis;
 		double fractions = sleepMillis - millis;
-		int nanos = (int)(fractions * 1000.0 + 0.5);
+		int nanos = (int)(fractions * 1000000.0);
 		// A non-blocking sleep is refused while uncommitted work is pending.
 		if (!block && needsCommit)
 			throw new ExpressionException(statement, "%script#expr.noSleepInTrans");

@@ -111,6 +111,13 @@ class ScriptRunnerTest {
 	}
 
 	@Test
+	void setAutocommitOffKeepsPendingWork() throws Exception {
+		assertEquals(0, run("@localhost,II::iidbdb", "-exec", "create table ac (a integer); insert into ac values (1); set autocommit off;"));
+		assertEquals(0, run("@localhost,II::iidbdb", "-exec", "select a from ac;"));
+		assertTrue(output.contains("(1 row)"), output);
+	}
+
+	@Test
 	void errorsGiveTheirExitCodes() throws Exception {
 		assertEquals(200 + ScriptRunner.ExitCode.ERR_PARSING_SCRIPT.ordinal(),
 				run("-exec", "var n = 1;\nprint x;"));
