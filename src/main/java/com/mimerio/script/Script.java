@@ -225,12 +225,28 @@ public class Script
 		{
 			// Queued queries still run, and a nonzero exit code ends the transaction as an error.
 			exitValue = re.value;
-			queryContext.executeQueryList();
+			try
+			{
+				queryContext.executeQueryList();
+			} catch (Throwable ex)
+			{
+				endOfScriptTransactions(queryContext, true);
+				displayer.displayException(ex);
+				return;
+			}
 			endOfScriptTransactions(queryContext, (parseExitCode(exitValue) != 0));
 		} catch (ExitException ee)
 		{
 			exitValue = ee.value;
-			queryContext.executeQueryList();
+			try
+			{
+				queryContext.executeQueryList();
+			} catch (Throwable ex)
+			{
+				endOfScriptTransactions(queryContext, true);
+				displayer.displayException(ex);
+				return;
+			}
 			endOfScriptTransactions(queryContext, (parseExitCode(exitValue) != 0));
 		} catch (ExecutionException ee)
 		{
