@@ -799,8 +799,7 @@ public class ScriptRunner {
                     }
                 }
             }
-            try {
-                FileInputStream fis = new FileInputStream(inputFile);
+            try (FileInputStream fis = new FileInputStream(inputFile)) {
                 InputStreamReader isr = null;
                 if (inputCharsetName != null) {
                     try {
