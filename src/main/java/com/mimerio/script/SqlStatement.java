@@ -220,7 +220,7 @@ proc_handled:		if (t != null) {
 					break;
 				}
 				
-				if (t == null)
+				if (t == null || type == null)
 					break proc_handled;
 				
 				switch (type) {
@@ -363,7 +363,7 @@ proc_handled:		if (t != null) {
 							 */
 							param.tokens.remove(0);
 						} else {
-							while (lookaheadTokens.size() > 0) {
+							while (lookaheadTokens.size() > 1) {
 								parser.pushBack(lookaheadTokens.removeFirst());
 							}
 						}
