@@ -1051,13 +1051,19 @@ public class Statement
 					// Scan ahead to see whether this update is an assignment or an expression
 					Token t2 = null;
 					LinkedList<Token> foundTokens = new LinkedList<Token>();
+					int depth = (t.type == TokenType.OPEN_PAREN || t.type == TokenType.OPEN_BRACK) ? 1 : 0;
 					do {
 						t2 = parser.getNextNonwhiteToken();
 						if (t2 == null) {
 							break;
 						}
-						if (t2.type == TokenType.SEMI_COLON || t2.type == TokenType.ASSIGN) {
+						if (t2.type == TokenType.SEMI_COLON || t2.type == TokenType.ASSIGN || (depth == 0 && t2.type == TokenType.COMMA)) {
 							break;
+						}
+						if (t2.type == TokenType.OPEN_PAREN || t2.type == TokenType.OPEN_BRACK) {
+							depth++;
+						} else if (t2.type == TokenType.CLOSE_PAREN || t2.type == TokenType.CLOSE_BRACK) {
+							depth--;
 						}
 						foundTokens.addFirst(t2);
 					} while (t2 != null);
@@ -1338,6 +1344,7 @@ public class Statement
 			// branch body falls into the next branch's statements without testing it, and a
 			// "break" ends the whole case. CaseDefault never matches in this pass.
 			for (CaseIf stmt : ifStatements) {
+				boolean reached = !anyExecuted || doContinue;
 				try {
 					if (!anyExecuted) {
 						stmt.execute(localContext);
@@ -1355,7 +1362,7 @@ public class Statement
 					anyExecuted = true;
 				}
 				// An empty branch falls through to the next one
-				if (anyExecuted && stmt.statements.isEmpty()) {
+				if (anyExecuted && reached && stmt.statements.isEmpty()) {
 					doContinue = true;
 				}
 			}
@@ -2325,7 +2332,7 @@ public class Statement
 					String formatString = formatExpr.evaluateToString(context);
 					Object[] args = new Object[expressions.size()];
 					for (Expression expr : expressions) {
-						args[count++] = expr.evaluate(context);
+						args[count++] = expr != null ? expr.evaluate(context) : null;
 					}
 					String output = null;
 					
