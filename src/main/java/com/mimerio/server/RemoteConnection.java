@@ -189,6 +189,7 @@ public class RemoteConnection {
 		}
 		socket = s;
 		successfulHostNameAddress = host;
+		try {
 		in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
 		out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
 		out.write(ServerUtil.SIGNATURE);
@@ -208,6 +209,10 @@ public class RemoteConnection {
 		}
 		logger.debug("Connected to %1$s:%2$d at protocol level %3$d%4$s", host, port, protocolLevel,
 			encrypted ? " (encrypted)" : "");
+		} catch (IOException | RuntimeException e) {
+			closeSocket();
+			throw e;
+		}
 	}
 
 	/**
