@@ -5,7 +5,7 @@ public enum IICharset
 	ISO88591("ISO-8859-1"), /**< Latin1 -- ISO 8859/1 Latin1 */
 	ISO88592("ISO-8859-2"), /**< Latin2 -- ISO 8859/2 Latin2 */
 	ISO88595("ISO-8859-5"), /**< Cyrillic -- ISO 8859/5 Cyrillic */
-	ISO88957("ISO-8859-7"), /**< Greek -- ISO 8859/7 Greek */
+	ISO88957("ISO-8859-7", "ISO88597"), /**< Greek -- ISO 8859/7 Greek */
 	ISO88599("ISO-8859-9"), /**< Latin5 -- ISO 8859/9 Latin 5 */
 	IS885915("ISO-8859-15"), /**< Latin9 -- ISO 8859/15 Latin 9 */
 	IBMPC437("IBM437"), /**< IBM-PC multinational --  IBM PC codepage 437 */
@@ -50,7 +50,7 @@ public enum IICharset
 
 	/**
 	 * The display string is the constructor argument when one is given, otherwise the enum name.
-	 * charsetArg is always the enum name, so IBMPC850 shows "IBM850" but passes "IBMPC850".
+	 * charsetArg is the enum name unless given separately, so IBMPC850 shows "IBM850" but passes "IBMPC850".
 	 */
 	private String charsetDisplay;		// charset as displayed to user.
 	private String charsetArg;				// charset to pass to IIapi
@@ -65,9 +65,12 @@ public enum IICharset
 	/** If charsetDisplay is anything other than the enum string. */
 	IICharset(String arg) {charsetDisplay = arg; charsetArg = super.toString();}
 
+	/** If both charsetDisplay and charsetArg differ from the enum string. */
+	IICharset(String display, String arg) {charsetDisplay = display; charsetArg = arg;}
+
 	public String getJavaName()
 	{
-		// The lookup uses the enum name, not the display string. For example, WIN1252 is looked up
+		// The lookup uses charsetArg, not the display string. For example, WIN1252 is looked up
 		// as "WIN1252", not "WINDOWS-1252".
 		return IICharsetMap.getJavaNameForIngresName(charsetArg);
 	}
