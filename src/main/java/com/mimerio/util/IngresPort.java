@@ -30,7 +30,7 @@ public class IngresPort
      */
     public static int fromPortString(String input)
     {
-        if (CharUtil.isNullOrEmpty(input)) {
+        if (CharUtil.isNullOrEmpty(input) || input.length() < 2) {
             throw new IllegalArgumentException(Intl.getString("util#port.nullOrEmpty"));
         }
         char x = Character.toUpperCase(input.charAt(0));
