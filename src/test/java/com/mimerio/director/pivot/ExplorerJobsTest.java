@@ -62,7 +62,7 @@ import com.mimerio.util.Intl;
 import mgmtsvr.Installation;
 
 /**
- * The connection and object explorer jobs (C1-C8): connecting through the dialog, credentials,
+ * The connection and object explorer jobs: connecting through the dialog, credentials,
  * disconnecting, browsing every branch, the access filter, object properties and the query
  * context, run in the program against the stand-in, each test leaving the stand-in's instance
  * connected as the current user.
@@ -120,7 +120,7 @@ class ExplorerJobsTest {
 		awaitConnected();
 	}
 
-	// ---- C1/C2 ----
+	// ---- finding and connecting ----
 
 	@Test
 	void findsTheLocalInstanceAndOffersItInTheDialog() throws Exception {
@@ -210,7 +210,7 @@ class ExplorerJobsTest {
 		assertEquals(USER, instance().getInstanceObject().getUserName());
 	}
 
-	// ---- C3 ----
+	// ---- operating-system credentials ----
 
 	@Test
 	void asksForOperatingSystemCredentialsWhenTheVnodesNeedThem() throws Exception {
@@ -261,7 +261,7 @@ class ExplorerJobsTest {
 		waitFor(() -> dialogObject(RequestUserNamePasswordDialog.class) == null, 10000);
 	}
 
-	// ---- C4 ----
+	// ---- disconnecting and saved connections ----
 
 	@Test
 	void disconnectsOneOrAllAndEditsTheSavedConnections() throws Exception {
@@ -322,7 +322,7 @@ class ExplorerJobsTest {
 		assertFalse(savedConnections().stream().anyMatch(s -> s.startsWith("otherhost.invalid/II,")));
 	}
 
-	// ---- C5 ----
+	// ---- browsing the branches ----
 
 	@Test
 	void browsesEveryBranchAndRefreshes() throws Exception {
@@ -372,7 +372,7 @@ class ExplorerJobsTest {
 		waitFor(() -> onEdt(() -> child(tables, "ej_new") != null), 10000);
 	}
 
-	// ---- C6 ----
+	// ---- the access filter ----
 
 	@Test
 	void theFilterHidesWhatTheUserCannotAccess() throws Exception {
@@ -387,7 +387,7 @@ class ExplorerJobsTest {
 		}
 	}
 
-	// ---- C7 ----
+	// ---- object properties ----
 
 	@Test
 	void showsThePropertiesOfEachObjectKind() throws Exception {
@@ -451,7 +451,7 @@ class ExplorerJobsTest {
 		}
 	}
 
-	// ---- C8 ----
+	// ---- the query's instance and database ----
 
 	@Test
 	void picksTheInstanceAndDatabaseOfTheQuery() throws Exception {

@@ -282,7 +282,7 @@ class ImportJobsTest {
 		waitFor(() -> findWindow(DirectorDialog.class) == null, 10000);
 	}
 
-	// ---- W1 Import Data ----
+	// ---- Import Data wizard ----
 
 	@Test
 	void importsACsvFileIntoANewTableThenASecondIntoIt() throws Exception {
@@ -350,7 +350,7 @@ class ImportJobsTest {
 		close(w);
 	}
 
-	// ---- W2 Load Data into VW Table ----
+	// ---- Load Data into VW Table ----
 
 	@Test
 	void loadsAFileIntoAVectorTable() throws Exception {
@@ -393,7 +393,7 @@ class ImportJobsTest {
 			10000);
 	}
 
-	// ---- G2 help and websites ----
+	// ---- help and websites ----
 
 	@Test
 	void helpOnTheWizardOpensTheTopicOfItsPage() throws Exception {
@@ -443,7 +443,7 @@ class ImportJobsTest {
 		}
 	}
 
-	// ---- G4 the action-apps prompt ----
+	// ---- the action-apps prompt ----
 
 	@Test
 	void theXyzzyScriptShowsTheActionAppsPrompt() throws Exception {

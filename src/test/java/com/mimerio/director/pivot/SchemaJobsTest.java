@@ -407,7 +407,7 @@ class SchemaJobsTest
 		okAndWaitClosed(dialogOf(GenericDialog.class));
 	}
 
-	// ---- S1 New Table ----
+	// ---- New Table ----
 
 	private static NewTableDocument openNewTable()
 	{
@@ -486,7 +486,7 @@ class SchemaJobsTest
 		assertNull(table("nt_twice"));
 	}
 
-	// ---- S2 view and table from a select, S3 drop table and view ----
+	// ---- view and table from a select, drop table and view ----
 
 	private static void check(BoxPane list, String name)
 	{
@@ -561,7 +561,7 @@ class SchemaJobsTest
 		assertTrue(rows("select table_name from information_schema.tables where table_name = 'sel_copy'").isEmpty());
 	}
 
-	// ---- S4 index ----
+	// ---- index ----
 
 	@Test
 	void indexAppearsAndGoes() throws Exception
@@ -595,7 +595,7 @@ class SchemaJobsTest
 		shown(t.indexes, "ix_items_code", false);
 	}
 
-	// ---- S5 primary key ----
+	// ---- primary key ----
 
 	@Test
 	void primaryKeyIsSet() throws Exception
@@ -624,7 +624,7 @@ class SchemaJobsTest
 		assertEquals(List.of("id"), onEdt(() -> t.keys.get(0).obj.columns));
 	}
 
-	// ---- S6 foreign key and check constraint, and their drops ----
+	// ---- foreign key and check constraint, and their drops ----
 
 	@Test
 	void foreignKeyAppearsAndGoes() throws Exception
@@ -676,7 +676,7 @@ class SchemaJobsTest
 		shown(constraints, "ck_items_amount", false);
 	}
 
-	// ---- S7 rule ----
+	// ---- rule ----
 
 	@Test
 	void ruleAppearsAndGoes() throws Exception
@@ -710,7 +710,7 @@ class SchemaJobsTest
 		shown(t.rules, "ru_items_insert", false);
 	}
 
-	// ---- S8 procedure ----
+	// ---- procedure ----
 
 	@Test
 	void procedureIsCreatedEditedAndDropped() throws Exception
@@ -738,7 +738,7 @@ class SchemaJobsTest
 		shown(dbi.procedures, "pr_hello", false);
 	}
 
-	// ---- S9 sequence ----
+	// ---- sequence ----
 
 	@Test
 	void sequenceIsCreatedAlteredAndDropped() throws Exception
@@ -776,7 +776,7 @@ class SchemaJobsTest
 		shown(dbi.sequences, "sq_numbers", false);
 	}
 
-	// ---- S10 database event and synonym ----
+	// ---- database event and synonym ----
 
 	@Test
 	void dbeventAppearsAndGoes() throws Exception
