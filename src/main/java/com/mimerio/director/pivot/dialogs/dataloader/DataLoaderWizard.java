@@ -3187,10 +3187,10 @@ public class DataLoaderWizard extends GenericWizard implements ButtonPressListen
 			log(String.format("New Index=%1$s", index), LogLevel.DEBUG);
 		}
 		switch(index) {
-			case 0:
+			case WELCOME_PAGE_INDEX:
 				log("No validation required.");
 				break;
-			case 1:
+			case DATA_SOURCE_PAGE_INDEX:
 				log("Validating data files...");
 				// Check to make sure the list of data files is non-empty.
 				if(config.dataSourceOptions.dataFiles.isEmpty()) {
@@ -3222,7 +3222,7 @@ public class DataLoaderWizard extends GenericWizard implements ButtonPressListen
 				log("...OK");
 
 				break;
-			case 2:
+			case COLUMNS_PAGE_INDEX:
 				if(requiresManualParse) {
 					// The reparse is queued to run after this validation returns rather than
 					// inline.
@@ -3342,7 +3342,7 @@ public class DataLoaderWizard extends GenericWizard implements ButtonPressListen
 					}
 				}
 				break;
-			case 3:
+			case DESTINATION_PAGE_INDEX:
 				// The first entry acts as the "nothing chosen" item, so having it selected counts
 				// as no selection.
 				if(isFirstItemSelected(databaseNameListButton)) {
@@ -3365,10 +3365,10 @@ public class DataLoaderWizard extends GenericWizard implements ButtonPressListen
 					}
 				}
 				break;
-			case 4:
+			case DATA_MAPPINGS_PAGE_INDEX:
 				validateDataMappings(errorList, false);
 				break;
-			case 5:
+			case COMPLETE_WIZARD_PAGE_INDEX:
 				if(logFailedRecordsCheckbox.isSelected()) {
 					String logFilePath = failedRecordsLogPathTextInput.getText();
 					boolean parallel = config.dataSourceOptions.parallelMode;
@@ -3638,29 +3638,29 @@ public class DataLoaderWizard extends GenericWizard implements ButtonPressListen
         }
 
         switch (oldIndex) {
-        case 1:
+        case DATA_SOURCE_PAGE_INDEX:
             // Data source options.
             saveDataSourcePageOptions();
             // Only leaving the data source page marks the wizard as having unsaved changes.
             hasUnsavedChanges = true;
             break;
 
-        case 2:
+        case COLUMNS_PAGE_INDEX:
         	// Columns page options.
         	saveColumnsPageOptions();
             break;
 
-        case 3:
+        case DESTINATION_PAGE_INDEX:
             // Destination page options.
             saveDestinationPageOptions();
             break;
 
-        case 4:
+        case DATA_MAPPINGS_PAGE_INDEX:
             // Data mappings page options.
             saveDataMappingsPageOptions();
             break;
 
-        case 5:
+        case COMPLETE_WIZARD_PAGE_INDEX:
             // Complete wizard page options.
             saveCompleteWizardPageOptions();
             break;
@@ -3681,7 +3681,7 @@ public class DataLoaderWizard extends GenericWizard implements ButtonPressListen
         }
 
         switch (newIndex) {
-        case 2:
+        case COLUMNS_PAGE_INDEX:
             if (needsColumnOptionsGuessing) {
                 try {
                     if (columnOptionsRecognizer == null) {
@@ -3728,7 +3728,7 @@ public class DataLoaderWizard extends GenericWizard implements ButtonPressListen
             });
             break;
 
-        case 3:
+        case DESTINATION_PAGE_INDEX:
             try {
                 // Blocks until all BACKGROUND_INITIALIZATION_TASK_COUNT background tasks have
                 // counted down. If interrupted, the error is logged and the page is prepared
@@ -3767,7 +3767,7 @@ public class DataLoaderWizard extends GenericWizard implements ButtonPressListen
             }
             break;
 
-        case 4:
+        case DATA_MAPPINGS_PAGE_INDEX:
             // Configure the data mappings unless the user already has some.
             if (!hasCurrentUserDataMappings  && !hasCurrentPartitionMappings) {
                 switch (config.destinationOptions.getMappingMode()) {
@@ -3816,7 +3816,7 @@ public class DataLoaderWizard extends GenericWizard implements ButtonPressListen
             }
             break;
 
-        case 5:
+        case COMPLETE_WIZARD_PAGE_INDEX:
             if (!hasEnteredCompleteWizardPage) {
                 hasEnteredCompleteWizardPage = true;
             }
@@ -7229,11 +7229,10 @@ public class DataLoaderWizard extends GenericWizard implements ButtonPressListen
         
         // Numbered from the welcome page, this matches CONFIGURE_THE_DATA_MAPPINGS in
         // getHelpTopicForSelectedIndex.
-        final int dataMappingsIndex = 4;
         // A backward move from page 4 or later to a page before it is settled here and returns
         // early. So the execution-page steps below only run when going back from page 6 to page 4
         // or 5.
-        if (currentIndex >= dataMappingsIndex && newIndex < dataMappingsIndex){
+        if (currentIndex >= DATA_MAPPINGS_PAGE_INDEX && newIndex < DATA_MAPPINGS_PAGE_INDEX){
             if (!haveAcceptedDataMappingsWarning && (hasCurrentUserDataMappings || hasCurrentPartitionMappings)) {
                 // The answer is stored in both flags. Declining sets the cancel flag and keeps the
                 // warning armed. Accepting clears the cancel flag and stops the warning from being
@@ -7259,18 +7258,16 @@ public class DataLoaderWizard extends GenericWizard implements ButtonPressListen
             return false;
         }
         
-        // Numbered from the welcome page, this matches MONITOR_IMPORT_EXECUTION.
-        final int executionPageIndex = 6;
-        if (currentIndex == executionPageIndex && newIndex < executionPageIndex){
+        if (currentIndex == EXECUTION_PAGE_INDEX && newIndex < EXECUTION_PAGE_INDEX){
             selectExecutionLogTab();
         }
-        if (currentIndex == executionPageIndex && newIndex < executionPageIndex && result == GenericWizard.ExecutionState.WARNING){
+        if (currentIndex == EXECUTION_PAGE_INDEX && newIndex < EXECUTION_PAGE_INDEX && result == GenericWizard.ExecutionState.WARNING){
             handleStateForRequestPreviousPageAfterWarning();
         }
-        if (currentIndex == executionPageIndex && newIndex < executionPageIndex){
+        if (currentIndex == EXECUTION_PAGE_INDEX && newIndex < EXECUTION_PAGE_INDEX){
             if (tableExistsAfterFailedExecution){
                 // Go back to the destination page and select the existing table
-                int index = 3;
+                int index = DESTINATION_PAGE_INDEX;
                 if (!welcomePageShownThisRun){
                     index--;
                 }
@@ -7661,13 +7658,13 @@ public class DataLoaderWizard extends GenericWizard implements ButtonPressListen
         selectedIndex += (welcomePageShownThisRun ? 0 : 1);
         
         switch (selectedIndex) {
-            case 0: return HelpTopic.START_THE_IMPORT_WIZARD;
-            case 1: return HelpTopic.CHOOSE_A_DATA_SOURCE;
-            case 2: return HelpTopic.CONFIGURE_COLUMNS;
-            case 3: return HelpTopic.SPECIFY_THE_DATA_DESTINATION;
-            case 4: return HelpTopic.CONFIGURE_THE_DATA_MAPPINGS;
-            case 5: return HelpTopic.COMPLETE_THE_WIZARD;
-            case 6: return HelpTopic.MONITOR_IMPORT_EXECUTION;
+            case WELCOME_PAGE_INDEX: return HelpTopic.START_THE_IMPORT_WIZARD;
+            case DATA_SOURCE_PAGE_INDEX: return HelpTopic.CHOOSE_A_DATA_SOURCE;
+            case COLUMNS_PAGE_INDEX: return HelpTopic.CONFIGURE_COLUMNS;
+            case DESTINATION_PAGE_INDEX: return HelpTopic.SPECIFY_THE_DATA_DESTINATION;
+            case DATA_MAPPINGS_PAGE_INDEX: return HelpTopic.CONFIGURE_THE_DATA_MAPPINGS;
+            case COMPLETE_WIZARD_PAGE_INDEX: return HelpTopic.COMPLETE_THE_WIZARD;
+            case EXECUTION_PAGE_INDEX: return HelpTopic.MONITOR_IMPORT_EXECUTION;
             default: return HelpTopic.ACTIAN_DIRECTOR_HELP;
         }
     }
