@@ -13,7 +13,7 @@ public class DeleteInstallationPasswordDialog extends VnodeDialogBase
 
     public DeleteInstallationPasswordDialog(VnodeInfo vi)
     {
-        super(vi.ii, "vnodeDeleteTitle", "vnodeIPObjName", 310);
+        super(vi.ii, "vnodeDeleteTitle", "vnodeIPObjName", SMALL_DIALOG_HEIGHT);
         this.vi = vi;
         // Without authorization for globals, only an error is shown and the dialog never opens.
         if (!authorizedForGlobals())

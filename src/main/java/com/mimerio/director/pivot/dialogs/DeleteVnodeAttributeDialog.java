@@ -17,7 +17,7 @@ public class DeleteVnodeAttributeDialog extends VnodeDialogBase {
      * an error is shown and the dialog never opens.
      */
     public DeleteVnodeAttributeDialog(VnodeAttributeInfo vai) {
-        super(vai.ii, "vnodeDeleteTitle", "vnodeAttrObjName", 310);
+        super(vai.ii, "vnodeDeleteTitle", "vnodeAttrObjName", SMALL_DIALOG_HEIGHT);
         this.vai = vai;
         if (((VnodeAttributeObject)vai.obj).isPrivate || authorizedForGlobals()) {
             // Shows the attribute fields and private box, then fills them read-only from the

@@ -17,7 +17,7 @@ public class DeleteVnodeConnectionDialog extends VnodeDialogBase {
      * error appears and nothing is shown for deletion.
      */
     public DeleteVnodeConnectionDialog(VnodeConnectionInfo vci) {
-        super(vci.ii, "vnodeDeleteTitle", "vnodeConnObjName", 310);
+        super(vci.ii, "vnodeDeleteTitle", "vnodeConnObjName", SMALL_DIALOG_HEIGHT);
         this.vci = vci;
         if (((VnodeConnectionObject)vci.obj).isPrivate || authorizedForGlobals()) {
             // Shows the connection fields and private box, then fills them from the object so the

@@ -17,7 +17,7 @@ public class DeleteVnodeDialog extends VnodeDialogBase {
      * anyone else gets an error and no dialog.
      */
     public DeleteVnodeDialog(VnodeInfo vi) {
-        super(vi.ii, "vnodeDeleteTitle", "vnodeObjName", 310);
+        super(vi.ii, "vnodeDeleteTitle", "vnodeObjName", SMALL_DIALOG_HEIGHT);
         this.vi = vi;
         if (hasGlobalComponents(vi) && !authorizedForGlobals()) {
             showError(getMainWindow(), "vnodeIsGlobal");

@@ -17,7 +17,7 @@ public class DeleteVnodeLoginDialog extends VnodeDialogBase {
      * is shown.
      */
     public DeleteVnodeLoginDialog(VnodeLoginInfo vli) {
-        super(vli.ii, "vnodeDeleteTitle", "vnodeLoginObjName", 310);
+        super(vli.ii, "vnodeDeleteTitle", "vnodeLoginObjName", SMALL_DIALOG_HEIGHT);
         this.vli = vli;
         if (((VnodeLoginObject)vli.obj).isPrivate || authorizedForGlobals()) {
             // Shows the login field and private box, then fills them from the object so the user

@@ -23,7 +23,7 @@ public class ModifyInstallationPasswordDialog extends VnodeDialogBase {
 	 * @param vi  vnode information
 	 */
 	public ModifyInstallationPasswordDialog(VnodeInfo vi) {
-		super(vi.ii, "vnodeModifyTitle", "vnodeIPObjName", 310);
+		super(vi.ii, "vnodeModifyTitle", "vnodeIPObjName", SMALL_DIALOG_HEIGHT);
 
 		this.vi = vi;
 		// Without permission an error is shown and the constructor returns before open, so the

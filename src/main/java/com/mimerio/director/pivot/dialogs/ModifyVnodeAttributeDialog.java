@@ -25,7 +25,7 @@ public class ModifyVnodeAttributeDialog extends VnodeDialogBase {
 	 * @param vai <code>VnodeAttributeInfo</code> to do the deed.
 	 */
 	public ModifyVnodeAttributeDialog(VnodeAttributeInfo vai) {
-		super(vai.ii, "vnodeModifyTitle", "vnodeAttrObjName", 310);
+		super(vai.ii, "vnodeModifyTitle", "vnodeAttrObjName", SMALL_DIALOG_HEIGHT);
 
 		this.vai = vai;
 

@@ -24,7 +24,7 @@ public class ModifyVnodeConnectionDialog extends VnodeDialogBase {
 	 * @param vci <code>VnodeConnectionInfo</code> to do the deed.
 	 */
 	public ModifyVnodeConnectionDialog(VnodeConnectionInfo vci) {
-		super(vci.ii, "vnodeModifyTitle", "vnodeConnObjName", 310);
+		super(vci.ii, "vnodeModifyTitle", "vnodeConnObjName", SMALL_DIALOG_HEIGHT);
 
 		this.vci = vci;
 

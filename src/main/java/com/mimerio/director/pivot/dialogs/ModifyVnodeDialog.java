@@ -32,7 +32,7 @@ public class ModifyVnodeDialog extends VnodeDialogBase {
     private VnodeConnectionObject vco;
 
     public ModifyVnodeDialog(VnodeInfo vi) {
-        super(vi.ii, "vnodeModifyTitle", "vnodeObjName", 430);
+        super(vi.ii, "vnodeModifyTitle", "vnodeObjName", LARGE_DIALOG_HEIGHT);
         this.vi = vi;
 
         // The constructor returns without opening the dialog in this case, so no fields are
@@ -171,7 +171,7 @@ public class ModifyVnodeDialog extends VnodeDialogBase {
             IIapi inst = instance.getInst();
             // The test only opens and closes a name server connection. If the connect throws,
             // CLOSE is not returned.
-            ConnectionHandle conn = inst.connectNameServer(vnodeName, null, null, 10000);
+            ConnectionHandle conn = inst.connectNameServer(vnodeName, null, null, TEST_TIMEOUT);
             inst.disconnect(conn);
         }
         return ActionResult.CLOSE;

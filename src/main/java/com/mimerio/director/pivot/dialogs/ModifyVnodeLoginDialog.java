@@ -19,7 +19,7 @@ public class ModifyVnodeLoginDialog extends VnodeDialogBase {
     private boolean isPrivateLogin;
 
     public ModifyVnodeLoginDialog(VnodeLoginInfo vli) {
-        super(vli.ii, "vnodeModifyTitle", "vnodeLoginObjName", 310);
+        super(vli.ii, "vnodeModifyTitle", "vnodeLoginObjName", SMALL_DIALOG_HEIGHT);
         this.vli = vli;
 
         boolean authorized = authorizedForGlobals();

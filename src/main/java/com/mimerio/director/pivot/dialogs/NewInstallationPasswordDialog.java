@@ -18,7 +18,7 @@ public class NewInstallationPasswordDialog extends VnodeDialogBase {
     private boolean isPrivateLogin;
 
     public NewInstallationPasswordDialog(InstanceInfo ii) {
-        super(ii, "vnodeNewTitle", "vnodeIPObjName", 310);
+        super(ii, "vnodeNewTitle", "vnodeIPObjName", SMALL_DIALOG_HEIGHT);
         // The installation password is a global login, so global authorization is required.
         if (!authorizedForGlobals()) {
             showError(getMainWindow(), "vnodeNoIPForYou");

@@ -24,7 +24,7 @@ public class NewVnodeAttributeDialog extends VnodeDialogBase {
 	private boolean isPrivateAttr;
 
 	public NewVnodeAttributeDialog(VnodeInfo vi) {
-		super(vi.ii, "vnodeNewTitle", "vnodeAttrObjName", 310);
+		super(vi.ii, "vnodeNewTitle", "vnodeAttrObjName", SMALL_DIALOG_HEIGHT);
 		this.vi = vi;
 
 		// show the fields

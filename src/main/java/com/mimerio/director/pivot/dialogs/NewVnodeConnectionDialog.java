@@ -23,7 +23,7 @@ public class NewVnodeConnectionDialog extends VnodeDialogBase {
 	private boolean isPrivateConn;
 
 	public NewVnodeConnectionDialog(VnodeInfo vi) {
-		super(vi.ii, "vnodeNewTitle", "vnodeConnObjName", 310);
+		super(vi.ii, "vnodeNewTitle", "vnodeConnObjName", SMALL_DIALOG_HEIGHT);
 		this.vi = vi;
 
 		// show the fields

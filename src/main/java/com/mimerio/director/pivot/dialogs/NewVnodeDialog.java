@@ -32,7 +32,7 @@ public class NewVnodeDialog extends VnodeDialogBase {
 	private VnodeConnectionObject vco;
 
 	public NewVnodeDialog(InstanceInfo ii) {
-		super(ii, "vnodeNewTitle", "vnodeObjName", 430);
+		super(ii, "vnodeNewTitle", "vnodeObjName", LARGE_DIALOG_HEIGHT);
 
 		// show the fields
 		vdtVnodeName.setEnabled(true);
@@ -150,7 +150,7 @@ public class NewVnodeDialog extends VnodeDialogBase {
 			inst = instance.getInst();
 			// If the test throws, the login and connection created above remain and actionFailed
 			// runs. On success the test connection is closed straight away.
-			conn = inst.connectNameServer(vnodeName, null, null, 10000);
+			conn = inst.connectNameServer(vnodeName, null, null, TEST_TIMEOUT);
 			inst.disconnect(conn);
 		}
 

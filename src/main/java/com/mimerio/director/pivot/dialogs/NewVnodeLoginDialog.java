@@ -22,7 +22,7 @@ public class NewVnodeLoginDialog extends VnodeDialogBase {
 	private boolean isPrivateLogin;
 
 	public NewVnodeLoginDialog(VnodeInfo vi) {
-		super(vi.ii, "vnodeNewTitle", "vnodeLoginObjName", 310);
+		super(vi.ii, "vnodeNewTitle", "vnodeLoginObjName", SMALL_DIALOG_HEIGHT);
 		this.vi = vi;
 
 		// show fields

@@ -34,7 +34,7 @@ public class TestVnodeDialog extends VnodeDialogBase {
 	 *            the selected vnode
 	 */
 	public TestVnodeDialog(VnodeInfo vi) {
-		super(vi.ii, "vnodeTestTitle", "vnodeObjName", 310);
+		super(vi.ii, "vnodeTestTitle", "vnodeObjName", SMALL_DIALOG_HEIGHT);
 
 		this.vi = vi;
 
@@ -63,7 +63,7 @@ public class TestVnodeDialog extends VnodeDialogBase {
 		IIapi inst = vi.ii.getInstanceObject().getInst();
 		// The connection is only opened to check that the vnode can be reached, and it is released
 		// right away. If connectNameServer throws, disconnect is never reached.
-		ConnectionHandle conn = inst.connectNameServer(vnodeName, null, null, 10000);
+		ConnectionHandle conn = inst.connectNameServer(vnodeName, null, null, TEST_TIMEOUT);
 		inst.disconnect(conn);
 		return GenericDialog.ActionResult.CLOSE;
 	}
