@@ -7401,10 +7401,10 @@ public class DataLoaderWizard extends GenericWizard implements ButtonPressListen
             for (String friendlySummary : vwloadParseResult.getFriendlySummaries()) {
                 boxPanes.add(getMessageBoxPane(friendlySummary));
             }
-            // This is added once the error count reaches 10, the same figure the message is
+            // This is added once the error count reaches MAX_ERRORS, the same figure the message is
             // formatted with. The error list itself is not trimmed here.
-            if (errorCount >= 10) {
-                boxPanes.add(getMessageBoxPane(Intl.formatString("dataLoaderWizard.executionPage.errorDisplayInformation", 10)));
+            if (errorCount >= VWLoadOutputParser.MAX_ERRORS) {
+                boxPanes.add(getMessageBoxPane(Intl.formatString("dataLoaderWizard.executionPage.errorDisplayInformation", VWLoadOutputParser.MAX_ERRORS)));
             }
             boxPanes.add(getErrorsBoxPane(vwloadParseResult.getErrors()));
         }

@@ -489,9 +489,9 @@ public class VWLoadOutputParser
         while (isInputLine(peekLine()));
 
         String inputLine = builder.toString();
-        // 15 is the length of "Input record: '", and the closing quote is dropped: "Input record:
+        // INPUT_RECORD_START_INDEX is the length of "Input record: '", and the closing quote is dropped: "Input record:
         // 'a,b'" gives a,b.
-        error.setInputRecord(inputLine.substring(15, inputLine.length() - 1));
+        error.setInputRecord(inputLine.substring(INPUT_RECORD_START_INDEX, inputLine.length() - 1));
 
         result.getErrors().add(error);
     }
