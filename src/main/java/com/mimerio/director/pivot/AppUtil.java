@@ -191,8 +191,7 @@ public class AppUtil
         // message.
         if (img instanceof Picture) {
 
-            BufferedImage bufImage = ((Picture) img).getBufferedImage();
-            return bufImage;
+            return ((Picture) img).getBufferedImage();
         } else {
 
             // Convert to error message.

@@ -97,8 +97,7 @@ public class DirectorAction extends Action
 	{
 		// The action must have been constructed first. isEnabled and setEnabled dereference this
 		// result without a check.
-		DirectorAction na = (DirectorAction)Action.getNamedActions().get(a.toString());
-		return na;
+		return (DirectorAction)Action.getNamedActions().get(a.toString());
 	}
 
 	/**

@@ -695,8 +695,7 @@ public class ColumnOptionsRecognizer {
             @SuppressWarnings("unchecked")
             @Override
             public int compare(Map.Entry<K, V> o1, Map.Entry<K, V> o2) {
-                int result = o2.getValue().compareTo(o1.getValue());
-                return result;
+                return o2.getValue().compareTo(o1.getValue());
             }
         });
 

@@ -5010,8 +5010,7 @@ public class DataLoaderWizard extends GenericWizard implements ButtonPressListen
      */
     private int getRequiredColumnWidthForText(String text) {
         Rectangle2D bounds = OUTPUT_FONT.getStringBounds(text,fontRenderContext);
-        int length = (int) bounds.getWidth() + 4;
-        return length;
+        return (int) bounds.getWidth() + 4;
     }
 
     /**
@@ -7478,8 +7477,7 @@ public class DataLoaderWizard extends GenericWizard implements ButtonPressListen
         
         tableView.setTableData(data);
 
-        final BoxPane errorsBoxPane = createBoxPaneForTable(tableView);
-        return errorsBoxPane;
+        return createBoxPaneForTable(tableView);
     }
     
     /**

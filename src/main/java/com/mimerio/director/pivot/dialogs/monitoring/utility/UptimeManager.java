@@ -55,8 +55,7 @@ public class UptimeManager {
 		// Lines are kept in file order, so the last one is the latest start. Every stored list has
 		// at least one line.
 		DatabaseStartedLogLine logLine = lines.get(lines.getLength() - 1);
-		UptimeInfo result = new UptimeInfo(logLine);
-		return result;
+		return new UptimeInfo(logLine);
 	}
 
 	// a copy of all start lines of the database
