@@ -634,7 +634,7 @@ public class Expression
 			case IDENTIFIER:
 			case DELIM_IDENT:
 			case PREDEF_IDENT:
-				if( (v = context.findVariable((String) t.value, true)) != null ) {
+				if( (v = context.findVariable(t.value, true)) != null ) {
 					if( v.isStructure() ) {
 						Token token = p.getNextNonwhiteToken();
 						if( token != null && token.type == TokenType.DOT ) {
@@ -654,12 +654,12 @@ public class Expression
 								// other structure, including one nested in another, uses its own
 								// members.
 								if( v.isParameter() && v.structType != null )
-									v2 = v.structType.findMember((String) token.value);
+									v2 = v.structType.findMember(token.value);
 
 								// If the structure is a field in a parent structure, then
 								// the structType field will not be set
 								else
-									v2 = v.findMember((String) token.value);
+									v2 = v.findMember(token.value);
 								if( v2 == null )
 									throw new ParseException(token,
 											"%script#parser.memberNotInStruct",
@@ -735,7 +735,7 @@ public class Expression
 				Function f = null;
 				// A variable is tried before a function of the same name, the same order evaluate
 				// uses.
-				if( context.isVariable((String) t.value) ) {
+				if( context.isVariable(t.value) ) {
 					// Is it a variable?
 					node = variable(t, p, context);
 					if( (t = p.getNextNonwhiteToken()) != null ) {
@@ -757,7 +757,7 @@ public class Expression
 							p.pushBack(t);
 					}
 				}
-				else if( (f = context.findFunction((String) t.value)) != null ) {
+				else if( (f = context.findFunction(t.value)) != null ) {
 					// Is it a function?
 					node = new ExprNode(t);
 					Token t2 = p.getNextNonwhiteToken();
@@ -772,7 +772,7 @@ public class Expression
 						throw new ParseException("%script#parser.funcOpenParen", t2);
 				}
 				else
-					throw new ParseException(t, "%script#parser.symNotDeclared", (String) t.value);
+					throw new ParseException(t, "%script#parser.symNotDeclared", t.value);
 				break;
 
 			case FLOAT_CONST:
@@ -822,7 +822,7 @@ public class Expression
 						// followed by ')', so a parenthesised expression cannot begin with such a
 						// name.
 						if( tNext.value.equalsIgnoreCase("char")
-								|| Inputter.Type.findType((String) tNext.value) != Inputter.Type.LIST ) {
+								|| Inputter.Type.findType(tNext.value) != Inputter.Type.LIST ) {
 							Token t3 = p.getNextNonwhiteToken();
 
 							if( t3 == null || t3.type != TokenType.CLOSE_PAREN )
@@ -848,7 +848,7 @@ public class Expression
 					// A map key must be a single term followed by ':', so parenthesised
 					// expressions and ++ or -- are refused there.
 					if( isMapInitial )
-						throw new ParseException(t, "%script#parser.notAllowedMapInit", (String) t.value);
+						throw new ParseException(t, "%script#parser.notAllowedMapInit", t.value);
 					else {
 						p.pushBack(tNext);
 						node = expression(p, context, EnumSet.of(TokenType.CLOSE_PAREN));
@@ -859,7 +859,7 @@ public class Expression
 			case PLUS_PLUS:
 			case MINUS_MINUS:
 				if( isMapInitial )
-					throw new ParseException(t, "%script#parser.notAllowedMapInit", (String) t.value);
+					throw new ParseException(t, "%script#parser.notAllowedMapInit", t.value);
 				else {
 					node = new ExprNode(t);
 					node.rhs = variable(null, p, context);
@@ -892,7 +892,7 @@ public class Expression
 					if( t.type == TokenType.MINUS ) {
 						// m1
 						node2.token.value =
-							String.format("-%1$s", (String) node2.token.value);
+							String.format("-%1$s", node2.token.value);
 					}
 					// p1
 					return node2;
@@ -1439,19 +1439,19 @@ public class Expression
 		case IDENTIFIER:
 		case DELIM_IDENT:
 		case PREDEF_IDENT:
-			v = context.findVariable((String) n.token.value, true);
+			v = context.findVariable(n.token.value, true);
 			break;
 		case DOT:
-			v = context.findVariable((String) n.lhs.token.value, true);
+			v = context.findVariable(n.lhs.token.value, true);
 			if( v == null )
 				return v;
 			if( !v.isStructure() )
 				return null;
-			v = v.findMember((String) n.rhs.token.value);
+			v = v.findMember(n.rhs.token.value);
 			break;
 
 		case OPEN_BRACK:
-			v = context.findVariable((String) n.lhs.token.value, true);
+			v = context.findVariable(n.lhs.token.value, true);
 			if( v == null )
 				return v;
 			if( !v.isArray() && !v.isMap() )
@@ -1497,7 +1497,7 @@ public class Expression
 		case IDENTIFIER:
 		case DELIM_IDENT:
 		case PREDEF_IDENT:
-			if( (v = context.findVariable((String) n.token.value, true))
+			if( (v = context.findVariable(n.token.value, true))
 					== null )
 				throw new ExpressionException(statement, "%script#expr.refUndeclaredVar", n.token.value);
 			else if( modifying && (v.isStructure() || v.isArray() || v.isMap()) )
@@ -1515,7 +1515,7 @@ public class Expression
 			break;
 
 		case DOT:
-			if( (v = context.findVariable((String) n.lhs.token.value, true))
+			if( (v = context.findVariable(n.lhs.token.value, true))
 					== null )
 				throw new ExpressionException(statement, "%script#expr.refUndeclaredStruct", n.lhs.token.value);
 			else if( !v.isStructure() )
@@ -1527,7 +1527,7 @@ public class Expression
 				// When resolving a parameter passed by name, the structure itself is returned and
 				// the member is not looked up.
 				if( !parameters ) {
-					if( (v2 = v.findMember((String) n.rhs.token.value))
+					if( (v2 = v.findMember(n.rhs.token.value))
 							== null )
 						throw new ExpressionException(statement,
 								"%script#expr.refUndeclaredMember",
@@ -1548,7 +1548,7 @@ public class Expression
 			break;
 
 		case OPEN_BRACK:
-			if( (v = context.findVariable((String) n.lhs.token.value, true))
+			if( (v = context.findVariable(n.lhs.token.value, true))
 					== null )
 				throw new ExpressionException(statement, "%script#expr.refUndeclaredArray", n.lhs.token.value);
 			else if( !v.isArray() && !v.isMap() )
@@ -1609,7 +1609,7 @@ public class Expression
 			Expression p = new Expression(f, topNode, nExpr);
 			Object[] params = p.evaluateToList(context, true);
 
-			o = f.predef.callFunction(context, this, (Object[]) params);
+			o = f.predef.callFunction(context, this, params);
 			return o;
 		}
 
@@ -2784,7 +2784,7 @@ public class Expression
 				// Variables are looked up before functions, so a variable hides a function of the
 				// same name. Arrays, maps and structures come back as the Variable itself, which
 				// the typed evaluateTo methods reject.
-				if( context.isVariable((String) n.token.value) ) {
+				if( context.isVariable(n.token.value) ) {
 					// Is it a variable?
 					Variable var = evaluateVariable(n, context, false, false, false);
 					if( doInitialValues ) {
@@ -2799,12 +2799,12 @@ public class Expression
 					else
 						return (var.value);
 				}
-				else if( (f = context.findFunction((String) n.token.value)) != null ) {
+				else if( (f = context.findFunction(n.token.value)) != null ) {
 					// Is it a function?
 					return callFunction(f, context, n.rhs);
 				}
 				else
-					throw new ExpressionException(statement, "%script#expr.notDefined", (String) n.token.value);
+					throw new ExpressionException(statement, "%script#expr.notDefined", n.token.value);
 
 			case INT_CONST:
 			case HEX_CONST:
@@ -2830,21 +2830,21 @@ public class Expression
 				// Only casts leave an OPEN_PAREN node here. A plain parenthesised expression is
 				// returned by factor as its inner tree.
 				Object o = evaluate(n.rhs, context);
-				return castTo(o, (String) n.lhs.token.value);
+				return castTo(o, n.lhs.token.value);
 
 			case STRING_CONST:
-				return ((String) n.token.value);
+				return (n.token.value);
 			case UNICODE_CONST:
 			case UNICODE_CONST2:
-				return CharUtil.convertUnicodeLiteral((String) n.token.value);
+				return CharUtil.convertUnicodeLiteral(n.token.value);
 			case X_CONST:
 				// Hex literals are decoded with the session's charset when connected, and with the
 				// JVM default otherwise.
-				return CharUtil.convertHexLiteral((String) n.token.value, context.queryContext.isConnected() ? context.queryContext.getCharset() : Charset.defaultCharset());
+				return CharUtil.convertHexLiteral(n.token.value, context.queryContext.isConnected() ? context.queryContext.getCharset() : Charset.defaultCharset());
 
 			case TRUE:
 			case FALSE:
-				return Boolean.valueOf((String) n.token.value);
+				return Boolean.valueOf(n.token.value);
 
 			case NULL:
 				return null;
@@ -3246,7 +3246,7 @@ public class Expression
 		// character.
 		if( castType.equalsIgnoreCase("char") ) {
 			StringBuilder s = new StringBuilder(1);
-			s.append((char) (int) getIntegerValue(value, true, true));
+			s.append((char) getIntegerValue(value, true, true));
 			return s.toString();
 		}
 		final Inputter.Type type = Inputter.Type.findType(castType);

@@ -1650,7 +1650,7 @@ public class Statement
 					t = parser.getNextNonwhiteToken();
 					if (t != null && (t.type == TokenType.IDENTIFIER || t.type == TokenType.DELIM_IDENT || t.type == TokenType.PREDEF_IDENT || t.type == TokenType.KEYWORD)) {
 						if (!(t.type == TokenType.KEYWORD && t.keyword.isScriptStatement())) {
-							existingStruct = (Variable) context.findVariable(t.value, true);
+							existingStruct = context.findVariable(t.value, true);
 							if (existingStruct != null && existingStruct.isStructure()) {
 								if (existingStruct != struct) {
 									struct.setMembers(existingStruct);
@@ -1770,7 +1770,7 @@ public class Statement
 						return;
 					} else if (t != null && (t.type == TokenType.IDENTIFIER || t.type == TokenType.DELIM_IDENT || t.type == TokenType.PREDEF_IDENT || t.type == TokenType.KEYWORD)) {
 						if (! (t.type == TokenType.KEYWORD && t.keyword.isScriptStatement())) {						
-							existingMap = (Variable) context.findVariable(t.value, true);
+							existingMap = context.findVariable(t.value, true);
 							if (existingMap != null && existingMap.isMap()) {
 								if (existingMap == map) {
 									throw new ParseException("%script#parser.mapAssignItself", t);
@@ -1916,7 +1916,7 @@ public class Statement
 									|| (t2.type == TokenType.KEYWORD && t2.keyword.isScriptStatement())) {
 									throw new ParseException("%script#parser.structExistingStruct", t2);								
 								}
-								Variable existingStructVar = (Variable) context.findVariable(t2.value, true);
+								Variable existingStructVar = context.findVariable(t2.value, true);
 								if (existingStructVar == null || !existingStructVar.isStructure()) {
 									throw new ParseException("%script#parser.structExistingStruct", t2);								
 								}

@@ -114,7 +114,6 @@ import com.mimerio.exception.NeedAuthenticationException;
 import com.mimerio.monitoring.MonitoringTest;
 import com.mimerio.object.InstanceObject;
 import com.mimerio.object.Privilege;
-import com.mimerio.object.ProcedureObject;
 import com.mimerio.object.UserObject;
 import com.mimerio.server.APIFunction;
 import com.mimerio.util.BidiMap;
@@ -433,7 +432,7 @@ public enum Actions {
 		@Override
 		public void perform(ActionInfo actionInfo) {
 			if (actionInfo.appObj.isDebugBuild()) {
-				InstanceInfo ii = (InstanceInfo)checkUserData(this, actionInfo.getInstance(), InstanceInfo.class, "%selectInstance");
+				InstanceInfo ii = checkUserData(this, actionInfo.getInstance(), InstanceInfo.class, "%selectInstance");
 				InstanceObject instObj = ii.getInstanceObject();
 				instObj.getMonitoringData(MonitoringTest.getTestRequestList());
 			}
@@ -671,7 +670,7 @@ public enum Actions {
 			if (tool.isVisualTool) {
 				throw new IllegalStateException("Invoking Visual Tool in the wrong context.");
 			}
-			InstanceInfo ii = (InstanceInfo)checkUserData(this, actionInfo.getInstance(), InstanceInfo.class, "%selectInstance");
+			InstanceInfo ii = checkUserData(this, actionInfo.getInstance(), InstanceInfo.class, "%selectInstance");
 			try {
 				// Checked exceptions from the tool are rethrown unchecked so perform keeps its
 				// signature.
@@ -703,7 +702,7 @@ public enum Actions {
 			if (tool.isVisualTool == false) {
 				throw new IllegalStateException("Invoking Command Line Tool in the wrong context.");
 			}
-			InstanceInfo ii = (InstanceInfo)checkUserData(this, actionInfo.getInstance(), InstanceInfo.class, "%selectInstance");
+			InstanceInfo ii = checkUserData(this, actionInfo.getInstance(), InstanceInfo.class, "%selectInstance");
 			try {
 				tool.invoke(ii, actionInfo.getDatabase());
 			} catch (Exception ex) {
@@ -1030,7 +1029,7 @@ public enum Actions {
 	monitoring { //action.monitoring.triggerText=Monitoring
 		@Override
 		public void perform(ActionInfo actionInfo) {
-			InstanceInfo ii = (InstanceInfo)checkUserData(this, actionInfo.getInstance(), InstanceInfo.class, "%selectInstance");
+			InstanceInfo ii = checkUserData(this, actionInfo.getInstance(), InstanceInfo.class, "%selectInstance");
 			if (ii.isRunning() == false) {
 				AppUtil.warning("%monitoringDialog.instanceNotStarted");
 				return;
@@ -1070,7 +1069,7 @@ public enum Actions {
 	importData { //action.importData.triggerText=Import Data
 		@Override
 		public void perform(ActionInfo actionInfo) {
-			InstanceInfo ii = (InstanceInfo)checkUserData(this, actionInfo.getInstance(), InstanceInfo.class, "%selectInstance");
+			InstanceInfo ii = checkUserData(this, actionInfo.getInstance(), InstanceInfo.class, "%selectInstance");
 			if (ii != null && ii.isVW() == false && ii.isX100() == false) {
 				AppUtil.info("%onlyForVectorwise");
 				return;
@@ -1248,7 +1247,7 @@ public enum Actions {
 		@Override
 		public void perform(ActionInfo actionInfo) {
 			ProcedureInfo procInfo = checkUserData(this, actionInfo, ProcedureInfo.class, "%selectProcedure");
-			String sql = String.format("DROP PROCEDURE %1$s;\n\n%2$s", procInfo.getName(), ((ProcedureObject)procInfo.obj).text);
+			String sql = String.format("DROP PROCEDURE %1$s;\n\n%2$s", procInfo.getName(), procInfo.obj.text);
 			actionInfo.appObj.newQueryDocument(actionInfo.getInstance(), actionInfo.getDatabase(), procInfo, sql, false);
 		}
 	},
@@ -1259,7 +1258,7 @@ public enum Actions {
 	loadDataIntoVWTable { //action.loadDataIntoVWTable.triggerText=Load Data into VW Table
 		@Override
 		public void perform(ActionInfo actionInfo) {
-			InstanceInfo ii = (InstanceInfo)checkUserData(this, actionInfo.getInstance(), InstanceInfo.class, "%selectInstance");
+			InstanceInfo ii = checkUserData(this, actionInfo.getInstance(), InstanceInfo.class, "%selectInstance");
 			if (ii != null && ii.isVW() == false && ii.isX100() == false) {
 				AppUtil.info("%onlyForVectorwise");
 			} else {
@@ -1275,7 +1274,7 @@ public enum Actions {
 	createDatabase { //action.createDatabase.triggerText=New Database
 		@Override
 		public void perform(ActionInfo actionInfo) {
-			InstanceInfo ii = (InstanceInfo)checkUserData(this, actionInfo.getInstance(), InstanceInfo.class, "%selectInstance");
+			InstanceInfo ii = checkUserData(this, actionInfo.getInstance(), InstanceInfo.class, "%selectInstance");
 			new CreateDatabaseSheet(ii);
 		}
 	},
@@ -1352,14 +1351,14 @@ public enum Actions {
 	createVnode { //action.createVnode.triggerText=Create VNODE	//TODO Need context-sensitive help
 		@Override
 		public void perform(ActionInfo actionInfo) {
-			InstanceInfo ii = (InstanceInfo)checkUserData(this, actionInfo.getInstance(), InstanceInfo.class, "%selectInstance");
+			InstanceInfo ii = checkUserData(this, actionInfo.getInstance(), InstanceInfo.class, "%selectInstance");
 			new NewVnodeDialog(ii);
 		}
 	},
 	createInstallationPassword { //action.createInstallationPassword.triggerText=Create Installation Password	//TODO Need context-sensitive help
 		@Override
 		public void perform(ActionInfo actionInfo) {
-			InstanceInfo ii = (InstanceInfo)checkUserData(this, actionInfo.getInstance(), InstanceInfo.class, "%selectInstance");
+			InstanceInfo ii = checkUserData(this, actionInfo.getInstance(), InstanceInfo.class, "%selectInstance");
 			new NewInstallationPasswordDialog(ii);
 		}
 	},
@@ -1861,7 +1860,7 @@ public enum Actions {
 					instanceInfo.getUsers(false);
 				}
 				OwnerInfo ownerInfo = (OwnerInfo)actionInfo.userData;
-				String userName = ((OwnerInfo)ownerInfo).getName();
+				String userName = ownerInfo.getName();
 				for (UserInfo info : instanceInfo.usersList) {
 					if (info.getName().equals(userName)) {
 						userInfo = info;
@@ -1960,7 +1959,7 @@ public enum Actions {
 	startInstance { //action.startInstance.triggerText=Start
 		@Override
 		public void perform(ActionInfo actionInfo) {
-			InstanceInfo ii = (InstanceInfo)checkUserData(this, actionInfo.getInstance(), InstanceInfo.class, "%selectInstance");
+			InstanceInfo ii = checkUserData(this, actionInfo.getInstance(), InstanceInfo.class, "%selectInstance");
 			new StartSheet(ii);
 		}
 	},
@@ -1970,7 +1969,7 @@ public enum Actions {
 	startInstanceAsService { //action.startInstanceAsService.triggerText=Start as Service
 		@Override
 		public void perform(ActionInfo actionInfo) {
-			InstanceInfo ii = (InstanceInfo)checkUserData(this, actionInfo.getInstance(), InstanceInfo.class, "%selectInstance");
+			InstanceInfo ii = checkUserData(this, actionInfo.getInstance(), InstanceInfo.class, "%selectInstance");
 			StartOptions options = new StartOptions();
 			options.asService = true;
 			new StartSheet(ii, options, false);
@@ -1979,7 +1978,7 @@ public enum Actions {
 	stopInstance { //action.stopInstance.triggerText=Stop
 		@Override
 		public void perform(ActionInfo actionInfo) {
-			InstanceInfo ii = (InstanceInfo)checkUserData(this, actionInfo.getInstance(), InstanceInfo.class, "%selectInstance");
+			InstanceInfo ii = checkUserData(this, actionInfo.getInstance(), InstanceInfo.class, "%selectInstance");
 			new StopSheet(ii);
 		}
 	},
@@ -2034,7 +2033,7 @@ public enum Actions {
 	startServerComponent { //action.startServerComponent.triggerText=Start
 		@Override
 		public void perform(ActionInfo actionInfo) {
-			InstanceInfo ii = (InstanceInfo)checkUserData(this, actionInfo.getInstance(), InstanceInfo.class, "%selectInstance");
+			InstanceInfo ii = checkUserData(this, actionInfo.getInstance(), InstanceInfo.class, "%selectInstance");
 			StartOptions options = new StartOptions();
 
 			switch (actionInfo.contextMenuType) {
@@ -2074,7 +2073,7 @@ public enum Actions {
 	stopServerComponent { //action.stopServerComponent.triggerText=Stop
 		@Override
 		public void perform(ActionInfo actionInfo) {
-			final InstanceInfo ii = (InstanceInfo)checkUserData(this, actionInfo.getInstance(), InstanceInfo.class, "%selectInstance");
+			final InstanceInfo ii = checkUserData(this, actionInfo.getInstance(), InstanceInfo.class, "%selectInstance");
 			final StopOptions options = new StopOptions();
 			switch (actionInfo.contextMenuType) {
 				case SERVER:
@@ -2155,7 +2154,7 @@ public enum Actions {
 	showServerProperties { //action.showServerProperties.triggerText=Properties
 		@Override
 		public void perform(ActionInfo actionInfo) {
-			InstanceInfo info = (InstanceInfo)checkUserData(this, actionInfo.getInstance(), InstanceInfo.class, "%selectInstance");
+			InstanceInfo info = checkUserData(this, actionInfo.getInstance(), InstanceInfo.class, "%selectInstance");
 			ServerBranchClass serverBranchClass = null;
 			Object userData = actionInfo.userData;
 			if (userData instanceof ServerBranchClass) {
@@ -2301,7 +2300,7 @@ public enum Actions {
 			if (dbInfo != null) {
 				new SetTracePointDialog(dbInfo);
 			} else {
-				InstanceInfo ii = (InstanceInfo)checkUserData(this, actionInfo.getInstance(), InstanceInfo.class, "%selectInstance");
+				InstanceInfo ii = checkUserData(this, actionInfo.getInstance(), InstanceInfo.class, "%selectInstance");
 				new SetTracePointDialog(ii);
 			}
 		}

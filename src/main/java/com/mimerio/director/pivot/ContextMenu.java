@@ -293,7 +293,7 @@ public class ContextMenu {
                     return true;
                 }
                 TreeBranch treeRoot = (TreeBranch) tree.getTreeData();
-                TreeNode currNode = (TreeNode) Sequence.Tree.get(treeRoot, nodePath);
+                TreeNode currNode = Sequence.Tree.get(treeRoot, nodePath);
                 Object userData = currNode.getUserData();
                 // The node's user data alone decides the menu type; the node text plays no part.
                 ContextMenuType menuType = ContextMenuType.valueOf(userData);
@@ -1008,7 +1008,7 @@ public class ContextMenu {
         }
         if (nodePath != null) {
             TreeBranch treeRoot = (TreeBranch) treeView.getTreeData();
-            currentTreeNode = (TreeNode) Sequence.Tree.get(treeRoot, nodePath);
+            currentTreeNode = Sequence.Tree.get(treeRoot, nodePath);
             Object userData = currentTreeNode.getUserData();
             currentMenuType = ContextMenuType.valueOf(userData);
         } else {

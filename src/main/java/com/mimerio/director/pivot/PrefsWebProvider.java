@@ -62,7 +62,7 @@ public class PrefsWebProvider implements Prefs.Provider {
     private static String getBaseURLString() {
         String urlString;
         if (Environment.isWebStartApp()) {
-            urlString = (String)Environment.getStartupProperties().get(ENV_BASE_URL);
+            urlString = Environment.getStartupProperties().get(ENV_BASE_URL);
             logger.debug("Our base URL = '%1$s'", urlString);
         } else {
             // Running with command-line Jar - derive the base URL from the Jar location
@@ -87,7 +87,7 @@ public class PrefsWebProvider implements Prefs.Provider {
         logger.info("Loading preferences for %1$s...", baseName);
         this.baseName = baseName;
 
-        userId = (String)Environment.getStartupProperties().get(ENV_USER_ID);
+        userId = Environment.getStartupProperties().get(ENV_USER_ID);
         logger.info("User ID: %1$s", userId);
 
         try {
@@ -143,8 +143,8 @@ public class PrefsWebProvider implements Prefs.Provider {
     public static boolean authorizeWebStart() {
         boolean isAuthorized = false;
 
-        String userId = (String)Environment.getStartupProperties().get(ENV_USER_ID);
-        String token = (String)Environment.getStartupProperties().get(ENV_TOKEN);
+        String userId = Environment.getStartupProperties().get(ENV_USER_ID);
+        String token = Environment.getStartupProperties().get(ENV_TOKEN);
         logger.info("User ID: %1$s", userId);
 
         try {
@@ -298,8 +298,8 @@ public class PrefsWebProvider implements Prefs.Provider {
     public String get(String key, String defValue) {
         // Special case: this value comes from the startup properties, not the stored prefs.
         if (key.equals("Configuration/InitialConnectionString")) {
-            String connString = (String)Environment.getStartupProperties().get(ENV_CONNECTION_STRING);
-            String userName = (String)Environment.getStartupProperties().get(ENV_USER_NAME);
+            String connString = Environment.getStartupProperties().get(ENV_CONNECTION_STRING);
+            String userName = Environment.getStartupProperties().get(ENV_USER_NAME);
             if (connString != null && userName != null) {
                 logger.debug("get key=\"%1$s\", value=\"%2$s,%3$s\"", key, connString, userName);
                 return String.format("%1$s,%2$s", connString, userName);

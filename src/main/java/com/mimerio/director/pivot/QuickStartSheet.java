@@ -448,7 +448,7 @@ public class QuickStartSheet extends MDIDocument implements ButtonPressListener 
 			Border border = (Border) cardPane.getSelectedCard();
 			if (cardPane.getSelectedIndex() == 0) {
 				AppUtil.setStyles(border, "{backgroundColor:'#4D9B8B', color:'#4D9B8B'}"); // NON-NLS
-				AppUtil.setStyles((Component) ((Border) border).getUserData().get(TITLE_LABEL_KEY),
+				AppUtil.setStyles((Component) border.getUserData().get(TITLE_LABEL_KEY),
 						"{color:'#FFFFFF'}"); // NON-NLS
 			}
 		}
@@ -459,7 +459,7 @@ public class QuickStartSheet extends MDIDocument implements ButtonPressListener 
 			Border border = (Border) cardPane.getSelectedCard();
 			if (cardPane.getSelectedIndex() == 0) {
 				AppUtil.setStyles(border, "{backgroundColor:'#ffffff', color:'#ffffff'}"); // NON-NLS
-				AppUtil.setStyles((Component) ((Border) border).getUserData().get(TITLE_LABEL_KEY),
+				AppUtil.setStyles((Component) border.getUserData().get(TITLE_LABEL_KEY),
 						"{color:'#000000'}"); // NON-NLS
 			}
 		}
@@ -497,7 +497,7 @@ public class QuickStartSheet extends MDIDocument implements ButtonPressListener 
 						childCardPane.get(1).setPreferredHeight(20);
 						AppUtil.setStyles(childCardPane.get(0), "{backgroundColor:'#ffffff', color:'#ffffff'}"); // NON-NLS
 						Border border = (Border) childCardPane.get(0);
-						AppUtil.setStyles((Component) ((Border) border).getUserData().get(TITLE_LABEL_KEY),
+						AppUtil.setStyles((Component) border.getUserData().get(TITLE_LABEL_KEY),
 								"{color:'#000000'}"); // NON-NLS
 					}
 				}

@@ -217,7 +217,7 @@ public class SyntaxColorizer implements TextPaneCharacterListener,
             // An edit reaching past the last character has no node to inspect.
             if (index + count > doc.getCharacterCount())
                 return true;
-            Node currentNode = (Node) doc.getDescendantAt(index);
+            Node currentNode = doc.getDescendantAt(index);
             Element parentNode = null;
             String currentText = null;
             if (currentNode instanceof TextNode)

@@ -146,7 +146,7 @@ class ImportJobsTest {
 			dbi.loadTables(ContextMenuType.TABLE, dbi.tablesList != null);
 			for (TableInfo t : dbi.tablesList) {
 				if (t.getName().equals(name)) {
-					return (TableObject) t.obj;
+					return t.obj;
 				}
 			}
 			return null;

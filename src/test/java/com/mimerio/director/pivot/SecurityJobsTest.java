@@ -56,7 +56,6 @@ import com.mimerio.object.GroupObject;
 import com.mimerio.object.Privilege;
 import com.mimerio.object.PrivilegeType;
 import com.mimerio.object.UserObject;
-import com.mimerio.object.VnodeConnectionObject;
 import com.mimerio.query.QueryGroup;
 
 /**
@@ -415,7 +414,7 @@ class SecurityJobsTest {
 			return null;
 		});
 		ok(conn);
-		assertEquals("127.0.0.1", ((VnodeConnectionObject) vi.connectionsList.get(0).obj).address);
+		assertEquals("127.0.0.1", vi.connectionsList.get(0).obj.address);
 
 		GenericDialog dropLogin = open(Actions.deleteVnodeLogin, new ActionInfo(ii.getTreeView(), vi.loginsList.get(0)));
 		ok(dropLogin);

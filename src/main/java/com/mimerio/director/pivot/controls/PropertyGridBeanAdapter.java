@@ -103,7 +103,7 @@ public class PropertyGridBeanAdapter extends BeanAdapter {
 		// the properties
 		//
 		selectedObject.getClass();
-		Browsable browsableAnnotation = (Browsable)selectedObject.getClass().getAnnotation(Browsable.class);
+		Browsable browsableAnnotation = selectedObject.getClass().getAnnotation(Browsable.class);
 		if ((browsableAnnotation != null) && (!browsableAnnotation.value())) {
 			throw new NonBrowsableClassException();
 		}

@@ -77,7 +77,7 @@ public class ColumnPickerDialog implements ButtonPressListener
                     {
                         // Each entry stored is the list item's text, which is the column name put
                         // in the list below.
-                        permission.getExcludedColumns().add((String) columnsListView.getListData().get(rowIndex).toString());
+                        permission.getExcludedColumns().add(columnsListView.getListData().get(rowIndex).toString());
                     }
                 }
 

@@ -30,13 +30,13 @@ public class ColumnPickerItem
 
     public String getColumnName()
     {
-        return ((ColumnObject) column.obj).name;
+        return column.obj.name;
     }
 
     public String getColumnDataType()
     {
         // A null column type is shown as an empty string rather than "null".
-        return ((ColumnObject) column.obj).columnType == null ? "" : ((ColumnObject) column.obj).columnType.toString();
+        return column.obj.columnType == null ? "" : column.obj.columnType.toString();
     }
 
     public boolean getIncludeColumn()
@@ -62,7 +62,7 @@ public class ColumnPickerItem
 
     public String getColumnBytesString()
     {
-        int columnBytes = ((ColumnObject) column.obj).column_internal_length;
+        int columnBytes = column.obj.column_internal_length;
 
         // A length of zero or less shows the localized "not applicable" text instead of a number.
         return (columnBytes > 0 ? Integer.toString(columnBytes) :
@@ -71,11 +71,11 @@ public class ColumnPickerItem
 
     public boolean getColumnAllowNulls()
     {
-        return ((ColumnObject) column.obj).nullable;
+        return column.obj.nullable;
     }
 
     public int getColumnIngDataType()
     {
-        return ((ColumnObject) column.obj).column_ingdatatype;
+        return column.obj.column_ingdatatype;
     }
 }

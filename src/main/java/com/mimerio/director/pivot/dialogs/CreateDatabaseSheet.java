@@ -13,7 +13,6 @@ import com.mimerio.director.pivot.info.UserInfo;
 import com.mimerio.object.DatabaseObject;
 import com.mimerio.object.InstanceObject;
 import com.mimerio.object.LocationObject;
-import com.mimerio.object.UserObject;
 import com.mimerio.util.CharUtil;
 import com.mimerio.util.Intl;
 import com.mimerio.util.Logging;
@@ -269,7 +268,7 @@ implements ButtonPressListener, ButtonStateListener {
         for (UserInfo ui : info.usersList) {
             // The match ignores case. If no user matches, the list button keeps no initial
             // selection.
-            if (((UserObject)ui.obj).name.equalsIgnoreCase(effectiveUser)) {
+            if (ui.obj.name.equalsIgnoreCase(effectiveUser)) {
                 usersListButton.setSelectedItem(ui);
                 break;
             }
@@ -280,7 +279,7 @@ implements ButtonPressListener, ButtonStateListener {
                 UserInfo userInfo = (UserInfo)listButton.getSelectedItem();
                 // A null selection keeps the previous effective user.
                 if (userInfo != null) {
-                    effectiveUser = ((UserObject)userInfo.obj).name;
+                    effectiveUser = userInfo.obj.name;
                 }
             }
         });

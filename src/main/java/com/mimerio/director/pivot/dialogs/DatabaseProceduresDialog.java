@@ -771,9 +771,9 @@ public class DatabaseProceduresDialog extends GenericDialog {
 				
 				// When there is no problem (-1), the General page link is used.
 				if (index >= IndexEnum.GENERAL.getIndex())
-					localLinkButton = (LinkButton) linkButtonList.get(index);
+					localLinkButton = linkButtonList.get(index);
 				else
-					localLinkButton = (LinkButton) linkButtonList.get(IndexEnum.GENERAL.getIndex());
+					localLinkButton = linkButtonList.get(IndexEnum.GENERAL.getIndex());
 				
 				if(index > IndexEnum.GENERAL.getIndex()) {
 					return Vote.DENY;

@@ -176,7 +176,7 @@ public class DebugConsole implements ButtonPressListener {
 			Action clearAction = new Action() {
 				@Override
 				public void perform(Component source) {
-					Document document = (Document) outputTextPane.getDocument();
+					Document document = outputTextPane.getDocument();
 					document.remove(0, document.getLength());
 					isEmpty = true;
 				}

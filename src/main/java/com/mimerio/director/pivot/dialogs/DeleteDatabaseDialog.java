@@ -6,7 +6,6 @@ import com.mimerio.director.pivot.HelpTopic;
 import com.mimerio.director.pivot.info.DatabaseInfo;
 import com.mimerio.director.pivot.info.UserInfo;
 import com.mimerio.object.DatabaseObject;
-import com.mimerio.object.UserObject;
 import com.mimerio.query.QueryConnection;
 import com.mimerio.util.Intl;
 
@@ -42,7 +41,7 @@ public class DeleteDatabaseDialog extends UtilityDialogBase
     {
         super(di, "dialogs/delete_database", "%deleteDatabaseTitle", 640, 360);
         this.di = di;
-        dbName.setText(((DatabaseObject)di.obj).name);
+        dbName.setText(di.obj.name);
         initEffectiveUser();
         open();
     }
@@ -65,7 +64,7 @@ public class DeleteDatabaseDialog extends UtilityDialogBase
         usersListButton.setListData(di.ii.usersList);
         for (UserInfo ui : di.ii.usersList)
         {
-            if (((UserObject)ui.obj).name.equalsIgnoreCase(effectiveUser))
+            if (ui.obj.name.equalsIgnoreCase(effectiveUser))
             {
                 usersListButton.setSelectedItem(ui);
                 break;
@@ -78,7 +77,7 @@ public class DeleteDatabaseDialog extends UtilityDialogBase
             {
                 // Keeps effectiveUser in step with the selection so verifyFields reads the user
                 // actually chosen.
-                effectiveUser = ((UserObject)((UserInfo)listButton.getSelectedItem()).obj).name;
+                effectiveUser = (((UserInfo)listButton.getSelectedItem()).obj).name;
             }
         });
     }
@@ -121,7 +120,7 @@ public class DeleteDatabaseDialog extends UtilityDialogBase
     @Override
     protected GenericDialog.ActionResult performAction()
     {
-        DatabaseObject dbObj = (DatabaseObject)this.di.obj;
+        DatabaseObject dbObj = this.di.obj;
         // A zero exit status from the destroy goes to REVIEW. Any other status returns RETRY.
         if (this.showProcessOutput(dbObj.destroy(this.options)) == 0)
         {

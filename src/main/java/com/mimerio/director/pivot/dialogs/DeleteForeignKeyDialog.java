@@ -153,16 +153,16 @@ public class DeleteForeignKeyDialog extends DeleteSelectedObjectDialog
         }
         for (ConstraintInfo c : tableInfo.constraints)
         {
-            if (((ConstraintObject)c.obj).constraintType == ConstraintObject.ConstraintType.PRIMARY)
+            if (c.obj.constraintType == ConstraintObject.ConstraintType.PRIMARY)
             {
-                constraintList.add((ConstraintObject)c.obj);
+                constraintList.add(c.obj);
             }
         }
         for (ConstraintInfo c : tableInfo.constraints)
         {
-            if (((ConstraintObject)c.obj).constraintType == ConstraintObject.ConstraintType.REFERENCES)
+            if (c.obj.constraintType == ConstraintObject.ConstraintType.REFERENCES)
             {
-                constraintList.add((ConstraintObject)c.obj);
+                constraintList.add(c.obj);
             }
         }
         // index counts across all three passes. storageIndexMax counts storage keys only, giving

@@ -3,7 +3,6 @@ package com.mimerio.director.pivot.dialogs;
 import com.mimerio.director.pivot.DialogHelpInfo;
 import com.mimerio.director.pivot.HelpTopic;
 import com.mimerio.director.pivot.info.VnodeAttributeInfo;
-import com.mimerio.object.VnodeAttributeObject;
 
 /**
  * View of delete vnode attribute definition dialog.
@@ -19,16 +18,16 @@ public class DeleteVnodeAttributeDialog extends VnodeDialogBase {
     public DeleteVnodeAttributeDialog(VnodeAttributeInfo vai) {
         super(vai.ii, "vnodeDeleteTitle", "vnodeAttrObjName", SMALL_DIALOG_HEIGHT);
         this.vai = vai;
-        if (((VnodeAttributeObject)vai.obj).isPrivate || authorizedForGlobals()) {
+        if (vai.obj.isPrivate || authorizedForGlobals()) {
             // Shows the attribute fields and private box, then fills them read-only from the
             // object so the user sees what will be deleted.
             vdtAttrName.setVisible(true);
             vdtAttrValue.setVisible(true);
             vdtBoxPrivateAttr.setVisible(true);
-            vdtVnodeName.setText(((VnodeAttributeObject)vai.obj).vnodeName);
-            vdtAttrName.setText(((VnodeAttributeObject)vai.obj).attrName);
-            vdtAttrValue.setText(((VnodeAttributeObject)vai.obj).attrValue);
-            vdtPrivateAttr.setSelected(((VnodeAttributeObject)vai.obj).isPrivate);
+            vdtVnodeName.setText(vai.obj.vnodeName);
+            vdtAttrName.setText(vai.obj.attrName);
+            vdtAttrValue.setText(vai.obj.attrValue);
+            vdtPrivateAttr.setSelected(vai.obj.isPrivate);
             open();
         } else {
             showError(getMainWindow(), "vnodeNoGlobalsForYou");

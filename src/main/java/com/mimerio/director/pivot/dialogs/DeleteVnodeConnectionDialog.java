@@ -3,7 +3,6 @@ package com.mimerio.director.pivot.dialogs;
 import com.mimerio.director.pivot.DialogHelpInfo;
 import com.mimerio.director.pivot.HelpTopic;
 import com.mimerio.director.pivot.info.VnodeConnectionInfo;
-import com.mimerio.object.VnodeConnectionObject;
 
 /**
  * View of delete vnode connection definition dialog.
@@ -19,18 +18,18 @@ public class DeleteVnodeConnectionDialog extends VnodeDialogBase {
     public DeleteVnodeConnectionDialog(VnodeConnectionInfo vci) {
         super(vci.ii, "vnodeDeleteTitle", "vnodeConnObjName", SMALL_DIALOG_HEIGHT);
         this.vci = vci;
-        if (((VnodeConnectionObject)vci.obj).isPrivate || authorizedForGlobals()) {
+        if (vci.obj.isPrivate || authorizedForGlobals()) {
             // Shows the connection fields and private box, then fills them from the object so the
             // user can confirm which connection goes.
             vdtAddress.setVisible(true);
             vdtProtocol.setVisible(true);
             vdtPort.setVisible(true);
             vdtBoxPrivateConn.setVisible(true);
-            vdtVnodeName.setText(((VnodeConnectionObject)vci.obj).vnodeName);
-            vdtAddress.setText(((VnodeConnectionObject)vci.obj).address);
-            vdtProtocol.setText(((VnodeConnectionObject)vci.obj).protocol);
-            vdtPort.setText(((VnodeConnectionObject)vci.obj).port);
-            vdtPrivateConn.setSelected(((VnodeConnectionObject)vci.obj).isPrivate);
+            vdtVnodeName.setText(vci.obj.vnodeName);
+            vdtAddress.setText(vci.obj.address);
+            vdtProtocol.setText(vci.obj.protocol);
+            vdtPort.setText(vci.obj.port);
+            vdtPrivateConn.setSelected(vci.obj.isPrivate);
             open();
         } else {
             showError(getMainWindow(), "vnodeNoGlobalsForYou");

@@ -3,7 +3,6 @@ package com.mimerio.director.pivot.dialogs;
 import com.mimerio.director.pivot.DialogHelpInfo;
 import com.mimerio.director.pivot.HelpTopic;
 import com.mimerio.director.pivot.info.VnodeInfo;
-import com.mimerio.object.VnodeObject;
 
 /**
  * View of delete vnode dialog.
@@ -22,7 +21,7 @@ public class DeleteVnodeDialog extends VnodeDialogBase {
         if (hasGlobalComponents(vi) && !authorizedForGlobals()) {
             showError(getMainWindow(), "vnodeIsGlobal");
         } else {
-            vdtVnodeName.setText(((VnodeObject)vi.obj).name);
+            vdtVnodeName.setText(vi.obj.name);
             open();
         }
     }

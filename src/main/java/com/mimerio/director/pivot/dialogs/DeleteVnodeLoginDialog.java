@@ -3,7 +3,6 @@ package com.mimerio.director.pivot.dialogs;
 import com.mimerio.director.pivot.DialogHelpInfo;
 import com.mimerio.director.pivot.HelpTopic;
 import com.mimerio.director.pivot.info.VnodeLoginInfo;
-import com.mimerio.object.VnodeLoginObject;
 
 /**
  * View of delete vnode login definition dialog.
@@ -19,14 +18,14 @@ public class DeleteVnodeLoginDialog extends VnodeDialogBase {
     public DeleteVnodeLoginDialog(VnodeLoginInfo vli) {
         super(vli.ii, "vnodeDeleteTitle", "vnodeLoginObjName", SMALL_DIALOG_HEIGHT);
         this.vli = vli;
-        if (((VnodeLoginObject)vli.obj).isPrivate || authorizedForGlobals()) {
+        if (vli.obj.isPrivate || authorizedForGlobals()) {
             // Shows the login field and private box, then fills them from the object so the user
             // confirms the login being removed.
             vdtLogin.setVisible(true);
             vdtBoxPrivateLogin.setVisible(true);
-            vdtVnodeName.setText(((VnodeLoginObject)vli.obj).vnodeName);
-            vdtLogin.setText(((VnodeLoginObject)vli.obj).loginName);
-            vdtPrivateLogin.setSelected(((VnodeLoginObject)vli.obj).isPrivate);
+            vdtVnodeName.setText(vli.obj.vnodeName);
+            vdtLogin.setText(vli.obj.loginName);
+            vdtPrivateLogin.setSelected(vli.obj.isPrivate);
             open();
         } else {
             showError(getMainWindow(), "vnodeNoGlobalsForYou");

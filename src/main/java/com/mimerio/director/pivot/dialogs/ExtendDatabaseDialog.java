@@ -8,8 +8,6 @@ import com.mimerio.director.pivot.info.DatabaseInfo;
 import com.mimerio.director.pivot.info.Info;
 import com.mimerio.director.pivot.info.LocationInfo;
 import com.mimerio.director.pivot.info.UserInfo;
-import com.mimerio.object.DatabaseObject;
-import com.mimerio.object.UserObject;
 import com.mimerio.util.Intl;
 
 import java.util.EnumSet;
@@ -339,7 +337,7 @@ public class ExtendDatabaseDialog
                     for (DatabaseInfo dbInfo : di.ii.dbs.values()) {
 
                         // skip system databases
-                        if (((DatabaseObject) dbInfo.obj).sysObj) {
+                        if (dbInfo.obj.sysObj) {
                             continue;
                         }
                         databases.add(dbInfo);
@@ -387,7 +385,7 @@ public class ExtendDatabaseDialog
         for (UserInfo ui : di.ii.usersList) {
             // Matched case-insensitively; if no user matches, the list keeps its default
             // selection.
-            if (((UserObject) ui.obj).name.equalsIgnoreCase(effectiveUser)) {
+            if (ui.obj.name.equalsIgnoreCase(effectiveUser)) {
                 usersListButton.setSelectedItem(ui);
                 break;
             }
@@ -397,7 +395,7 @@ public class ExtendDatabaseDialog
             @Override
             public void selectedIndexChanged(ListButton listButton, int previousSelectionIndex) {
                 // The chosen user's name replaces the effective user.
-                effectiveUser = ((UserObject) ((UserInfo) listButton.getSelectedItem()).obj).name;
+                effectiveUser = (((UserInfo) listButton.getSelectedItem()).obj).name;
             }
         });
     }

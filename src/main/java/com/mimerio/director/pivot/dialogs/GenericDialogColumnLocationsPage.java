@@ -39,8 +39,8 @@ public class GenericDialogColumnLocationsPage extends GenericDialogPage<ColumnIn
 
         // The cast assumes this info wraps a ColumnObject; any other object type throws
         // ClassCastException here.
-        if (((ColumnObject) getDataObject().obj).columnLocations != null) {
-            for (ColumnLocation location : ((ColumnObject) getDataObject().obj).columnLocations) {
+        if (getDataObject().obj.columnLocations != null) {
+            for (ColumnLocation location : getDataObject().obj.columnLocations) {
                 columnLocations.add(location);
             }
         }

@@ -8,7 +8,6 @@ import com.mimerio.director.pivot.info.InstanceInfo;
 import com.mimerio.director.pivot.info.UserInfo;
 import com.mimerio.object.GroupObject;
 import com.mimerio.object.InstanceObject;
-import com.mimerio.object.UserObject;
 
 import java.util.List;
 
@@ -94,8 +93,8 @@ public class GroupManagementDialog extends GenericDialog {
 		if (info.usersList == null)
 			info.loadUsers(false);
 		for (UserInfo ui : info.usersList)
-            if (!((UserObject)ui.obj).name.equalsIgnoreCase("$ingres"))
-                 usersList.add(((UserObject)ui.obj).name);
+            if (!ui.obj.name.equalsIgnoreCase("$ingres"))
+                 usersList.add(ui.obj.name);
 		
 		groupUserslistView.setListData(usersList);
 

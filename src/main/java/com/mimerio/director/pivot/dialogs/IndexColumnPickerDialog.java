@@ -88,7 +88,7 @@ public class IndexColumnPickerDialog extends DialogStateListener.Adapter
 					if (count == 1 && col == INCLUDE_COLUMN)
 					{
 						ColumnPickerItem item =
-							(ColumnPickerItem)this.columnsList.get(row);
+							this.columnsList.get(row);
 
 						item.setIncludeColumn(!item.getIncludeColumn());
 						// Writing the item back through the list notifies the table, so the

@@ -12,7 +12,6 @@ import com.mimerio.director.pivot.info.TableInfo;
 import com.mimerio.director.pivot.info.UserInfo;
 import com.mimerio.object.InstanceObject;
 import com.mimerio.object.JournalCheckpointHistoryObject;
-import com.mimerio.object.UserObject;
 import com.mimerio.query.QueryConnection;
 import com.mimerio.util.Intl;
 
@@ -311,7 +310,7 @@ public class InformationDatabaseDialog extends UtilityDialogBase
 		{
 			// The login user is matched case-insensitively. If nobody matches, no item is
 			// selected.
-			if (((UserObject)ui.obj).name.equalsIgnoreCase(this.effectiveUser))
+			if (ui.obj.name.equalsIgnoreCase(this.effectiveUser))
 			{
 				this.usersListButton.setSelectedItem(ui);
 				break;
@@ -328,7 +327,7 @@ public class InformationDatabaseDialog extends UtilityDialogBase
 					// The accessible tables depend on the owner, so any table choice made for the
 					// previous user is dropped.
 					effectiveUser =
-						((UserObject)((UserInfo)
+						(((UserInfo)
 						listButton.getSelectedItem()).obj).name;
 					//
 					// Reset the context.
@@ -444,10 +443,8 @@ public class InformationDatabaseDialog extends UtilityDialogBase
 							// Version 2.0 takes owner and table name
 							// joined with an 'S'.
 							//
-							String owner = ((TableInfo)
-								this.accessibleTablesList.get(ix)).getOwner();
-							String name = ((TableInfo)
-								this.accessibleTablesList.get(ix)).getName();
+							String owner = this.accessibleTablesList.get(ix).getOwner();
+							String name = this.accessibleTablesList.get(ix).getName();
 
 							// For example, owner "own" and table "tab" give "ownStab".
 							this.vwinfoOptions.tablename =
@@ -457,8 +454,7 @@ public class InformationDatabaseDialog extends UtilityDialogBase
 						else
 						{
 							this.vwinfoOptions.tablename =
-								((TableInfo)
-								this.accessibleTablesList.get(ix)).getName();
+								this.accessibleTablesList.get(ix).getName();
 						}
 					}
 				}

@@ -191,7 +191,7 @@ public class LocationsHelper {
 				switch(uiType)
 				{
 				case NEW_TABLE:
-					dbObj = (DatabaseObject)dbInfo.obj;
+					dbObj = dbInfo.obj;
 					break;
 				case IMPORT_WIZARD:
 					dbObj = config.databaseInfo.obj;

@@ -41,7 +41,7 @@ public class ModifyInstallationPasswordDialog extends VnodeDialogBase {
 		vdtPassword2.setVisible(true);
 		vdtPassword2.setEnabled(true);
 
-		vnodeName = ((VnodeObject)vi.obj).name;
+		vnodeName = vi.obj.name;
 		open(vdtPassword1);
 	}
 

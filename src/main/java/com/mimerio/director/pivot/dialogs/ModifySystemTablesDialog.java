@@ -7,7 +7,6 @@ import com.mimerio.director.pivot.DialogHelpInfo;
 import com.mimerio.director.pivot.HelpTopic;
 import com.mimerio.director.pivot.info.DatabaseInfo;
 import com.mimerio.director.pivot.info.TableInfo;
-import com.mimerio.object.DatabaseObject;
 import com.mimerio.object.InstanceObject;
 import com.mimerio.query.QueryConnection;
 import com.mimerio.util.Intl;
@@ -300,7 +299,7 @@ public class ModifySystemTablesDialog
 		// No selected tables leaves options.tables unset; choosing "all tables" clears the
 		// selection, so it lands here.
 		if (tableCount > 0) {
-			InstanceObject instObj = ((DatabaseObject)di.obj).instance;
+			InstanceObject instObj = di.obj.instance;
 			options.tables = new String[tableCount];
 
 			int i = 0;

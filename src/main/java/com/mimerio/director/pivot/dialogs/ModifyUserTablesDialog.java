@@ -7,9 +7,7 @@ import com.mimerio.director.pivot.HelpTopic;
 import com.mimerio.director.pivot.info.DatabaseInfo;
 import com.mimerio.director.pivot.info.TableInfo;
 import com.mimerio.director.pivot.info.UserInfo;
-import com.mimerio.object.DatabaseObject;
 import com.mimerio.object.InstanceObject;
-import com.mimerio.object.UserObject;
 import com.mimerio.query.QueryConnection;
 import com.mimerio.util.Intl;
 
@@ -211,7 +209,7 @@ public class ModifyUserTablesDialog
 		// The first case-insensitive name match is preselected; with no match, nothing is
 		// preselected.
 		for (UserInfo ui : di.ii.usersList) {
-			if (((UserObject)ui.obj).name.equalsIgnoreCase(effectiveUser)) {
+			if (ui.obj.name.equalsIgnoreCase(effectiveUser)) {
 				usersListButton.setSelectedItem(ui);
 				break;
 			}
@@ -222,7 +220,7 @@ public class ModifyUserTablesDialog
 				public void selectedIndexChanged(ListButton rowListButton,
 					int previousSelectedIndex) {
 
-					effectiveUser = ((UserObject)((UserInfo)rowListButton
+					effectiveUser = (((UserInfo)rowListButton
 						.getSelectedItem()).obj).name;
 					// Any earlier table selection belonged to the previous owner, so it is
 					// discarded.
@@ -270,7 +268,7 @@ public class ModifyUserTablesDialog
 			(includedTables == null) ? 0 : includedTables.getSelectedCount();
 		// Zero selected tables leaves options.tables unset.
 		if (tableCount > 0) {
-			InstanceObject instObj = ((DatabaseObject)di.obj).instance;
+			InstanceObject instObj = di.obj.instance;
 			options.tables = new String[tableCount];
 
 			int i = 0;

@@ -32,7 +32,7 @@ public class ModifyVnodeAttributeDialog extends VnodeDialogBase {
 		boolean authorized = authorizedForGlobals();
 		// Editing proceeds only for a private attribute or a user allowed to change global
 		// attributes; otherwise only an error shows and open is never called.
-		if (((VnodeAttributeObject)vai.obj).isPrivate || authorized) {
+		if (vai.obj.isPrivate || authorized) {
 
 			// Initialize ...
 			if (vai.ii.getInstanceObject().isCompressAttributeSupported()) {
@@ -60,14 +60,14 @@ public class ModifyVnodeAttributeDialog extends VnodeDialogBase {
 
 			vdtAttrValue.getComponentStateListeners().add(textTrimmer);
 
-			vnodeName = ((VnodeAttributeObject)vai.obj).vnodeName;
+			vnodeName = vai.obj.vnodeName;
 			vdtVnodeName.setText(vnodeName);
-			vdtAttrValue.setText(((VnodeAttributeObject)vai.obj).attrValue);
-			vdtPrivateAttr.setSelected(((VnodeAttributeObject)vai.obj).isPrivate);
+			vdtAttrValue.setText(vai.obj.attrValue);
+			vdtPrivateAttr.setSelected(vai.obj.isPrivate);
 
 			// The stored name is selected by exact text match against the list entries.
 			for (Object o : vdtAttrNameList.getListData())
-				if (o.toString().equals(((VnodeAttributeObject)vai.obj).attrName))
+				if (o.toString().equals(vai.obj.attrName))
 					vdtAttrNameList.setSelectedItem(o);
 
 			open(vdtAttrValue);
@@ -108,7 +108,7 @@ public class ModifyVnodeAttributeDialog extends VnodeDialogBase {
 
 		// Replace the attribute with a new one under the same owner.
 		VnodeObject owner = (VnodeObject)
-			((VnodeAttributeObject)vai.obj).ownerObj;
+			vai.obj.ownerObj;
 
 		// Delete runs before create; if create fails, the old attribute is already gone.
 		vai.delete(); // Replace object

@@ -31,7 +31,7 @@ public class ModifyVnodeConnectionDialog extends VnodeDialogBase {
 		boolean authorized = authorizedForGlobals();
 		// Editing proceeds only for a private connection or a user allowed to change global
 		// connections; otherwise only an error shows and open is never called.
-		if (((VnodeConnectionObject)vci.obj).isPrivate || authorized) {
+		if (vci.obj.isPrivate || authorized) {
 
 			// Initialize ...
 			vdtAddress.setVisible(true);
@@ -55,15 +55,15 @@ public class ModifyVnodeConnectionDialog extends VnodeDialogBase {
 			vdtAddress.getComponentStateListeners().add(textTrimmer);
 			vdtPort.getComponentStateListeners().add(textTrimmer);
 
-			vnodeName = ((VnodeConnectionObject)vci.obj).vnodeName;
+			vnodeName = vci.obj.vnodeName;
 			vdtVnodeName.setText(vnodeName);
-			vdtAddress.setText(((VnodeConnectionObject)vci.obj).address);
-			vdtPort.setText(((VnodeConnectionObject)vci.obj).port);
-			vdtPrivateConn.setSelected(((VnodeConnectionObject)vci.obj).isPrivate);
+			vdtAddress.setText(vci.obj.address);
+			vdtPort.setText(vci.obj.port);
+			vdtPrivateConn.setSelected(vci.obj.isPrivate);
 
 			// The stored protocol is selected by exact text match against the list entries.
 			for (Object o : vdtProtocolList.getListData())
-				if (o.toString().equals(((VnodeConnectionObject)vci.obj).protocol))
+				if (o.toString().equals(vci.obj.protocol))
 					vdtProtocolList.setSelectedItem(o);
 
 			open(vdtAddress);
@@ -107,7 +107,7 @@ public class ModifyVnodeConnectionDialog extends VnodeDialogBase {
 
 		// Replace the connection with a new one under the same owner.
 		VnodeObject owner = (VnodeObject)
-			((VnodeConnectionObject)vci.obj).ownerObj;
+			vci.obj.ownerObj;
 
 		// Delete runs before create; if create fails, the old connection is already gone.
 		vci.delete(); // Replace object

@@ -74,10 +74,10 @@ public class ModifyVnodeDialog extends VnodeDialogBase {
         vdtAddress.getComponentStateListeners().add(textTrimmer);
         vdtPort.getComponentStateListeners().add(textTrimmer);
 
-        VnodeLoginInfo vli = (VnodeLoginInfo)vi.loginsList.get(0);
+        VnodeLoginInfo vli = vi.loginsList.get(0);
         vlo = vli.obj;
 
-        VnodeConnectionInfo vci = (VnodeConnectionInfo)vi.connectionsList.get(0);
+        VnodeConnectionInfo vci = vi.connectionsList.get(0);
         vco = vci.obj;
 
         vnodeName = vlo.vnodeName;

@@ -24,7 +24,7 @@ public class ModifyVnodeLoginDialog extends VnodeDialogBase {
 
         boolean authorized = authorizedForGlobals();
         // A global login needs global authorization, so the dialog is not opened otherwise.
-        if (! ((VnodeLoginObject)vli.obj).isPrivate && !authorized) {
+        if (! vli.obj.isPrivate && !authorized) {
             showError(getMainWindow(), "vnodeNoGlobalsForYou");
             return;
         }
@@ -39,10 +39,10 @@ public class ModifyVnodeLoginDialog extends VnodeDialogBase {
         vdtBoxPrivateLogin.setVisible(true);
         vdtPrivateLoginComment.setVisible(true);
 
-        vnodeName = ((VnodeLoginObject)vli.obj).vnodeName;
+        vnodeName = vli.obj.vnodeName;
         vdtVnodeName.setText(vnodeName);
-        vdtLogin.setText(((VnodeLoginObject)vli.obj).loginName);
-        vdtPrivateLogin.setSelected(((VnodeLoginObject)vli.obj).isPrivate);
+        vdtLogin.setText(vli.obj.loginName);
+        vdtPrivateLogin.setSelected(vli.obj.isPrivate);
 
         vdtLogin.getComponentStateListeners().add(textTrimmer);
 
@@ -50,7 +50,7 @@ public class ModifyVnodeLoginDialog extends VnodeDialogBase {
         // whether such a login is already defined.
         VnodeLoginObject otherLogin = new VnodeLoginObject(null,
                                                            vnodeName,
-                                                           ! ((VnodeLoginObject)vli.obj).isPrivate,
+                                                           ! vli.obj.isPrivate,
                                                            null, null);
         boolean hasOtherLogin = otherLogin.isDefined(vli.ii.getInstanceObject());
 
@@ -62,7 +62,7 @@ public class ModifyVnodeLoginDialog extends VnodeDialogBase {
         else {
             vdtPrivateLogin.setEnabled(false);
             if (authorized) {
-                if (!((VnodeLoginObject)vli.obj).isPrivate)
+                if (!vli.obj.isPrivate)
                     vdtPrivateLoginComment.setText(Intl.getString("vnodeHasPrivateLogin"));
                 else
                     vdtPrivateLoginComment.setText(Intl.getString("vnodeHasGlobalLogin"));
@@ -107,11 +107,11 @@ public class ModifyVnodeLoginDialog extends VnodeDialogBase {
 
     @Override
     protected ActionResult performAction() {
-        VnodeObject owner = (VnodeObject)((VnodeLoginObject)vli.obj).ownerObj;
+        VnodeObject owner = (VnodeObject)(vli.obj).ownerObj;
 
         // The old login is deleted only when privacy changes. With privacy unchanged, create is
         // called without a prior delete.
-        if (isPrivateLogin != ((VnodeLoginObject)vli.obj).isPrivate)
+        if (isPrivateLogin != vli.obj.isPrivate)
             vli.delete();
 
         VnodeLoginObject vlo = new VnodeLoginObject(owner, vnodeName, isPrivateLogin,

@@ -4,7 +4,6 @@ import com.mimerio.director.pivot.DialogHelpInfo;
 import com.mimerio.director.pivot.HelpTopic;
 import com.mimerio.director.pivot.info.VnodeInfo;
 import com.mimerio.object.VnodeAttributeObject;
-import com.mimerio.object.VnodeObject;
 import com.mimerio.util.Intl;
 
 import org.apache.pivot.collections.List;
@@ -55,7 +54,7 @@ public class NewVnodeAttributeDialog extends VnodeDialogBase {
 		vdtAttrValue.getComponentStateListeners().add(textTrimmer);
 
 		// set fixed values
-		vnodeName = ((VnodeObject) vi.obj).name;
+		vnodeName = vi.obj.name;
 		vdtVnodeName.setText(vnodeName);
 
 		open();

@@ -4,7 +4,6 @@ import com.mimerio.director.pivot.DialogHelpInfo;
 import com.mimerio.director.pivot.HelpTopic;
 import com.mimerio.director.pivot.info.VnodeInfo;
 import com.mimerio.object.VnodeConnectionObject;
-import com.mimerio.object.VnodeObject;
 import com.mimerio.util.Intl;
 
 /**
@@ -49,7 +48,7 @@ public class NewVnodeConnectionDialog extends VnodeDialogBase {
 		vdtPort.getComponentStateListeners().add(textTrimmer);
 
 		// set fixed values
-		vnodeName = ((VnodeObject) vi.obj).name;
+		vnodeName = vi.obj.name;
 		vdtVnodeName.setText(vnodeName);
 		// The address defaults to the vnode name; the user may overwrite it.
 		vdtAddress.setText(vnodeName);

@@ -4,7 +4,6 @@ import com.mimerio.director.pivot.DialogHelpInfo;
 import com.mimerio.director.pivot.HelpTopic;
 import com.mimerio.director.pivot.info.VnodeInfo;
 import com.mimerio.object.VnodeLoginObject;
-import com.mimerio.object.VnodeObject;
 import com.mimerio.util.Intl;
 
 /**
@@ -37,7 +36,7 @@ public class NewVnodeLoginDialog extends VnodeDialogBase {
 		vdtPrivateLogin.setEnabled(true);
 
 		// set the vnode name and remove spaces from the login field
-		vnodeName = ((VnodeObject) vi.obj).name;
+		vnodeName = vi.obj.name;
 		vdtVnodeName.setText(vnodeName);
 		vdtLogin.getComponentStateListeners().add(textTrimmer);
 

@@ -51,14 +51,14 @@ public class PartitionColumnPickerDialog implements ButtonPressListener {
 				// a row removes its flag. Cancel leaves the beans untouched.
 				if (modalResult) {
 					for (int i = 0; i < columns.getLength(); i++) {
-						((BaseColumnBean) columns.get(i)).setPartitionColumn(false);
+						columns.get(i).setPartitionColumn(false);
 					}
 					for (Iterator iterator = PartitionColumnPickerDialog.this.columnsListView.getCheckedIndexes()
 							.iterator(); iterator.hasNext();) {
 						Integer checkedIndex = (Integer) iterator.next();
 						int row = checkedIndex.intValue();
-						((BaseColumnBean) columns
-								.get(((Integer) PartitionColumnPickerDialog.this.beanLookup.get(Integer.valueOf(row)))
+						(columns
+								.get((PartitionColumnPickerDialog.this.beanLookup.get(Integer.valueOf(row)))
 										.intValue())).setPartitionColumn(true);
 					}
 				}
@@ -70,7 +70,7 @@ public class PartitionColumnPickerDialog implements ButtonPressListener {
 		HashMap<String, Integer> lookup = new HashMap<String, Integer>();
 		int listIndex = 0;
 		for (int i = 0; i < columns.getLength(); i++) {
-			BaseColumnBean col = (BaseColumnBean) columns.get(i);
+			BaseColumnBean col = columns.get(i);
 			if (col.hasName()) {
 				String columnName = col.getColumnName();
 				columnsList.add(columnName);
@@ -83,9 +83,9 @@ public class PartitionColumnPickerDialog implements ButtonPressListener {
 		// current list.
 		this.columnsListView.setListData(columnsList);
 		for (int i = 0; i < columns.getLength(); i++) {
-			BaseColumnBean col = (BaseColumnBean) columns.get(i);
+			BaseColumnBean col = columns.get(i);
 			if ((col.hasName()) && (col.isPartitionColumn())) {
-				this.columnsListView.setItemChecked(((Integer) lookup.get(col.getColumnName())).intValue(), true);
+				this.columnsListView.setItemChecked((lookup.get(col.getColumnName())).intValue(), true);
 			}
 		}
 	}

@@ -123,7 +123,7 @@ public class PermissionsDialog extends GenericDialog
         public boolean configureContextMenu(Component comp, Menu menu, int x, int y)
         {
             TableView tableView = (TableView) comp;
-            int row = (int) tableView.getRowAt(y);
+            int row = tableView.getRowAt(y);
             // -1 means the click was below the last row. No section is added, so the menu gets no
             // item.
             if (row == -1)
@@ -768,7 +768,7 @@ public class PermissionsDialog extends GenericDialog
         {
             // Relies on the layout built in the constructor, with the checkbox as the only child
             // of its BoxPane. Returns null when no editor exists for the key.
-            Component comp = (Component) getCellEditors().get(key);
+            Component comp = getCellEditors().get(key);
             if (comp == null)
             {
                 return null;

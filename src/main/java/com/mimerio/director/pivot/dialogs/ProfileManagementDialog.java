@@ -5,7 +5,6 @@ import com.mimerio.director.pivot.HelpTopic;
 import com.mimerio.director.pivot.info.GroupInfo;
 import com.mimerio.director.pivot.info.InstanceInfo;
 import com.mimerio.director.pivot.info.ProfileInfo;
-import com.mimerio.object.GroupObject;
 import com.mimerio.object.InstanceObject;
 import com.mimerio.object.Privilege;
 import com.mimerio.object.PrivilegeObject;
@@ -154,7 +153,7 @@ public class ProfileManagementDialog extends GenericDialog {
 
         ArrayList<String> groups = new ArrayList<>();
         for (GroupInfo group : info.groupsList) {
-            groups.add(((GroupObject)group.obj).name);
+            groups.add(group.obj.name);
         }
         if (groups.getLength() == 0) {
             defaultGroupsList.setEnabled(false);

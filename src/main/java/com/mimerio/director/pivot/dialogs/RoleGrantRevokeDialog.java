@@ -7,7 +7,6 @@ import com.mimerio.director.pivot.info.RoleInfo;
 import com.mimerio.director.pivot.info.UserInfo;
 import com.mimerio.object.RoleGrantObject;
 import com.mimerio.object.RoleObject;
-import com.mimerio.object.UserObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -109,8 +108,8 @@ public class RoleGrantRevokeDialog extends GenericDialog implements ListViewItem
 
 		List<String> rolesList = new ArrayList<String>();
 		for (RoleInfo role : instanceInfo.rolesList) {
-			rolesList.add(((RoleObject) role.obj).name);
-			rolesMap.put(((RoleObject) role.obj).name, role);
+			rolesList.add(role.obj.name);
+			rolesMap.put(role.obj.name, role);
 		}
 		rolesListView.setListData(rolesList);
 
@@ -143,8 +142,8 @@ public class RoleGrantRevokeDialog extends GenericDialog implements ListViewItem
 			instanceInfo.loadUsers(false);
 		for (UserInfo user : instanceInfo.usersList) {
 			// "$ingres" is left out of the grantees, compared without regard to case.
-			if (!((UserObject) user.obj).name.equalsIgnoreCase("$ingres"))
-				usersList.add(((UserObject) user.obj).name);
+			if (!user.obj.name.equalsIgnoreCase("$ingres"))
+				usersList.add(user.obj.name);
 		}
 		granteesListView.setListData(usersList);
 	}
@@ -176,7 +175,7 @@ public class RoleGrantRevokeDialog extends GenericDialog implements ListViewItem
 			Object item = rolesList.get(index);
 			String roleName = item.toString();
 			RoleInfo roleInfo = rolesMap.get(roleName);
-			java.util.List<RoleGrantObject> grantees = ((RoleObject) roleInfo.obj).getRoleGrants();
+			java.util.List<RoleGrantObject> grantees = roleInfo.obj.getRoleGrants();
 			for (RoleGrantObject grantee : grantees) {
 				String granteeName = grantee.getGranteeName();
 				Integer granteeCount = granteesCountMap.get(granteeName);
@@ -290,7 +289,7 @@ public class RoleGrantRevokeDialog extends GenericDialog implements ListViewItem
 			Object item = rolesList.get(index);
 			String roleName = item.toString();
 			RoleInfo roleInfo = rolesMap.get(roleName);
-			((RoleObject) roleInfo.obj).getRoleGrants(true);
+			roleInfo.obj.getRoleGrants(true);
 		}
 	}
 }

@@ -12,7 +12,6 @@ import com.mimerio.object.PrivilegeObject;
 import com.mimerio.object.PrivilegeState;
 import com.mimerio.object.RoleGrantObject;
 import com.mimerio.object.RoleObject;
-import com.mimerio.object.UserObject;
 import com.mimerio.util.Intl;
 
 import org.apache.pivot.beans.BXML;
@@ -109,7 +108,7 @@ public class RoleManagementDialog extends DbmsAuthenticationManagementDialogBase
         }
         else
         {
-            roleObject = (RoleObject) role.obj;
+            roleObject = role.obj;
             roleObject.loadDatabaseAccessInformation();
             dialogMode = ManagementDialogMode.MODIFY;
 
@@ -127,7 +126,7 @@ public class RoleManagementDialog extends DbmsAuthenticationManagementDialogBase
                 confirmPasswordBoxPane.setVisible(false);
             }
 
-            roleGrants = ((RoleObject) role.obj).getRoleGrants();
+            roleGrants = role.obj.getRoleGrants();
         }
 
         // Order matters: init() reads roleGrants and dialogMode set above, and the OK state
@@ -157,8 +156,8 @@ public class RoleManagementDialog extends DbmsAuthenticationManagementDialogBase
         for (UserInfo user : info.usersList)
         {
             // Do not put $ingres in list.
-            if (!((UserObject) user.obj).name.equalsIgnoreCase("$ingres"))
-                usersList.add(((UserObject) user.obj).name);
+            if (!user.obj.name.equalsIgnoreCase("$ingres"))
+                usersList.add(user.obj.name);
         }
         // Checked indexes later map back to names by position in this list, with "(public)" always
         // at index 0.

@@ -295,7 +295,7 @@ public abstract class SelectBaseDialog extends GenericDialog implements ButtonPr
         super(dbInfo, "dialogs/select_base", "", 640, 480);
         this.dbInfo = dbInfo;
         this.selectedInstance = selectedInstance;
-        this.dbObj = (DatabaseObject)dbInfo.obj;
+        this.dbObj = dbInfo.obj;
         init();
     }
     
@@ -375,7 +375,7 @@ public abstract class SelectBaseDialog extends GenericDialog implements ButtonPr
         selectStatement.setText("");
 
         // Every object gets a checkbox. System ones start hidden and are flagged with setSys.
-        for (TableObject tableObject: ((DatabaseObject)dbInfo.obj).tablesList) {
+        for (TableObject tableObject: dbInfo.obj.tablesList) {
             LocalCheckbox cb = new LocalCheckbox();
             cb.setButtonData(tableObject);
             if (tableObject.sysObj) {
@@ -390,7 +390,7 @@ public abstract class SelectBaseDialog extends GenericDialog implements ButtonPr
                 // ends as this checkbox's own object.
                 public void stateChanged(Button button, Button.State previousState) {
                     TableObject table = null;
-                    for(TableObject tableObject: ((DatabaseObject)SelectBaseDialog.this.dbInfo.obj).tablesList) {
+                    for(TableObject tableObject: SelectBaseDialog.this.dbInfo.obj.tablesList) {
                     	table = (TableObject) button.getButtonData();
                         if(tableObject.equals(table) == true) {
                             break;
@@ -418,7 +418,7 @@ public abstract class SelectBaseDialog extends GenericDialog implements ButtonPr
             scrollToChecked(tablesList);
         }
         
-        for (ViewObject viewObject: ((DatabaseObject)dbInfo.obj).viewsList) {
+        for (ViewObject viewObject: dbInfo.obj.viewsList) {
             LocalCheckbox cb = new LocalCheckbox();
             cb.setButtonData(viewObject);
             if (viewObject.sysObj) {
@@ -433,7 +433,7 @@ public abstract class SelectBaseDialog extends GenericDialog implements ButtonPr
                 @Override
                 public void stateChanged(Button button, Button.State previousState) {
                 	ViewObject view = null;
-                    for(ViewObject viewObject : ((DatabaseObject)SelectBaseDialog.this.dbInfo.obj).viewsList) {
+                    for(ViewObject viewObject : SelectBaseDialog.this.dbInfo.obj.viewsList) {
                         view = (ViewObject) button.getButtonData();
                         if(viewObject.equals(view) == true) {
                             break;

@@ -132,11 +132,11 @@ public class SequenceManagementDialog extends GenericDialog implements
 		this.sequenceInfo.obj = new SequenceObject();
 		this.sequenceInfo.dbi = dbInfo;
 		this.sequenceInfo.ii = dbInfo.ii;
-		((SequenceObject)this.sequenceInfo.obj).ownerObj = dbInfo.obj;
-		((SequenceObject)this.sequenceInfo.obj).instance = dbInfo.ii.getInstanceObject();
+		this.sequenceInfo.obj.ownerObj = dbInfo.obj;
+		this.sequenceInfo.obj.instance = dbInfo.ii.getInstanceObject();
 		this.sequenceInfo.obj.setDatabaseName(dbInfo.obj.getRealName());
 		this.databaseInfo = dbInfo;
-        this.instObj = ((SequenceObject)this.sequenceInfo.obj).instance;
+        this.instObj = this.sequenceInfo.obj.instance;
         // OK stays disabled until the name is non-empty; the listener below re-evaluates it on
         // every edit.
         this.okButton.setEnabled(false);
@@ -189,7 +189,7 @@ public class SequenceManagementDialog extends GenericDialog implements
 
 		// Name, data type and precision cannot be changed on an existing sequence, so their
 		// controls are locked.
-		this.sequenceName.setText(((SequenceObject) seqInfo.obj).name);
+		this.sequenceName.setText(seqInfo.obj.name);
 		this.sequenceName.setEnabled(false);
 
 		this.dataTypeBoxPane.setEnabled(false);
@@ -228,7 +228,7 @@ public class SequenceManagementDialog extends GenericDialog implements
 		this.options.loadFromSequenceObject();
 
 		// Set the data type property
-		switch(SequenceDataType.fromString(((SequenceObject)this.sequenceInfo.obj).dataType)) {
+		switch(SequenceDataType.fromString(this.sequenceInfo.obj.dataType)) {
 		// An unrecognised data type leaves no radio button selected, and performAction() then
 		// keeps the loaded dataType.
 		case INTEGER:
@@ -245,7 +245,7 @@ public class SequenceManagementDialog extends GenericDialog implements
 		}
 
     	// Set the precision input
-    	this.precisionInput.setText(Integer.toString(((SequenceObject) this.sequenceInfo.obj).typePrecision));
+    	this.precisionInput.setText(Integer.toString(this.sequenceInfo.obj.typePrecision));
 
 
         // Load the options object into the property grid
@@ -276,7 +276,7 @@ public class SequenceManagementDialog extends GenericDialog implements
         }
 
         // RANDOM stays editable only on instances that support random sequences.
-        if (!SequenceObject.supportsRandomSequences(((SequenceObject) this.sequenceInfo.obj).instance)) {
+        if (!SequenceObject.supportsRandomSequences(this.sequenceInfo.obj.instance)) {
         	this.propertyGrid.setControlEnabled(OptionsProperty.RANDOM, false); // disabled because not supported
         }
 
@@ -461,23 +461,23 @@ public class SequenceManagementDialog extends GenericDialog implements
 
 		// If no button is selected, dataType keeps the value loaded from the sequence.
 		if(this.integerButton.getState() == Button.State.SELECTED) {
-			((SequenceObject) this.sequenceInfo.obj).dataType = SequenceDataType.INTEGER.toString();
+			this.sequenceInfo.obj.dataType = SequenceDataType.INTEGER.toString();
 		}
 		else if(this.bigIntegerButton.getState() == Button.State.SELECTED) {
-			((SequenceObject) this.sequenceInfo.obj).dataType = SequenceDataType.BIGINT.toString();
+			this.sequenceInfo.obj.dataType = SequenceDataType.BIGINT.toString();
 		}
 		else if(this.decimalButton.getState() == Button.State.SELECTED) {
-			((SequenceObject) this.sequenceInfo.obj).dataType = SequenceDataType.DECIMAL.toString();
+			this.sequenceInfo.obj.dataType = SequenceDataType.DECIMAL.toString();
 		}
 
-		((SequenceObject) this.sequenceInfo.obj).typePrecision = Integer.parseInt(this.precisionInput.getText());
+		this.sequenceInfo.obj.typePrecision = Integer.parseInt(this.precisionInput.getText());
 
 		// Precision is written in both modes; in modify mode the input is disabled and still holds
 		// the loaded value.
 		switch(this.dialogMode) {
 		case CREATE:
 			options.updateSequenceObject(true);
-			((SequenceObject) this.sequenceInfo.obj).name = this.sequenceName.getText();
+			this.sequenceInfo.obj.name = this.sequenceName.getText();
 			this.sequenceInfo.obj.create();
 			break;
 		case MODIFY:

@@ -4,7 +4,6 @@ import com.mimerio.director.pivot.DialogHelpInfo;
 import com.mimerio.director.pivot.HelpTopic;
 import com.mimerio.director.pivot.info.ColumnInfo;
 import com.mimerio.director.pivot.info.DatabaseInfo;
-import com.mimerio.director.pivot.info.IndexInfo;
 import com.mimerio.director.pivot.info.TableInfo;
 import com.mimerio.object.ConstraintObject;
 import com.mimerio.object.DatabaseObject;
@@ -813,7 +812,7 @@ public class SetPrimaryKeyDialog extends GenericDialog {
                 // existing is a position in tableInfo.indexesList, which tracks the table chosen
                 // in tableListButton because a table switch replaces tableInfo.
                 String indexName = instObj.delimitIdentifier(
-                    ((IndexInfo) tableInfo.indexesList.get(createKeyObject.existing))
+                    (tableInfo.indexesList.get(createKeyObject.existing))
                         .toString());
 
                 query.append(indexName);

@@ -7,7 +7,6 @@ import com.mimerio.director.pivot.TextAreaCallback;
 import com.mimerio.director.pivot.controls.LocalOrRemoteFileBrowser;
 import com.mimerio.director.pivot.info.DatabaseInfo;
 import com.mimerio.director.pivot.info.InstanceInfo;
-import com.mimerio.object.DatabaseObject;
 import com.mimerio.object.FileObjectManager;
 import com.mimerio.object.TracePoint;
 import com.mimerio.query.AdHocQueryHandler;
@@ -272,7 +271,7 @@ public class SetTracePointDialog
 
         // dbID stays -1 for the off and all modes, which carry no database.
         if (dbInfo != null)
-            dbID = ((DatabaseObject) dbInfo.obj).dbID;
+            dbID = dbInfo.obj.dbID;
         
         TracePoint tracePoint = new TracePoint(info.getInstanceObject());
         tracePoint.setTraceOption(level, dbID);

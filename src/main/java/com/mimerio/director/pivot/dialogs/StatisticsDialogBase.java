@@ -5,10 +5,8 @@ import com.mimerio.director.pivot.ContextMenuType;
 import com.mimerio.director.pivot.info.DatabaseInfo;
 import com.mimerio.director.pivot.info.TableInfo;
 import com.mimerio.director.pivot.info.UserInfo;
-import com.mimerio.object.DatabaseObject;
 import com.mimerio.object.InstanceObject;
 import com.mimerio.object.SelectQuery;
-import com.mimerio.object.UserObject;
 import com.mimerio.query.QueryHandler;
 import com.mimerio.util.CharUtil;
 import com.mimerio.util.Intl;
@@ -173,7 +171,7 @@ public abstract class StatisticsDialogBase extends UtilityDialogBase {
         for (UserInfo ui : di.ii.usersList) {
             // The name match ignores case. If no user matches, the list button keeps no
             // preselection.
-            if (((UserObject)ui.obj).name.equalsIgnoreCase(effectiveUser)) {
+            if (ui.obj.name.equalsIgnoreCase(effectiveUser)) {
                 usersListButton.setSelectedItem(ui);
                 break;
             }
@@ -183,7 +181,7 @@ public abstract class StatisticsDialogBase extends UtilityDialogBase {
         // reset. Every later change of user throws away all selections made for the previous user.
         usersListButton.getListButtonSelectionListeners().add(new ListButtonSelectionListener.Adapter() {
             public void selectedIndexChanged(ListButton listButton, int previousSelectedIndex) {
-                effectiveUser = ((UserObject)((UserInfo)listButton.getSelectedItem()).obj).name;
+                effectiveUser = (((UserInfo)listButton.getSelectedItem()).obj).name;
                 resetUserContext();
             }
         });
@@ -311,7 +309,7 @@ public abstract class StatisticsDialogBase extends UtilityDialogBase {
         public String getQuery(Object obj) {
             // Lists only user indexes (system_use 'U') owned by the effective user, sorted by
             // index name.
-            return new SelectQuery(((DatabaseObject)di.obj).instance, "iiindexes")
+            return new SelectQuery(di.obj.instance, "iiindexes")
                 .addSortedColumn("index_name")
                 .addColumn("base_owner")
                 .addColumn("base_name")
@@ -329,7 +327,7 @@ public abstract class StatisticsDialogBase extends UtilityDialogBase {
             final String base_name = CharUtil.delimRtrim(data[2].value);
 
             // Build a formatted display string for this index name and table name key-value pair.
-            final InstanceObject instObj = ((DatabaseObject)di.obj).instance;
+            final InstanceObject instObj = di.obj.instance;
             final String displayString = 
                 Intl.formatString("statisticsDialogBase.indexDisplayFormat",
                     instObj.delimitIdentifier(effectiveUser),
@@ -416,7 +414,7 @@ public abstract class StatisticsDialogBase extends UtilityDialogBase {
             // The list is created before the handler runs because process() appends each row to
             // it.
             accessibleIndexTablesList = new ArrayList<IndexTable>();
-            new IndexQueryHandler().run(((DatabaseObject)di.obj).instance, null, di.obj.getName());
+            new IndexQueryHandler().run(di.obj.instance, null, di.obj.getName());
         }
     }
 
@@ -434,8 +432,8 @@ public abstract class StatisticsDialogBase extends UtilityDialogBase {
         // Precondition: includedTablesAndCols is non-null. Details are added only for tables that
         // have none yet, so earlier column selections are kept.
         for (Integer ix : includedTablesAndCols.getSelectedIndexes()) {
-            ((TableInfo)accessibleTablesList.get(ix)).loadColumns(false /*reload*/);
-            includedTablesAndCols.setDetailsIfAbsent(ix, ((TableInfo)accessibleTablesList.get(ix)).columns);
+            accessibleTablesList.get(ix).loadColumns(false /*reload*/);
+            includedTablesAndCols.setDetailsIfAbsent(ix, accessibleTablesList.get(ix).columns);
         }
     }
     

@@ -226,7 +226,7 @@ public class TablePartitioningHelper
 					case NEW_TABLE:
 						// dbInfo is set only by the new-table constructor and config only by the
 						// wizard's, so each mode must read its own source.
-						dbObj = (DatabaseObject) dbInfo.obj;
+						dbObj = dbInfo.obj;
 						break;
 					case IMPORT_WIZARD:
 						dbObj = config.databaseInfo.obj;
@@ -249,7 +249,7 @@ public class TablePartitioningHelper
 				switch (uiType)
 				{
 					case NEW_TABLE:
-						dbObj = (DatabaseObject) dbInfo.obj;
+						dbObj = dbInfo.obj;
 						break;
 					case IMPORT_WIZARD:
 						dbObj = config.databaseInfo.obj;
@@ -336,7 +336,7 @@ public class TablePartitioningHelper
 			boolean hasNamedCol = false;
 			for (int i = 0; i < columnList.getLength(); i++)
 			{
-				BaseColumnBean col = (BaseColumnBean) columnList.get(i);
+				BaseColumnBean col = columnList.get(i);
 				String cn = col.getColumnName();
 				if(cn != null && !cn.isEmpty())
 				{
@@ -387,7 +387,7 @@ public class TablePartitioningHelper
 		List<BaseColumnBean> columnList = getColumnList();
 		for (int i = 0; i < columnList.getLength(); i++)
 		{
-			BaseColumnBean col = (BaseColumnBean) columnList.get(i);
+			BaseColumnBean col = columnList.get(i);
 			if(col.isPartitionColumn())
 			{
 				hasPartitionCol = true;
@@ -474,7 +474,7 @@ public class TablePartitioningHelper
 		java.util.List<String> list = new java.util.ArrayList<String>();
 		for (int i = 0; i < columnList.getLength(); i++)
 		{
-			BaseColumnBean col = (BaseColumnBean) columnList.get(i);
+			BaseColumnBean col = columnList.get(i);
 			// Unnamed columns are left out of the text even when flagged.
 			if(col.isPartitionColumn() && col.hasName())
 			{

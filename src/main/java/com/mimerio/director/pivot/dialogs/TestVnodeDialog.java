@@ -5,7 +5,6 @@ import com.mimerio.IIapi;
 import com.mimerio.director.pivot.DialogHelpInfo;
 import com.mimerio.director.pivot.HelpTopic;
 import com.mimerio.director.pivot.info.VnodeInfo;
-import com.mimerio.object.VnodeObject;
 
 /**
  * Dialog used to test an (existing) server connection.
@@ -38,7 +37,7 @@ public class TestVnodeDialog extends VnodeDialogBase {
 
 		this.vi = vi;
 
-		vnodeName = ((VnodeObject) vi.obj).name;
+		vnodeName = vi.obj.name;
 		vdtVnodeName.setText(vnodeName);
 		open();
 		// The test runs at once on opening, without user input. open() must come first so the

@@ -8,13 +8,10 @@ import com.mimerio.director.pivot.info.InstanceInfo;
 import com.mimerio.director.pivot.info.ProfileInfo;
 import com.mimerio.director.pivot.info.RoleInfo;
 import com.mimerio.director.pivot.info.UserInfo;
-import com.mimerio.object.GroupObject;
 import com.mimerio.object.InstanceObject;
 import com.mimerio.object.Privilege;
 import com.mimerio.object.PrivilegeObject;
-import com.mimerio.object.ProfileObject;
 import com.mimerio.object.RemoteCommandPrivilegeMode;
-import com.mimerio.object.RoleObject;
 import com.mimerio.object.UserObject;
 import com.mimerio.util.CharUtil;
 import com.mimerio.util.Intl;
@@ -379,7 +376,7 @@ public class UserManagementDialog extends DbmsAuthenticationManagementDialogBase
 
         List<String> profiles = new ArrayList<String>();
         for (ProfileInfo profile: info.profilesList) {
-            profiles.add(((ProfileObject) profile.obj).name);
+            profiles.add(profile.obj.name);
         }
         if (profiles.isEmpty()) {
             defaultProfilesList.setEnabled(false);
@@ -404,7 +401,7 @@ public class UserManagementDialog extends DbmsAuthenticationManagementDialogBase
 
         List<String> groups = new ArrayList<String>();
         for (GroupInfo group: info.groupsList) {
-            groups.add(((GroupObject) group.obj).name);
+            groups.add(group.obj.name);
         }
         if (groups.isEmpty()) {
             defaultGroupsList.setEnabled(false);
@@ -428,7 +425,7 @@ public class UserManagementDialog extends DbmsAuthenticationManagementDialogBase
 
         List<String> rolesList = new ArrayList<String>();
         for (RoleInfo role : info.rolesList) {
-            rolesList.add(((RoleObject) role.obj).name);
+            rolesList.add(role.obj.name);
         }
 
         userRolesListView.setListData(rolesList);

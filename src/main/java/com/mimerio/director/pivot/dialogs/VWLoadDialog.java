@@ -740,7 +740,7 @@ public class VWLoadDialog extends UtilityDialogBase {
                 // Options are rebuilt from the current fields before they are dumped.
                 verifyFields();
                 String databaseName = databaseInfo.obj.getName();
-                IIapi inst = ((DatabaseObject)databaseInfo.obj).instance.getInst();
+                IIapi inst = databaseInfo.obj.instance.getInst();
                 String optionsDump = options.dumpLoadOptions(inst, databaseName);
                 DialogUtil.showSimpleAlert(MessageType.INFO, optionsDump, getWindow());
             }

@@ -8,7 +8,6 @@ import com.mimerio.director.pivot.info.DatabaseInfo;
 import com.mimerio.director.pivot.info.TableInfo;
 import com.mimerio.director.pivot.info.UserInfo;
 import com.mimerio.object.InstanceObject;
-import com.mimerio.object.UserObject;
 import com.mimerio.query.QueryConnection;
 import com.mimerio.util.Intl;
 
@@ -230,7 +229,7 @@ public class VerifyDatabaseDialog extends UtilityDialogBase implements
 
 		// Preset the "effective user" selection
 		for (UserInfo ui : di.ii.usersList) {
-			if (((UserObject) ui.obj).name.equalsIgnoreCase(effectiveUser)) {
+			if (ui.obj.name.equalsIgnoreCase(effectiveUser)) {
 				usersListButton.setSelectedItem(ui);
 				break;
 			}
@@ -243,7 +242,7 @@ public class VerifyDatabaseDialog extends UtilityDialogBase implements
 							int previousSelectedIndex) {
 						// Changing the user invalidates the table list, because that list is
 						// filtered by owner.
-						VerifyDatabaseDialog.this.effectiveUser = ((UserObject) ((UserInfo) listButton
+						VerifyDatabaseDialog.this.effectiveUser = (((UserInfo) listButton
 								.getSelectedItem()).obj).name;
 						VerifyDatabaseDialog.this.resetUserContext();
 					}
@@ -293,7 +292,7 @@ public class VerifyDatabaseDialog extends UtilityDialogBase implements
 			}
 			options.tablenames = new String[1];
 			options.tablenames[0] = instObj
-					.delimitIdentifier(((TableInfo) tableInfo).getName());
+					.delimitIdentifier(tableInfo.getName());
 		}
 
 		// Output

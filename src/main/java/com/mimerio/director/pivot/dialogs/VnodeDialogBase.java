@@ -5,9 +5,6 @@ import com.mimerio.director.pivot.info.VnodeAttributeInfo;
 import com.mimerio.director.pivot.info.VnodeConnectionInfo;
 import com.mimerio.director.pivot.info.VnodeInfo;
 import com.mimerio.director.pivot.info.VnodeLoginInfo;
-import com.mimerio.object.VnodeAttributeObject;
-import com.mimerio.object.VnodeConnectionObject;
-import com.mimerio.object.VnodeLoginObject;
 import com.mimerio.util.Intl;
 
 import org.apache.pivot.beans.BXML;
@@ -149,15 +146,15 @@ public abstract class VnodeDialogBase extends GenericDialog {
 		vi.loadConnections(false);
 		vi.loadAttributes(false);
 		for (VnodeLoginInfo vli : vi.loginsList) {
-			if (!((VnodeLoginObject) vli.obj).isPrivate)
+			if (!vli.obj.isPrivate)
 				return true;
 		}
 		for (VnodeConnectionInfo vci : vi.connectionsList) {
-			if (!((VnodeConnectionObject) vci.obj).isPrivate)
+			if (!vci.obj.isPrivate)
 				return true;
 		}
 		for (VnodeAttributeInfo vai : vi.attributesList) {
-			if (!((VnodeAttributeObject) vai.obj).isPrivate)
+			if (!vai.obj.isPrivate)
 				return true;
 		}
 

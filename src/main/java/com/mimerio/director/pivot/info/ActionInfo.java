@@ -103,7 +103,7 @@ public class ActionInfo
 		if (component instanceof TreeView) {
 			tree = (TreeView)component;
 			Sequence.Tree.Path path = tree.getSelectedPath();
-			TreeNode node = (path == null) ? null : (TreeNode)Sequence.Tree.get((TreeBranch)tree.getTreeData(), path);
+			TreeNode node = (path == null) ? null : Sequence.Tree.get((TreeBranch)tree.getTreeData(), path);
 			setContext(tree, (node == null) ? null : ContextMenuType.valueOf(node.getUserData()), node);
 			return true;
 		}

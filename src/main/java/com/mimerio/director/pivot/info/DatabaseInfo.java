@@ -165,7 +165,7 @@ public class DatabaseInfo extends Info<DatabaseObject>
             name = "database_tree_star";
         // System databases hang under ii.sysdb, the rest under ii.userdb. The icon is set only
         // after branch is assigned, since setIcon reads it.
-        branch = loadTree(name, ((DatabaseObject)obj).sysObj ? ii.sysdb : ii.userdb);
+        branch = loadTree(name, obj.sysObj ? ii.sysdb : ii.userdb);
         setIcon(true);
     }
     
@@ -182,7 +182,7 @@ public class DatabaseInfo extends Info<DatabaseObject>
             systablesList = new ArrayList<>();
             // The TableInfo objects created here are not added to tablesList or systablesList by
             // this loop; both lists start empty just above.
-            for (TableObject tObj : ((DatabaseObject)obj).tablesList)
+            for (TableObject tObj : obj.tablesList)
 	            new TableInfo(this, tObj);
         }
 	}
@@ -194,7 +194,7 @@ public class DatabaseInfo extends Info<DatabaseObject>
             obj.getViews(reload);
 	        viewsList = new ArrayList<>();
 	        sysviewsList = new ArrayList<>();
-            for (ViewObject vObj : ((DatabaseObject)obj).viewsList)
+            for (ViewObject vObj : obj.viewsList)
 	            new ViewInfo(this, vObj);
         }
 	}
@@ -257,7 +257,7 @@ public class DatabaseInfo extends Info<DatabaseObject>
         {
             obj.getGrantees(reload);
     		granteesList = new ArrayList<>();
-            for (DbAccessGranteeObject dagObj : ((DatabaseObject)obj).granteesList)
+            for (DbAccessGranteeObject dagObj : obj.granteesList)
     			new DbAccessGranteeInfo(this, dagObj);
         }
 	}
@@ -283,7 +283,7 @@ public class DatabaseInfo extends Info<DatabaseObject>
         {
             obj.getAlarms(reload);
     		alarmsList = new ArrayList<>();
-            for (SecurityAlarmObject saObj : ((DatabaseObject)obj).alarmsList)
+            for (SecurityAlarmObject saObj : obj.alarmsList)
     			new SecurityAlarmInfo(this, saObj);
         }
 	}
@@ -306,7 +306,7 @@ public class DatabaseInfo extends Info<DatabaseObject>
             obj.getProcedures(reload);
     		proceduresList = new ArrayList<>();
     		sysproceduresList = new ArrayList<>();
-            for (ProcedureObject pObj : ((DatabaseObject)obj).proceduresList)
+            for (ProcedureObject pObj : obj.proceduresList)
     			new ProcedureInfo(this, pObj);
         }
 	}
@@ -333,7 +333,7 @@ public class DatabaseInfo extends Info<DatabaseObject>
         {
             obj.getOwners(reload);
     		ownersList = new ArrayList<>();
-            for (OwnerObject oObj : ((DatabaseObject)obj).ownersList)
+            for (OwnerObject oObj : obj.ownersList)
     			new OwnerInfo(this, oObj);
         }
 	}
@@ -355,7 +355,7 @@ public class DatabaseInfo extends Info<DatabaseObject>
         {
             obj.getSequences(reload);
     		sequencesList = new ArrayList<>();
-            for (SequenceObject seqObj : ((DatabaseObject)obj).sequencesList)
+            for (SequenceObject seqObj : obj.sequencesList)
     			new SequenceInfo(this, seqObj);
         }
 	}
@@ -377,7 +377,7 @@ public class DatabaseInfo extends Info<DatabaseObject>
         {
             obj.getDbEvents(reload);
     		dbeventsList = new ArrayList<>();
-            for (DbEventObject deObj : ((DatabaseObject)obj).dbeventsList)
+            for (DbEventObject deObj : obj.dbeventsList)
     			new DbEventInfo(this, deObj);
         }
 	}
@@ -399,7 +399,7 @@ public class DatabaseInfo extends Info<DatabaseObject>
         {
             obj.getSynonyms(reload);
     		synonymsList = new ArrayList<>();
-            for (SynonymObject sObj : ((DatabaseObject)obj).synonymsList)
+            for (SynonymObject sObj : obj.synonymsList)
     			new SynonymInfo(this, sObj);
         }
 	}
@@ -419,7 +419,7 @@ public class DatabaseInfo extends Info<DatabaseObject>
     @Browsable(false)
     public String getObjectTypeName()
     {
-        return ((DatabaseObject)obj).objectTypeName;
+        return obj.objectTypeName;
     }
 
     @Category("%databaseGeneralPropertiesPage.accessCategory")
@@ -526,7 +526,7 @@ public class DatabaseInfo extends Info<DatabaseObject>
     @Description("%databaseGeneralPropertiesPage.workDescription")
     public String getWorkLocation()
     {
-        return ((DatabaseObject)obj).workLocation;
+        return obj.workLocation;
     }
 
     @Category("%databaseGeneralPropertiesPage.primaryLocationsCategory")
@@ -534,7 +534,7 @@ public class DatabaseInfo extends Info<DatabaseObject>
     @Description("%databaseGeneralPropertiesPage.dumpDescription")
     public String getDumpLocation()
     {
-        return ((DatabaseObject)obj).dumpLocation;
+        return obj.dumpLocation;
     }
 
     @Category("%databaseGeneralPropertiesPage.primaryLocationsCategory")
@@ -542,7 +542,7 @@ public class DatabaseInfo extends Info<DatabaseObject>
     @Description("%databaseGeneralPropertiesPage.checkpointDescription")
     public String getCheckpointLocation()
     {
-        return ((DatabaseObject)obj).checkpointLocation;
+        return obj.checkpointLocation;
     }
 
     @Category("%databaseGeneralPropertiesPage.primaryLocationsCategory")
@@ -550,7 +550,7 @@ public class DatabaseInfo extends Info<DatabaseObject>
     @Description("%databaseGeneralPropertiesPage.journalDescription")
     public String getJournalLocation()
     {
-        return ((DatabaseObject)obj).journalLocation;
+        return obj.journalLocation;
     }
 
     @Category("%databaseGeneralPropertiesPage.primaryLocationsCategory")
@@ -558,7 +558,7 @@ public class DatabaseInfo extends Info<DatabaseObject>
     @Description("%databaseGeneralPropertiesPage.dataDescription")
     public String getDataLocation()
     {
-        return ((DatabaseObject)obj).dataLocation;
+        return obj.dataLocation;
     }
     
     @Override
@@ -575,9 +575,9 @@ public class DatabaseInfo extends Info<DatabaseObject>
         if (!user.hasPrivilege(Privilege.SECURITY))
             return;
         
-        ((DatabaseObject)obj).getDatabaseServices();
+        obj.getDatabaseServices();
         
-        ListAdapter<ExtentObject> extentsList = new ListAdapter<>(((DatabaseObject)obj).extentsList);
+        ListAdapter<ExtentObject> extentsList = new ListAdapter<>(obj.extentsList);
         propertyPages.add(new GenericDialogTableViewPage(extentsList, "dialogs/generic_dialog_database_extents_page"));
         
         // infodb data

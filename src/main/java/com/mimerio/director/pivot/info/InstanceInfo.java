@@ -1558,16 +1558,16 @@ public class InstanceInfo {
 			// from the current lists.
 			userNameSet= new HashSet<String>();
 			for (UserInfo user:usersList) {
-				userNameSet.add(((UserObject)user.obj).name.toLowerCase());
+				userNameSet.add(user.obj.name.toLowerCase());
 			}
 			for (GroupInfo group:groupsList) {
-				userNameSet.add(((GroupObject)group.obj).name.toLowerCase());
+				userNameSet.add(group.obj.name.toLowerCase());
 			}
 			for (ProfileInfo profile:profilesList) {
-				userNameSet.add(((ProfileObject)profile.obj).name.toLowerCase());
+				userNameSet.add(profile.obj.name.toLowerCase());
 			}
 			for (RoleInfo role:rolesList) {
-				userNameSet.add(((RoleObject)role.obj).name.toLowerCase());
+				userNameSet.add(role.obj.name.toLowerCase());
 			}
 		}
 		return !userNameSet.contains(name);

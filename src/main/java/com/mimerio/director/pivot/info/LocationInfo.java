@@ -67,19 +67,19 @@ public class LocationInfo extends Info<LocationObject> {
     @DisplayName("%locationInfoPropertyGrid.locationNameDisplayName")
     @Description("%locationInfoPropertyGrid.locationNameDescription")
     public String getName() {
-        return ((LocationObject)obj).name;
+        return obj.name;
     }
 
     @Override
     @Browsable(false)
     public String getOwner() {
-        return ((LocationObject)obj).owner;
+        return obj.owner;
     }
 
     @Override
     @Browsable(false)
     public String getObjectTypeName() {
-        return ((LocationObject)obj).objectTypeName;
+        return obj.objectTypeName;
     }
 
     @Category("%locationInfoPropertyGrid.generalCategory")

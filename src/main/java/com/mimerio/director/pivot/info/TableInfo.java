@@ -100,10 +100,10 @@ public class TableInfo extends Info<TableObject> {
         				:dbi.obj.isDistributed() ? "table_tree_star"
         						:(ii.isX100() && this.isX100) ? "table_tree_x100"
         								:"table_tree",
-        		((TableObject)obj).sysObj ? dbi.systables:dbi.usertables);
+        		obj.sysObj ? dbi.systables:dbi.usertables);
 
         //if partitioned, then add the partitioned icon
-        if(((TableObject)obj).partitioning)
+        if(obj.partitioning)
         	branch.setIcon(AppUtil.loadImage("partitioned_table_16.gif"));
         else //otherwise, remove that branch
          	branch.remove(partitions);
@@ -120,7 +120,7 @@ public class TableInfo extends Info<TableObject> {
 			// built from this table. Nothing in this loop adds to it.
 			columns = new ArrayList<ColumnInfo>();
 			
-			for (ColumnObject cObj : ((TableObject)obj).columns) {
+			for (ColumnObject cObj : obj.columns) {
 				new ColumnInfo(this, cObj);
 			}
 		}
@@ -148,7 +148,7 @@ public class TableInfo extends Info<TableObject> {
 			obj.getKeys(refresh);
 			keys = new ArrayList<KeyInfo>();
 			
-			for (KeyObject kObj : ((TableObject)obj).keys) {
+			for (KeyObject kObj : obj.keys) {
 				new KeyInfo(this, kObj);
 			}
 		}
@@ -171,7 +171,7 @@ public class TableInfo extends Info<TableObject> {
 			obj.getConstraints(refresh);
 			constraints = new ArrayList<ConstraintInfo>();
 			
-			for (ConstraintObject cObj : ((TableObject)obj).constraints) {
+			for (ConstraintObject cObj : obj.constraints) {
 				new ConstraintInfo(this, cObj);
 			}
 		}
@@ -195,7 +195,7 @@ public class TableInfo extends Info<TableObject> {
 			partitionsList = new ArrayList<PartitionInfo>();
 			sysPartitionsList = new ArrayList<PartitionInfo>();
 			
-			for (PartitionObject pObj : ((TableObject)obj).partitions) {
+			for (PartitionObject pObj : obj.partitions) {
 				new PartitionInfo(this, pObj);
 			}
 		}
@@ -225,7 +225,7 @@ public class TableInfo extends Info<TableObject> {
 			indexesList = new ArrayList<IndexInfo>();
 			sysindexesList = new ArrayList<IndexInfo>();
 			
-			for (IndexObject iObj : ((TableObject)obj).indexes) {
+			for (IndexObject iObj : obj.indexes) {
 				new IndexInfo(this, iObj);
 			}
 		}
@@ -254,7 +254,7 @@ public class TableInfo extends Info<TableObject> {
 			rulesList = new ArrayList<RuleInfo>();
 			sysrulesList = new ArrayList<RuleInfo>();
 			
-			for (RuleObject rObj : ((TableObject)obj).rules) {
+			for (RuleObject rObj : obj.rules) {
 				new RuleInfo(this, rObj);
 			}
 		}
@@ -304,9 +304,9 @@ public class TableInfo extends Info<TableObject> {
 		// which is null until the first load.
 		this.loadColumns(false);
 		propertyPages.add(new GenericDialogTableColumnPropertiesPage(this.columns));
-		propertyPages.add(new GenericDialogTableLocationsPage(((TableObject)obj).getLocations()));
+		propertyPages.add(new GenericDialogTableLocationsPage(obj.getLocations()));
 		// The partition definition page needs both server support and a partitioned table.
-		if (ii.getInstanceObject().supportsTablePartitioning() && ((TableObject)obj).partitioning) {
+		if (ii.getInstanceObject().supportsTablePartitioning() && obj.partitioning) {
 			propertyPages.add(new GenericDialogTextAreaPage("%tableInfoPropertyGrid.tablePartitionDefinition", obj.getPartitionDefinition()));
 		}
 	}
@@ -323,7 +323,7 @@ public class TableInfo extends Info<TableObject> {
 	@Description("%tableInfoPropertyGrid.nameDescription")
 	@Override
 	public String getName() {
-		return ((TableObject)obj).name;
+		return obj.name;
 	}
 	
 	@Category("%propertyGridGeneralCategory")
@@ -332,28 +332,28 @@ public class TableInfo extends Info<TableObject> {
 	@Description("%tableInfoPropertyGrid.ownerDescription")
 	@Override
 	public String getOwner() {
-		return ((TableObject)obj).owner;
+		return obj.owner;
 	}
 
 	@Category("%propertyGridGeneralCategory")
 	@DisplayName("%tableInfoPropertyGrid.createDateDisplayName")
 	@Description("%tableInfoPropertyGrid.createDateDescription")
 	public String getCreateDate() {
-		return ((TableObject)obj).create_date;
+		return obj.create_date;
 	}
 	
 	@Category("%propertyGridGeneralCategory")
 	@DisplayName("%tableInfoPropertyGrid.alterDateDisplayName")
 	@Description("%tableInfoPropertyGrid.alterDateDescription")
 	public String getAlterDate() {
-		return ((TableObject)obj).alter_date;
+		return obj.alter_date;
 	}
 	
 	@Category("%propertyGridGeneralCategory")
 	@DisplayName("%tableInfoPropertyGrid.typeDisplayName")
 	@Description("%tableInfoPropertyGrid.typeDescription")
 	public String getType() {
-		String worker = ((TableObject)obj).system_use;
+		String worker = obj.system_use;
 		
 		// The value may carry surrounding blanks. A null value falls through to the unknown text,
 		// because equalsIgnoreCase(null) is false.
@@ -374,7 +374,7 @@ public class TableInfo extends Info<TableObject> {
 	@DisplayName("%tableInfoPropertyGrid.versionDisplayName")
 	@Description("%tableInfoPropertyGrid.versionDescription")
 	public String getVersion() {
-		return ((TableObject)obj).table_version;
+		return obj.table_version;
 	}
 	
 	@Category("%tableInfoPropertyGrid.pageInfoCategory")
@@ -382,21 +382,21 @@ public class TableInfo extends Info<TableObject> {
 	@DisplayName("%tableInfoPropertyGrid.pageSizeDisplayName")
 	@Description("%tableInfoPropertyGrid.pageSizeDescription")
 	public int getPageSize() {
-		return ((TableObject)obj).table_pagesize;
+		return obj.table_pagesize;
 	}
 	
 	@Category("%tableInfoPropertyGrid.advancedCategory")
 	@DisplayName("%tableInfoPropertyGrid.rowWidthDisplayName")
 	@Description("%tableInfoPropertyGrid.rowWidthDescription")
 	public int getRowWidth() {
-		return ((TableObject)obj).row_width;
+		return obj.row_width;
 	}
 	
 	@Category("%propertyGridGeneralCategory")
 	@DisplayName("%tableInfoPropertyGrid.numberOfRowsDisplayName")
 	@Description("%tableInfoPropertyGrid.numberOfRowsDescription")
 	public long getNumberOfRows() {
-		return ((TableObject)obj).num_rows;
+		return obj.num_rows;
 	}
 	
 	@Category("%propertyGridGeneralCategory")
@@ -404,21 +404,21 @@ public class TableInfo extends Info<TableObject> {
 	@Description("%tableInfoPropertyGrid.storageStructureDescription")
 	public String getStorageStructure() {
 		// The value is shown in lower case whatever case it is stored in.
-		return ((TableObject)obj).storage_structure.toLowerCase();
+		return obj.storage_structure.toLowerCase();
 	}
 	
 	@Category("%tableInfoPropertyGrid.advancedCategory")
 	@DisplayName("%tableInfoPropertyGrid.compressionDisplayName")
 	@Description("%tableInfoPropertyGrid.compressionDescription")
 	public boolean getCompression() {
-		return ((TableObject)obj).is_compressed;
+		return obj.is_compressed;
 	}
 	
 	@Category("%propertyGridGeneralCategory")
 	@DisplayName("%tableInfoPropertyGrid.duplicateRowsDisplayName")
 	@Description("%tableInfoPropertyGrid.duplicateRowsDescription")
 	public String getDuplicateRows() {
-		String worker = ((TableObject)obj).duplicate_rows;
+		String worker = obj.duplicate_rows;
 		
 		if (worker != null)
 			worker = worker.trim(); // chop surrounding blanks
@@ -437,21 +437,21 @@ public class TableInfo extends Info<TableObject> {
 	@DisplayName("%tableInfoPropertyGrid.numberOfPagesDisplayName")
 	@Description("%tableInfoPropertyGrid.numberOfPagesDescription")
 	public int getNumberOfPages() {
-		return ((TableObject)obj).number_pages;
+		return obj.number_pages;
 	}
 	
 	@Category("%tableInfoPropertyGrid.pageInfoCategory")
 	@DisplayName("%tableInfoPropertyGrid.overflowDataPagesDisplayName")
 	@Description("%tableInfoPropertyGrid.overflowDataPagesDescription")
 	public int getOverflowDataPages() {
-		return ((TableObject)obj).overflow_pages;
+		return obj.overflow_pages;
 	}
 	
 	@Category("%propertyGridGeneralCategory")
 	@DisplayName("%tableInfoPropertyGrid.journalingDisplayName")
 	@Description("%tableInfoPropertyGrid.journalingDescription")
 	public String getJournaling() {
-		String worker = ((TableObject)obj).is_journalled;
+		String worker = obj.is_journalled;
 		
 		if (worker != null)
 			worker = worker.trim(); // chop surrounding blanks
@@ -472,41 +472,41 @@ public class TableInfo extends Info<TableObject> {
 	@DisplayName("%tableInfoPropertyGrid.baseTableForViewDisplayName")
 	@Description("%tableInfoPropertyGrid.baseTableForViewDescription")
 	public boolean getBaseTableForView() {
-		return ((TableObject)obj).view_base;
+		return obj.view_base;
 	}
 	
 	@Category("%tableInfoPropertyGrid.advancedCategory")
 	@DisplayName("%tableInfoPropertyGrid.permissionsDisplayName")
 	@Description("%tableInfoPropertyGrid.permissionsDescription")
 	public Button.State getPermissions() {
-		return convertToButtonState(((TableObject)obj).table_permits);
+		return convertToButtonState(obj.table_permits);
 	}
 	
 	@Category("%tableInfoPropertyGrid.advancedCategory")
 	@DisplayName("%tableInfoPropertyGrid.integrtiesDisplayName")
 	@Description("%tableInfoPropertyGrid.integrtiesDescription")
 	public Button.State getIntegrities() {
-		return convertToButtonState(((TableObject)obj).table_integrities);
+		return convertToButtonState(obj.table_integrities);
 	}
 	
 	@Category("%tableInfoPropertyGrid.advancedCategory")
 	@DisplayName("%tableInfoPropertyGrid.optimizerStatisticsDisplayName")
 	@Description("%tableInfoPropertyGrid.optimizerStatisticsDescription")
 	public boolean getOptimizerStatistics() {
-		return ((TableObject)obj).table_stats;
+		return obj.table_stats;
 	}
 	
 	@Category("%propertyGridGeneralCategory")
 	@DisplayName("%tableInfoPropertyGrid.commentDisplayName")
 	@Description("%tableInfoPropertyGrid.commentDescription")
 	public String getLongRemark() {
-		return ((TableObject)obj).long_remark;
+		return obj.long_remark;
 	}
 	
 	@Browsable(false)
 	@Override
 	public String getObjectTypeName() {
-		return ((TableObject)obj).objectTypeName;
+		return obj.objectTypeName;
 	}
 
 }

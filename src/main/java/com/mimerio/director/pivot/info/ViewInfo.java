@@ -3,7 +3,6 @@ package com.mimerio.director.pivot.info;
 import com.mimerio.director.pivot.ContextMenuType;
 import com.mimerio.director.pivot.dialogs.GenericDialogPage;
 import com.mimerio.director.pivot.dialogs.GenericDialogTextPanePage;
-import com.mimerio.object.TableObject;
 import com.mimerio.object.ViewObject;
 
 import java.util.List;
@@ -30,7 +29,7 @@ public class ViewInfo extends TableInfo {
 	public void loadTree() {
 		// The branch is chosen by the same sysObj flag as the constructor, so a view lands in the
 		// tree that matches its list.
-		branch = loadTree("view_tree", (((TableObject) obj).sysObj ? dbi.sysviews
+		branch = loadTree("view_tree", (obj.sysObj ? dbi.sysviews
 				: dbi.userviews));
 	}
 

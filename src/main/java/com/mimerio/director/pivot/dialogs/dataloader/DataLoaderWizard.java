@@ -31,7 +31,6 @@ import com.mimerio.exception.DataTypeFormatException;
 import com.mimerio.object.ColumnObject;
 import com.mimerio.object.ColumnType;
 import com.mimerio.object.DataType;
-import com.mimerio.object.DatabaseObject;
 import com.mimerio.object.DefaultType;
 import com.mimerio.object.FileObjectManager;
 import com.mimerio.object.GrantObject;
@@ -46,7 +45,6 @@ import com.mimerio.object.PrivilegeType;
 import com.mimerio.object.RemoteFileUploader;
 import com.mimerio.object.StorageStructure;
 import com.mimerio.object.TableObject;
-import com.mimerio.object.UserObject;
 import com.mimerio.object.VWLoadFeatureSet;
 import com.mimerio.server.RemoteFileReader;
 import com.mimerio.util.CharUtil;
@@ -1079,7 +1077,7 @@ public class DataLoaderWizard extends GenericWizard implements ButtonPressListen
                 // User names are compared case-insensitively and the first match wins. If none
                 // matches, the list keeps its default selection and config is left unchanged.
                 for (UserInfo ui : info.usersList) {
-                    if (((UserObject) ui.obj).name.equalsIgnoreCase(config.destinationOptions.effectiveUser)) {
+                    if (ui.obj.name.equalsIgnoreCase(config.destinationOptions.effectiveUser)) {
                         effectiveUserListButton.setSelectedItem(ui);
                         break;
                     }
@@ -1091,7 +1089,7 @@ public class DataLoaderWizard extends GenericWizard implements ButtonPressListen
 
                     @Override
                     public void selectedIndexChanged(ListButton listButton, int previousSelectedIndex) {
-                        config.destinationOptions.effectiveUser = ((UserObject) ((UserInfo) listButton.getSelectedItem()).obj).name;
+                        config.destinationOptions.effectiveUser = (((UserInfo) listButton.getSelectedItem()).obj).name;
                     }
                 });
                 // The user card is switched only once its list data and selection are in place.
@@ -1118,7 +1116,7 @@ public class DataLoaderWizard extends GenericWizard implements ButtonPressListen
 		super(databaseInfo.ii, "dialogs/dataloader/data_loader_wizard", "%dataLoaderWizard.title", 555, 610);
 		// System databases are never preselected; the database stays unset and must be chosen in
 		// the wizard.
-		if (!((DatabaseObject)databaseInfo.obj).sysObj)
+		if (!databaseInfo.obj.sysObj)
 		{
 			config.databaseInfo = databaseInfo;
 		}
@@ -2795,7 +2793,7 @@ public class DataLoaderWizard extends GenericWizard implements ButtonPressListen
         for (DatabaseInfo databaseInfo : databaseMap.values()) {
             // System databases are never offered. Because the prompt is always first, a list of
             // length 2 means exactly one user database.
-            if (!((DatabaseObject) databaseInfo.obj).sysObj) {
+            if (!databaseInfo.obj.sysObj) {
                 databases.add(databaseInfo.getName());
             }
         }
@@ -2821,7 +2819,7 @@ public class DataLoaderWizard extends GenericWizard implements ButtonPressListen
                 if (initializing) {
                     boolean forceRefresh = false;
                     if (config.tableInfo != null &&
-                            !((TableObject) config.tableInfo.obj).sysObj) {
+                            !config.tableInfo.obj.sysObj) {
                         existingTableRadioButton.setSelected(true);
                         destinationRadioButtonChangedHandler();
                         existingTableNamesListButton.setSelectedItem(config.tableInfo.getName());
@@ -2871,7 +2869,7 @@ public class DataLoaderWizard extends GenericWizard implements ButtonPressListen
             int tableCount = 0;
 
 
-            for (TableObject currTable : ((DatabaseObject) config.databaseInfo.obj).tablesList) {
+            for (TableObject currTable : config.databaseInfo.obj.tablesList) {
                 // System tables are skipped, and on an X100 instance only tables with X100 storage
                 // are listed.
                 if (currTable.sysObj ||
@@ -3694,7 +3692,7 @@ public class DataLoaderWizard extends GenericWizard implements ButtonPressListen
                     // Only the first data file is sampled. An empty file list throws here, and the
                     // generic catch below swallows it, so the current column options stay
                     // unchanged.
-                    ColumnOptionsRecognizer.Result result = columnOptionsRecognizer.recognize((LoadFileObject) config.dataSourceOptions.dataFiles.get(0));
+                    ColumnOptionsRecognizer.Result result = columnOptionsRecognizer.recognize(config.dataSourceOptions.dataFiles.get(0));
 
                     // The config is updated now, but the form is only touched from the pending
                     // runnable, which runs once control returns to the event handler.
@@ -5541,7 +5539,7 @@ public class DataLoaderWizard extends GenericWizard implements ButtonPressListen
                 newTableDestinationColumn.setWidth (width);
         }
 
-        ((DataMappingAction)actionMap.get(ActionType.DELETE_COLUMN)).setEnabled (true);
+        actionMap.get(ActionType.DELETE_COLUMN).setEnabled (true);
     }
 
     
@@ -5561,7 +5559,7 @@ public class DataLoaderWizard extends GenericWizard implements ButtonPressListen
         // Once the last row is gone, delete is disabled until the next insert.
         if (tableData.getLength() == 0)
         {
-            ((DataMappingAction)actionMap.get(ActionType.DELETE_COLUMN)).setEnabled (false);
+            actionMap.get(ActionType.DELETE_COLUMN).setEnabled (false);
         }
     }
 

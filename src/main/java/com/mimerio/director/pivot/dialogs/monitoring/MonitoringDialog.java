@@ -33,7 +33,6 @@ import com.mimerio.director.pivot.info.DatabaseInfo;
 import com.mimerio.director.pivot.info.InstanceInfo;
 import com.mimerio.director.pivot.info.TableInfo;
 import com.mimerio.exception.ServerReconnectException;
-import com.mimerio.object.DatabaseObject;
 import com.mimerio.object.InstanceObject;
 import com.mimerio.util.Intl;
 import com.mimerio.util.Logging;
@@ -341,7 +340,7 @@ public class MonitoringDialog extends GenericDialogBase implements ButtonPressLi
             @Override
             public void branchCollapsed(TreeView treeView, Sequence.Tree.Path path) {
                 TreeBranch treeRoot = (TreeBranch) instanceTreeView.getTreeData();
-                TreeNode currNode = (TreeNode) Sequence.Tree.get(treeRoot, path);
+                TreeNode currNode = Sequence.Tree.get(treeRoot, path);
                 if (!(currNode instanceof MonitoringBranch)) {
                     return;
                 }
@@ -1015,7 +1014,7 @@ public class MonitoringDialog extends GenericDialogBase implements ButtonPressLi
         // systemDatabasesFolder is non-null exactly when showSystemDatabases is true.
         for (DatabaseInfo info : instanceInfo.dbs.values()) {
             DatabaseBranch database = new DatabaseBranch(info);
-            if (((DatabaseObject) info.obj).sysObj) {
+            if (info.obj.sysObj) {
                 if (showSystemDatabases) {
                     systemDatabasesFolder.add(database);
                 }
@@ -1074,7 +1073,7 @@ public class MonitoringDialog extends GenericDialogBase implements ButtonPressLi
             contextChanged(contentScrollPane, pendingUpdates);
             TreeBranch treeRoot = (TreeBranch) instanceTreeView.getTreeData();
             final Path selectedPath = instanceTreeView.getSelectedPath();
-            TreeNode currNode = (TreeNode) Sequence.Tree.get(treeRoot, selectedPath);
+            TreeNode currNode = Sequence.Tree.get(treeRoot, selectedPath);
             if (!(currNode instanceof MonitoringBranch)) {
                 return;
             }

@@ -12,7 +12,6 @@ import com.mimerio.director.pivot.info.InstallationInfo;
 import com.mimerio.director.pivot.info.InstanceInfo;
 import com.mimerio.director.pivot.info.NetServerConfigInfo;
 import com.mimerio.object.DatabaseObject;
-import com.mimerio.object.InstallationObject;
 import com.mimerio.object.InstanceObject;
 import com.mimerio.util.Intl;
 
@@ -68,7 +67,7 @@ public class InstanceQuery extends MonitoringQuery {
 
         for (DatabaseInfo info : instanceInfo.dbs.values()) {
             // System databases are left out, so the uptime table lists user databases only.
-            if (((DatabaseObject) info.obj).sysObj) {
+            if (info.obj.sysObj) {
                 continue;
             }
             String databaseName = info.getName();
@@ -86,7 +85,7 @@ public class InstanceQuery extends MonitoringQuery {
 
         InstallationInfo installationInfo = new InstallationInfo(instanceInfo);
 
-        Map<String, String> ii_symbols = ((InstallationObject) installationInfo.obj)
+        Map<String, String> ii_symbols = (installationInfo.obj)
                 .getIngresEnvironmentVariables();
 
         MonitoringTableView environmentTableView = new MonitoringTableView(

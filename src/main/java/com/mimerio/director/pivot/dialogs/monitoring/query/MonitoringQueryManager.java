@@ -6,7 +6,6 @@ import com.mimerio.director.pivot.dialogs.monitoring.node.GenericNode;
 import com.mimerio.director.pivot.dialogs.monitoring.node.MonitoringNodeType;
 import com.mimerio.director.pivot.info.DatabaseInfo;
 import com.mimerio.director.pivot.info.InstanceInfo;
-import com.mimerio.object.DatabaseObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,7 +94,7 @@ public class MonitoringQueryManager implements RefreshListener {
 			case DATABASE:
 				DatabaseInfo dbInfo = ((DatabaseInfo)userData);
 				// System databases add nothing, so the returned list is empty for them.
-				if (!((DatabaseObject)dbInfo.obj).sysObj)
+				if (!dbInfo.obj.sysObj)
 				{
 					// A DatabaseQuery is created once per DatabaseInfo and reused on later
 					// selections; it is scheduled again on each selection.

@@ -100,7 +100,7 @@ public class MemoryReading extends Reading {
 	public String getMemUsedKDisplayString() {
 		// Integer division truncates: 1,536,000 bytes shows as 1,500 KB, grouped per the default
 		// locale.
-		return String.format("%s KB", NumberFormat.getInstance().format((long)getMemUsed() / 1024));
+		return String.format("%s KB", NumberFormat.getInstance().format(getMemUsed() / 1024));
 	}
 	
 	// memUsed in bytes - format to GB, MB, KB
@@ -110,7 +110,7 @@ public class MemoryReading extends Reading {
 	
 	// memFree in in kilo bytes
 	public String getMemFreeKDisplayString() {
-		return String.format("%s KB", NumberFormat.getInstance().format((long)getMemFree() / 1024));
+		return String.format("%s KB", NumberFormat.getInstance().format(getMemFree() / 1024));
 	}
 	
 	// memFree in bytes - format to GB, MB, KB
