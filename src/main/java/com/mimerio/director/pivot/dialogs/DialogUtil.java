@@ -178,7 +178,8 @@ public class DialogUtil {
 					DialogHostingMode.DIALOG,
                     null, closeListener, makeResizable);
 			newHost.open(parentWindow.getDisplay());
-            // Runs the owner's close handling at once, right after the host opens.
+            // The modal host's open returns only once the child has closed, so the owner's close
+            // handling runs after the caller's closeListener.
             duCloseListener.dialogClosed(child, true);
             
 		} else {
