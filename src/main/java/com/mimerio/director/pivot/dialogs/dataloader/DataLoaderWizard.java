@@ -984,7 +984,7 @@ public class DataLoaderWizard extends GenericWizard implements ButtonPressListen
 	 * Update the corner label in the tabPane based on the previews of the
 	 * current parse result.
 	 */
-    public class UpdateLabelTabPaneSelectionListener2 extends TabPaneSelectionListener.Adapter {
+    public class UpdateLabelFromLatestParseTabPaneSelectionListener extends TabPaneSelectionListener.Adapter {
 
         private List<DataFilePreview> previews = null;
 
@@ -2004,7 +2004,7 @@ public class DataLoaderWizard extends GenericWizard implements ButtonPressListen
 
         // Add tab selection listeners to the preview tab panes.
         configureColumnsPreviewTabPane.getTabPaneSelectionListeners().add(
-                                      new UpdateLabelTabPaneSelectionListener2());
+                                      new UpdateLabelFromLatestParseTabPaneSelectionListener());
         previewDataDialog.previewTabPane.getTabPaneSelectionListeners().add(
                     new UpdateLabelTabPaneSelectionListener(
                             previewDataDialog.dataFilePreviews)
