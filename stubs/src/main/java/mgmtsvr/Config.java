@@ -3,6 +3,7 @@ package mgmtsvr;
 
 import com.mimerio.ContextHandle;
 import com.mimerio.IIapi;
+import com.mimerio.util.IIErrorCode;
 
 import java.io.File;
 import java.util.HashMap;
@@ -30,7 +31,7 @@ public class Config {
 	private Map<String, String> context(ContextHandle ctx) {
 		Map<String, String> values = contexts.get(Handles.value(ctx));
 		if (values == null) {
-			throw new IIapi.Exception(1, 0, "PM", "Invalid configuration context", null);
+			throw new IIapi.Exception(IIErrorCode.II_GE_ERROR, 0, "PM", "Invalid configuration context", null);
 		}
 		return values;
 	}

@@ -2,6 +2,7 @@
 package mgmtsvr;
 
 import com.mimerio.IIapi;
+import com.mimerio.util.IIErrorCode;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -119,7 +120,7 @@ public class ConfigFile {
 			try (BufferedReader r = java.nio.file.Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
 				parse(values, r);
 			} catch (IOException e) {
-				throw new IIapi.Exception(1, 0, "PMload",
+				throw new IIapi.Exception(IIErrorCode.II_GE_ERROR, 0, "PMload",
 					String.format("Configuration file %1$s could not be read: %2$s", file, e), null);
 			}
 		}

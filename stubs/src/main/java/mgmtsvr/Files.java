@@ -3,6 +3,7 @@ package mgmtsvr;
 import com.mimerio.FileInfo;
 import com.mimerio.IIapi;
 import com.mimerio.monitoring.Category;
+import com.mimerio.util.IIErrorCode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,7 +47,7 @@ public class Files {
 	}
 
 	private static IIapi.Exception error(String format, Object... args) {
-		return new IIapi.Exception(1, 0, null, String.format(format, args), null);
+		return new IIapi.Exception(IIErrorCode.II_GE_ERROR, 0, null, String.format(format, args), null);
 	}
 
 	/**

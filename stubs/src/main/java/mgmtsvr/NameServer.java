@@ -4,6 +4,7 @@ package mgmtsvr;
 import com.mimerio.IIapi;
 import com.mimerio.IngresServer;
 import com.mimerio.util.IngresPort;
+import com.mimerio.util.IIErrorCode;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,7 +34,7 @@ import java.util.Locale;
 public class NameServer {
 	private static final String[] KINDS = { "login", "connection", "attribute" };
 	/** The GC facility of the error codes. */
-	private static final int GC = 12 << 16;
+	private static final int GC = IIErrorCode.getFacility("GC") << 16;
 	private static final int CONNECT_TIMEOUT = 5000;
 
 	private final Installation installation;
@@ -77,7 +78,7 @@ public class NameServer {
 	}
 
 	private static IIapi.Exception error(int code, String format, Object... args) {
-		return new IIapi.Exception(1, GC | code, null,
+		return new IIapi.Exception(IIErrorCode.II_GE_ERROR, GC | code, null,
 			String.format("E_GC%1$04X ", code) + String.format(format, args), null);
 	}
 

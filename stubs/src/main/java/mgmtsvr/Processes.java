@@ -3,6 +3,7 @@ package mgmtsvr;
 
 import com.mimerio.IIapi;
 import com.mimerio.UtilityProcessHandle;
+import com.mimerio.util.IIErrorCode;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -91,7 +92,7 @@ public class Processes {
 	private Proc get(UtilityProcessHandle handle) {
 		Proc proc = processes.get(Handles.value(handle));
 		if (proc == null) {
-			throw new IIapi.Exception(1, 0, null, "Unknown utility process " + Handles.value(handle), null);
+			throw new IIapi.Exception(IIErrorCode.II_GE_ERROR, 0, null, "Unknown utility process " + Handles.value(handle), null);
 		}
 		return proc;
 	}

@@ -3,6 +3,7 @@ package mgmtsvr;
 
 import com.mimerio.IIapi;
 import com.mimerio.IngresServer;
+import com.mimerio.util.IIErrorCode;
 
 import java.io.File;
 import java.io.IOException;
@@ -157,7 +158,7 @@ public class Servers {
 	}
 
 	private static IIapi.Exception error(String utility, String format, Object... args) {
-		return new IIapi.Exception(1, 0, utility, String.format(format, args), null);
+		return new IIapi.Exception(IIErrorCode.II_GE_ERROR, 0, utility, String.format(format, args), null);
 	}
 
 	/**

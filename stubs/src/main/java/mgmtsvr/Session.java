@@ -6,6 +6,7 @@ import com.mimerio.SessionAuth;
 import com.mimerio.server.RemoteConnection.Message;
 import com.mimerio.server.ServerUtil;
 import com.mimerio.util.IngresPort;
+import com.mimerio.util.IIErrorCode;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -81,7 +82,7 @@ public class Session {
 		}
 		if (type == AuthenticationType.ANOTHER_USER || (uid != null && !uid.equals(installation.owner))) {
 			if (uid == null || !installation.catalog.checkPassword(uid, pwd == null ? null : new String(pwd, StandardCharsets.UTF_8))) {
-				throw new IIapi.Exception(1, 0x0000C020, null,
+				throw new IIapi.Exception(IIErrorCode.II_GE_ERROR, 0x0000C020, null,
 					String.format("User '%1$s' could not be authenticated", uid), null);
 			}
 		}
@@ -159,7 +160,7 @@ public class Session {
 	private void authenticateAlt(String altUid, byte[] altPwd) {
 		if (altUid != null && !altUid.isEmpty()) {
 			if (!installation.catalog.checkPassword(altUid, altPwd == null ? null : new String(altPwd, StandardCharsets.UTF_8))) {
-				throw new IIapi.Exception(1, 0x0000C020, null,
+				throw new IIapi.Exception(IIErrorCode.II_GE_ERROR, 0x0000C020, null,
 					String.format("User '%1$s' could not be authenticated", altUid), null);
 			}
 			osAuthenticated = true;

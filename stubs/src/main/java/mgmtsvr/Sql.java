@@ -30,9 +30,6 @@ import java.util.concurrent.ConcurrentHashMap;
  * forms H2 lacks) and {@link SqlText} (the rewrites of queries and DML).
  */
 public class Sql {
-	/** The type of the errors reported (IIapi.Exception). */
-	static final int ERROR = 1;
-
 	private final Session session;
 	private final Map<Long, Conn> connections = new ConcurrentHashMap<Long, Conn>();
 	private final Map<Long, Conn> transactions = new ConcurrentHashMap<Long, Conn>();
@@ -337,7 +334,7 @@ public class Sql {
 	}
 
 	static IIapi.Exception error(int code, String message) {
-		return new IIapi.Exception(ERROR, code, null, message, null);
+		return new IIapi.Exception(IIErrorCode.II_GE_ERROR, code, null, message, null);
 	}
 
 	/**
@@ -350,7 +347,7 @@ public class Sql {
 			return new IIapi.Exception(0, 5, null, "Query cancelled.", new IIapi.Exception(IIErrorCode.II_GE_ERROR,
 				(IIErrorCode.getFacility("AP") << 16) | 9, null, "E_AP0009 The query was cancelled.", null));
 		}
-		return new IIapi.Exception(ERROR, e.getErrorCode(), e.getSQLState(), e.getMessage(), null);
+		return new IIapi.Exception(IIErrorCode.II_GE_ERROR, e.getErrorCode(), e.getSQLState(), e.getMessage(), null);
 	}
 
 	// ---- inside ----

@@ -13,6 +13,7 @@ import com.mimerio.object.InfoDbObject;
 import com.mimerio.object.InfoDbObject.DscStatusFlags;
 import com.mimerio.object.JournalCheckpointHistoryObject;
 import com.mimerio.object.JournalDumpHistoryObject;
+import com.mimerio.util.IIErrorCode;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -140,7 +141,7 @@ class UtilityHistory implements AutoCloseable {
 			ps.setString(1, db);
 			try (ResultSet rs = ps.executeQuery()) {
 				if (!rs.next()) {
-					throw new IIapi.Exception(1, 0, null, String.format("E_US0010 Database '%1$s' does not exist.", db), null);
+					throw new IIapi.Exception(IIErrorCode.II_GE_ERROR, 0, null, String.format("E_US0010 Database '%1$s' does not exist.", db), null);
 				}
 				return rs.getInt(1);
 			}
