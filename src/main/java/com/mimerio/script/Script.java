@@ -225,28 +225,14 @@ public class Script
 		{
 			// Queued queries still run, and a nonzero exit code ends the transaction as an error.
 			exitValue = re.value;
-			try
-			{
-				queryContext.executeQueryList();
-			} catch (Throwable ex)
-			{
-				endOfScriptTransactions(queryContext, true);
-				displayer.displayException(ex);
+			if (!executeQueuedQueries(queryContext, displayer))
 				return;
-			}
 			endOfScriptTransactions(queryContext, (parseExitCode(exitValue) != 0));
 		} catch (ExitException ee)
 		{
 			exitValue = ee.value;
-			try
-			{
-				queryContext.executeQueryList();
-			} catch (Throwable ex)
-			{
-				endOfScriptTransactions(queryContext, true);
-				displayer.displayException(ex);
+			if (!executeQueuedQueries(queryContext, displayer))
 				return;
-			}
 			endOfScriptTransactions(queryContext, (parseExitCode(exitValue) != 0));
 		} catch (ExecutionException ee)
 		{
@@ -279,6 +265,24 @@ public class Script
 				// With no preferences, default to disconnecting.
 				queryContext.disconnect(true);
 			}
+		}
+	}
+
+	/**
+	 * Runs the queries still queued after a return or exit.
+	 * @return false if one failed: its error is shown and the transaction ended as an error.
+	 */
+	private boolean executeQueuedQueries(QueryContext queryContext, Displayer displayer)
+	{
+		try
+		{
+			queryContext.executeQueryList();
+			return true;
+		} catch (Throwable ex)
+		{
+			endOfScriptTransactions(queryContext, true);
+			displayer.displayException(ex);
+			return false;
 		}
 	}
 
