@@ -162,9 +162,23 @@ class QueryJobsTest {
 
 	@Test
 	void promptsForTheInputStatement() throws Exception {
+		List<String> lines = runAnsweringInput("var name = 'x'; input 'Your name', name; print 'Hello ' + name;", "bob");
+		assertTrue(lines.contains("Hello bob"), lines.toString());
+	}
+
+	@Test
+	void readsANumberTypedWithGroupingIntoTheInputStatement() throws Exception {
+		// As the user types it in this machine's locale, e.g. "1,000.5".
+		String amount = java.text.NumberFormat.getInstance().format(1000.5);
+		List<String> lines = runAnsweringInput("var amount = 0.5; input 'Amount', amount:double; print 'Amount ' + amount;", amount);
+		assertTrue(lines.stream().anyMatch(l -> l.equals("Amount 1000.5")), lines.toString());
+	}
+
+	/** Runs the script in a new query window, types the answer into its input prompt, and @return the output lines. */
+	private List<String> runAnsweringInput(String script, String answer) throws Exception {
 		QueryDocument doc = newDoc(Actions.newDatabaseQuery, context(db));
 		onEdt(() -> {
-			doc.setText("var name = 'x'; input 'Your name', name; print 'Hello ' + name;");
+			doc.setText(script);
 			app.setQueryResultChoice(Prefs.DefaultResultDestination.RESULTS_TO_TEXT);
 			return null;
 		});
@@ -173,38 +187,15 @@ class QueryJobsTest {
 		// A sheet closed while it still slides open stays open, as it would for a user's click.
 		Thread.sleep(1000);
 		onEdt(() -> {
-			find(prompt, TextInput.class).setText("bob");
+			find(prompt, TextInput.class).setText(answer);
 			prompt.setSelectedOptionIndex(0);
 			prompt.close(true);
 			return null;
 		});
 		waitFor(() -> !doc.isRunning(), 20000);
-		assertTrue(onEdt(() -> textLines(doc)).contains("Hello bob"), onEdt(() -> textLines(doc)).toString());
+		List<String> lines = onEdt(() -> textLines(doc));
 		close(doc);
-	}
-
-	@Test
-	void readsANumberTypedWithGroupingIntoTheInputStatement() throws Exception {
-		QueryDocument doc = newDoc(Actions.newDatabaseQuery, context(db));
-		onEdt(() -> {
-			doc.setText("var amount = 0.5; input 'Amount', amount:double; print 'Amount ' + amount;");
-			app.setQueryResultChoice(Prefs.DefaultResultDestination.RESULTS_TO_TEXT);
-			return null;
-		});
-		perform(Actions.executeQuery, new ActionInfo(app.mainWindow));
-		Prompt prompt = window(Prompt.class, p -> true);
-		String amount = java.text.NumberFormat.getInstance().format(1000.5);
-		Thread.sleep(1000);
-		onEdt(() -> {
-			// As the user types it in this machine's locale, e.g. "1,000.5".
-			find(prompt, TextInput.class).setText(amount);
-			prompt.setSelectedOptionIndex(0);
-			prompt.close(true);
-			return null;
-		});
-		waitFor(() -> !doc.isRunning(), 20000);
-		assertTrue(onEdt(() -> textLines(doc)).stream().anyMatch(l -> l.equals("Amount 1000.5")), onEdt(() -> textLines(doc)).toString());
-		close(doc);
+		return lines;
 	}
 
 	@Test
