@@ -56,6 +56,7 @@ import com.mimerio.object.GroupObject;
 import com.mimerio.object.Privilege;
 import com.mimerio.object.PrivilegeType;
 import com.mimerio.object.UserObject;
+import com.mimerio.object.VnodeAttributeObject;
 import com.mimerio.query.QueryGroup;
 
 /**
@@ -473,6 +474,7 @@ class SecurityJobsTest {
 		ok(d);
 		VnodeInfo ip = passwordNode();
 		assertNotNull(ip);
+		new VnodeAttributeObject(ip.obj, ip.obj.name, false, "connection_type", "direct").create();
 
 		GenericDialog e = open(Actions.modifyVnode, new ActionInfo(ii.getTreeView(), ip));
 		onEdt(() -> {
@@ -483,6 +485,7 @@ class SecurityJobsTest {
 		ok(e);
 		VnodeInfo changed = passwordNode();
 		assertNotNull(changed);
+		assertEquals(1, VnodeAttributeObject.getAttributes(ii.getInstanceObject(), changed.obj, null, false).size());
 		GenericDialog r = open(Actions.deleteVnode, new ActionInfo(ii.getTreeView(), changed));
 		ok(r);
 		assertEquals(null, passwordNode());

@@ -83,10 +83,10 @@ public class ModifyInstallationPasswordDialog extends VnodeDialogBase {
 	@Override
 	protected GenericDialog.ActionResult performAction() {
 
-		// The existing vnode object is deleted before the login is created again with the new
-		// password.
+		// Only the vnode's global login is deleted before it is created again with the new
+		// password; its other definitions stay.
 		VnodeObject owner = vi.obj;
-		owner.delete();
+		new VnodeLoginObject(owner, vnodeName, isPrivateLogin, null, null).delete();
 
 		VnodeLoginObject vlo = new VnodeLoginObject(owner, vnodeName, isPrivateLogin, login, password);
 		vlo.create();
@@ -109,7 +109,7 @@ public class ModifyInstallationPasswordDialog extends VnodeDialogBase {
 	@Override
 	protected void actionFailed(Throwable ex) {
 		showException(ex);
-		// Reloads the vnodes after a failure, since the delete may already have taken effect.
+		// Reloads the vnodes after a failure, since the login's delete may already have taken effect.
 		vi.ii.loadVnodes(true);
 	}
 }
