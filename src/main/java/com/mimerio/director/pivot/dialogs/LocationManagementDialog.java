@@ -155,7 +155,7 @@ public class LocationManagementDialog extends GenericDialog
 		checkpointCheckbox.setSelected(locationObject.isCheckpointUsage());
 		workCheckbox.setSelected(locationObject.isWorkUsage());
 
-		locationObject.getRawPercentage(); // called for its side effects; the value itself is not used
+		rawPercentageSavedValue = locationObject.getRawPercentage();
 		
 		// The OK state is set before open(): in CREATE both fields start empty, so OK starts
 		// disabled.
@@ -212,8 +212,8 @@ public class LocationManagementDialog extends GenericDialog
 		// from this object and locked, so they do not change.
 		locationObject.name = locationNameInput.getText();
 		locationObject.setLocationArea(locationAreaInput.getText());
-		// The raw percentage is always written as 0; no input in this dialog sets it.
-		locationObject.setRawPercentage(0);
+		// No input in this dialog sets the raw percentage, so the value read at init is kept.
+		locationObject.setRawPercentage(rawPercentageSavedValue);
 		locationObject.setDataUsage(databaseCheckbox.isSelected());
 		locationObject.setCheckpointUsage(checkpointCheckbox.isSelected());
 		locationObject.setDumpUsage(dumpCheckbox.isSelected());
