@@ -31,6 +31,8 @@ import org.apache.pivot.wtk.PushButton;
 import org.apache.pivot.wtk.SuggestionPopup;
 import org.apache.pivot.wtk.TableView;
 import org.apache.pivot.wtk.TextInput;
+import org.apache.pivot.wtk.TreeView;
+import org.apache.pivot.wtk.TreeViewBranchListener;
 import org.apache.pivot.wtk.content.TreeBranch;
 import org.apache.pivot.wtk.content.TreeNode;
 import org.junit.jupiter.api.AfterEach;
@@ -370,6 +372,28 @@ class ExplorerJobsTest {
 		TreeBranch tables = onEdt(() -> (TreeBranch) child(db, "Tables"));
 		perform(Actions.refreshObject, context(ii, ContextMenuType.TABLES_FOLDER, tables));
 		waitFor(() -> onEdt(() -> child(tables, "ej_new") != null), 10000);
+	}
+
+	@Test
+	void listenersAfterTheExplorerSeeTheExpandedBranchsPath() throws Exception {
+		InstanceInfo ii = instance();
+		List<String> seen = new ArrayList<>();
+		TreeViewBranchListener later = new TreeViewBranchListener.Adapter() {
+			@Override
+			public void branchExpanded(TreeView treeView, Sequence.Tree.Path path) {
+				seen.add(path.toString());
+			}
+		};
+		String users = onEdt(() -> {
+			Sequence.Tree.Path path = Sequence.Tree.pathOf((TreeBranch) ii.instTree.getTreeData(), ii.users);
+			ii.instTree.collapseBranch(path);
+			ii.instTree.getTreeViewBranchListeners().add(later);
+			ii.instTree.expandBranch(path);
+			ii.instTree.getTreeViewBranchListeners().remove(later);
+			return Sequence.Tree.pathOf((TreeBranch) ii.instTree.getTreeData(), ii.users).toString();
+		});
+		assertTrue(onEdt(() -> ii.users.getLength() > 0));
+		assertEquals(List.of(users), seen);
 	}
 
 	// ---- the access filter ----

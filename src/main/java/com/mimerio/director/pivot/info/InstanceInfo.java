@@ -665,11 +665,11 @@ public class InstanceInfo {
 					
 					// select the first child if the branch is not empty and
 					// is not an instance that is not running
-					Sequence.Tree.Path selectedPath = path;
-					// selectedPath is the same object as path, so add(0) extends path itself and
-					// makes it point at the first child. An INSTANCE branch gets its first child
-					// selected only while running, so a stopped instance keeps its own node
-					// selected. Leaves and empty branches also select themselves.
+					Sequence.Tree.Path selectedPath = new Sequence.Tree.Path(path);
+					// selectedPath is a copy, so add(0) makes it point at the first child while the
+					// path handed to later listeners still names the branch. An INSTANCE branch gets
+					// its first child selected only while running, so a stopped instance keeps its
+					// own node selected. Leaves and empty branches also select themselves.
 					if (currBranch != null && currBranch.getLength() > 0 &&
 						(menuType != ContextMenuType.INSTANCE || (info != null && info.isRunning()))) {
 						selectedPath.add(0);
