@@ -730,6 +730,8 @@ public class FileStatement extends Statement
             }
 
             // Close streams
+            if (fileVar == null)
+                throw new ExpressionException(this, "%script#expr.fileVarNotOpen", fileDescVar.name);
             fileVar.closeStreams(this);
         }
     }
@@ -902,9 +904,12 @@ public class FileStatement extends Statement
                 FileVar fileVar = null;
                 if (!fileDescVar.isArray())
                     fileVar = (FileVar)fileDescVar.value;
+                if (fileVar == null)
+                    throw new ExpressionException(this, "%script#expr.fileVarNotOpen", fileDescVar.name);
 
-                // Need to do one pass, even if no block and looping if there is
-                boolean hasBlock = statements != null && statements.size() > 0;
+                // Need to do one pass, even if no block and looping if there is. Only LINE mode
+                // reads, so without it the block never runs, as at end of file.
+                boolean hasBlock = isLineMode && statements != null && statements.size() > 0;
                 do
                 {
                     // Read from the file, assigning the into variables
@@ -942,8 +947,8 @@ public class FileStatement extends Statement
                                     // A record with fewer fields than into variables sets the
                                     // remaining variables to null, and fields beyond the variables
                                     // are ignored. For example, "a,b" read into :x, :y, :z gives z
-                                    // = null.
-                                    if (i >= record.size())
+                                    // = null. At end of file, without a block, all are null.
+                                    if (record == null || i >= record.size())
                                     {
                                         if (intoVar.isArray())
                                             intoVar.values[intoVar.lastIndex] = intoVar.value = null;
@@ -1072,6 +1077,8 @@ public class FileStatement extends Statement
             FileVar fileVar = null;
             if (!fileDescVar.isArray())
                 fileVar = (FileVar)fileDescVar.value;
+            if (fileVar == null)
+                throw new ExpressionException(this, "%script#expr.fileVarNotOpen", fileDescVar.name);
 
             // Write to the file
             switch (fileVar.fileFormat)

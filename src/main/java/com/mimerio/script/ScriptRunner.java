@@ -924,10 +924,10 @@ public class ScriptRunner {
                 hostName.equalsIgnoreCase("localhost") ||
                 hostName.equalsIgnoreCase("local") ||
                 hostName.equals("*")) {
-                // A database given without both an instance code and a port makes the run search
+                // A database given with neither an instance code nor a port makes the run search
                 // local instances, using "*" as the instance.
                 if ((databaseName != null) && 
-                    ((instID == null) || (serverPort <= 0))) {
+                    ((instID == null) && (serverPort <= 0))) {
                     // X::dbname --> *::dbname
                     // search all local instances for dbname
                     instID = "*";

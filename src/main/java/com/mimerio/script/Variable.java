@@ -135,10 +135,10 @@ public class Variable
     public Variable(Variable v)
     {
         this.name                = v.name;
-        // The flag set is shared with v, not copied, so changing a flag on either variable changes
-        // it on both. Only declaration fields are taken: value, values, mapValues and
-        // dimensionSizes start out null.
-        this.flags               = v.flags;
+        // The flag set is copied, so changing a flag on either variable leaves the other as it
+        // is. Only declaration fields are taken: value, values, mapValues and dimensionSizes
+        // start out null.
+        this.flags               = EnumSet.copyOf(v.flags);
         this.parentVariable      = null;
         this.setMembers(v);
         this.numberDimensions    = v.numberDimensions;
@@ -474,7 +474,7 @@ public class Variable
     public String[] getStringArray()
     {
         // Only one-dimensional arrays are allowed; a null element stays null rather than becoming
-        // the text "null".
+        // the text "null". An array not written yet has no values, and all its elements are null.
         if (this.numberDimensions != 1)
         {
             throw new IllegalArgumentException(
@@ -482,9 +482,9 @@ public class Variable
                                                            this.name));
         }
 
-        String[] strings = new String[this.values.length];
+        String[] strings = new String[this.values == null ? this.dimensionSizes[0] : this.values.length];
 
-        for (int i = 0; i < this.values.length; i++)
+        for (int i = 0; this.values != null && i < this.values.length; i++)
         {
             strings[i] = this.values[i] == null ? null : this.values[i].toString();
         }
@@ -523,8 +523,10 @@ public class Variable
             
             stringer.object();
             
-            for (Map.Entry<Object,Object> entry : this.mapValues.entrySet())
-                stringer.key(entry.getKey().toString()).value(entry.getValue());
+            // A map with no entry set yet has no map of values, and gives an empty object.
+            if (this.mapValues != null)
+                for (Map.Entry<Object,Object> entry : this.mapValues.entrySet())
+                    stringer.key(entry.getKey().toString()).value(entry.getValue());
             
             stringer.endObject();
             

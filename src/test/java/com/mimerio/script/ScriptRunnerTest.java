@@ -2,6 +2,7 @@ package com.mimerio.script;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mimerio.director.Prefs;
@@ -17,6 +18,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -102,6 +104,13 @@ class ScriptRunnerTest {
 	}
 
 	@Test
+	void anInstanceCodeWithoutAPortIsNotSwappedForTheDefault() throws Exception {
+		assertEquals(200 + ScriptRunner.ExitCode.ERR_UNKNOWN_INSTANCE.ordinal(),
+				run("@localhost,XY::iidbdb", "-exec", "print 'connected';"));
+		assertFalse(output.contains("connected"), output);
+	}
+
+	@Test
 	void utilityStatementsCreateAndDestroyADatabase() throws Exception {
 		assertEquals(0, run("-i", "localhost/II", "-exec", "create database 'rundb';"));
 		assertTrue(server.getInstallation().catalog.exists("rundb"), output);
@@ -115,6 +124,32 @@ class ScriptRunnerTest {
 		assertEquals(0, run("@localhost,II::iidbdb", "-exec", "create table ac (a integer); insert into ac values (1); set autocommit off;"));
 		assertEquals(0, run("@localhost,II::iidbdb", "-exec", "select a from ac;"));
 		assertTrue(output.contains("(1 row)"), output);
+	}
+
+	@Test
+	void fileReadsStopAtTheEndAndAnUnopenedFileIsAnError() throws Exception {
+		String csv = Files.writeString(dir.resolve("pair.csv"), "a,b\n").toString();
+		String file = script("files.sql",
+				"var f, x, y, n = 0;",
+				"open file '" + csv + "' with read as delimited into :f;",
+				"read line from :f into :x, :y;",
+				"read line from :f into :x, :y;",
+				"print 'x is [' + x + ']';",
+				"close file :f;",
+				"open file '" + csv + "' with read as text into :f;",
+				"read from :f into :x begin n = n + 1; end;",
+				"print 'n ' + n;",
+				"close file :f;",
+				"close file :f;");
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> run(file));
+		assertTrue(output.contains("x is [null]") && output.contains("n 0"), output);
+		assertTrue(output.contains("File variable f is not open") && !output.contains("NullPointerException"), output);
+	}
+
+	@Test
+	void anEmptyMapAndAnUnwrittenArrayCastToStrings() throws Exception {
+		assertEquals(0, run("-exec", "map m; var a[2]; print (string) m; print (string) a;"));
+		assertTrue(output.contains("{}") && output.contains("[null,null]"), output);
 	}
 
 	@Test
