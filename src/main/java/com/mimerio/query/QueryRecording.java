@@ -126,6 +126,8 @@ public class QueryRecording
 		try
 		{
 			recordingFile = new BufferedWriter(new FileWriter(fileName, append));
+			// Each recording starts with a connect line, even for the database recorded last.
+			lastDatabase = null;
 		}
 		catch (IOException ioe)
 		{
@@ -244,8 +246,8 @@ public class QueryRecording
             try
             {
             	// A connect line is written only when the database changes, compared ignoring
-            	// case. The first recorded query always gets one, because lastDatabase starts
-            	// null.
+            	// case. The first recorded query of each recording always gets one, because
+            	// startRecording() sets lastDatabase to null.
             	if (!database.equalsIgnoreCase(lastDatabase))
                 {
             		String databaseName = CharUtil.delimitIdentifier(database, false);
