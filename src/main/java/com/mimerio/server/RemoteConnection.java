@@ -15,6 +15,7 @@ import java.io.EOFException;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetAddress;
@@ -56,6 +57,8 @@ public class RemoteConnection {
 	public static final short FILE_P_SIZE = 0x0005;
 
 	private static final int CONNECT_TIMEOUT = 10000;
+	/** The classes that arguments, results and errors are made of; any other is refused. */
+	private static final ObjectInputFilter CLASS_FILTER = ObjectInputFilter.Config.createFilter("com.mimerio.**;java.**;!*");
 
 	private static Logging logger = new Logging(RemoteConnection.class);
 
@@ -152,6 +155,7 @@ public class RemoteConnection {
 			return null;
 		}
 		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data))) {
+			in.setObjectInputFilter(CLASS_FILTER);
 			return in.readObject();
 		} catch (ClassNotFoundException e) {
 			throw new IOException(e);
