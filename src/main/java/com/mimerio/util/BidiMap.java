@@ -1,6 +1,7 @@
 package com.mimerio.util;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * A HashMap that can also look a key up by its value. Each value should belong to one key only.
@@ -30,6 +31,37 @@ public class BidiMap<K, V> extends HashMap<K, V>
 			keysByValue.remove(old);
 		}
 		return old;
+	}
+
+	/*
+	 * HashMap's own clear, putAll, putIfAbsent and replace bypass put, so they go through it here.
+	 */
+	@Override
+	public void clear()
+	{
+		super.clear();
+		keysByValue.clear();
+	}
+
+	@Override
+	public void putAll(Map<? extends K, ? extends V> m)
+	{
+		for (Map.Entry<? extends K, ? extends V> entry : m.entrySet()) {
+			put(entry.getKey(), entry.getValue());
+		}
+	}
+
+	@Override
+	public V putIfAbsent(K key, V value)
+	{
+		V old = get(key);
+		return old == null ? put(key, value) : old;
+	}
+
+	@Override
+	public V replace(K key, V value)
+	{
+		return containsKey(key) ? put(key, value) : null;
 	}
 
 	/**

@@ -61,7 +61,8 @@ public class LogStream extends PrintStream
     @Override
     public void close() 
     {
-        super.close();
+        // Only flushed: the stream beneath is the shared System.out, which must stay open.
+        super.flush();
         // After close, print or println throws NullPointerException.
         buf = null;
     }
